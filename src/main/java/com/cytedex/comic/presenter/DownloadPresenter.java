@@ -1,0 +1,180 @@
+package com.cytedex.comic.presenter;
+
+import com.cytedex.comic.api.ApiClient;
+import com.cytedex.comic.api.RetryPolicy;
+import com.cytedex.comic.api.ShopApi;
+import com.cytedex.comic.dao.Download;
+import com.cytedex.comic.dao.Task;
+import com.cytedex.comic.favorite.DownloadStore;
+import com.cytedex.comic.favorite.TaskStore;
+import com.cytedex.comic.model.Chapter;
+import com.cytedex.comic.model.Comic;
+import com.cytedex.comic.ui.callback.ComicDetailView;
+import com.cytedex.comic.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Creates download tasks and marks which chapters are already downloaded for one comic.
+ */
+public class DownloadPresenter extends BasePresenter<ComicDetailView> {
+    private int comicId;
+    private DownloadStore downloadStore;
+    private TaskStore taskStore;
+
+    /**
+     * Runs per chapter on a worker thread before delivery; one database lookup per chapter.
+     */
+    private void markDownloadedChapters(Comic comic) {
+        final TaskStore taskStore = TaskStore.getInstance();
+        for (Chapter chapter : comic.chapters) {
+            // The presenter's comicId is the task comic id and comic.comicId is the source id,
+            // matching TaskStore keys.
+            Task task = taskStore.findTask(comicId, comic.comicId, chapter.index);
+            chapter.isDownload = task != null;
+            chapter.isComplete = task != null ? task.isFinish() : false;
+        }
+    }
+
+    /**
+     * Every new task starts with progress and max 0 and state 4, sorted by chapter index
+     * ascending.
+     */
+    private ArrayList<Task> buildTasks(Comic comic, List<Chapter> chapters) {
+        ArrayList<Task> tasks = new ArrayList<Task>(chapters.size());
+        for (Chapter chapter : chapters) {
+            Task task = new Task();
+            task.setComicId(comicId);
+            // The path is the chapter index as text, e.g. index 12 gives "12".
+            task.setPath(String.valueOf(chapter.index));
+            task.setTitle(chapter.getFullName());
+            task.setProgress(0);
+            task.setMax(0);
+            task.setSourceId(chapter.comicId);
+            task.setSourceName(comic.source);
+            task.setIndex(chapter.index);
+            task.setState(4);
+            task.setCreateTime(new Date());
+            task.setTrackUrl(chapter.trackUrl);
+            tasks.add(task);
+        }
+
+        Collections.sort(tasks, new Comparator<Task>() {
+            @Override
+            public int compare(Task leftTask, Task rightTask) {
+                // getIndex returns an object; a null index would throw here.
+                return leftTask.getIndex().compareTo(rightTask.getIndex());
+            }
+        });
+
+        return tasks;
+    }
+
+    /**
+     * Only the first call for a comic creates the Download row; existing rows are left untouched.
+     */
+    private void saveDownload(Comic comic) {
+        Download download = downloadStore.findByComicId(comicId);
+        if (download == null) {
+            download = new Download();
+            download.setComicId(comicId);
+            download.setCover(comic.cover);
+            download.setTrackUrl(comic.trackUrl);
+            download.setTitle(comic.name);
+            download.setDesc(comic.description);
+            download.setAuthor(comic.author);
+            download.setStatus(comic.status);
+            download.setScore(comic.ratings);
+            download.setGenre(comic.genre);
+            // Tags are stored comma-joined, the same form the history code splits on ",".
+            download.setTags(CommonUtils.join(",", comic.tags));
+            download.setUpdateTime(new Date());
+            download.setCreateTime(new Date());
+            downloadStore.save(download);
+        }
+    }
+
+    @Override
+    protected void onAttach() {
+        super.onAttach();
+        downloadStore = DownloadStore.getInstance();
+        taskStore = TaskStore.getInstance();
+    }
+
+    /**
+     * Must be set before download or loadComic, since tasks and lookups use this id.
+     */
+    public void setComicId(int comicId) {
+        this.comicId = comicId;
+    }
+
+    /**
+     * The download row and all tasks are written in one transaction, so a failure leaves neither.
+     */
+    public void download(final Comic comic, final List<Chapter> chapters) {
+        subscriptions.a(
+          e.e_2.a(new e.e_2.a_2<ArrayList<Task>>() {
+            @Override
+            public void a(e.k<? super ArrayList<Task>> subscriber) {
+                final ArrayList<Task> tasks = buildTasks(comic, chapters);
+                downloadStore.runInTransaction(new Runnable() {
+                    @Override
+                    public void run() {
+                        saveDownload(comic);
+                        taskStore.insertAll(tasks);
+                    }
+                });
+
+                // Tasks are emitted after the transaction, so they carry ids set on insert.
+                subscriber.a_(tasks);
+                subscriber.j_();
+            }
+        }).b(e.g.a_2.c()).a(e.a.b.a_2.a()).a(new e.c.b_2<ArrayList<Task>>() {
+            @Override
+            public void a(ArrayList<Task> result) {
+                if (view != null) {
+                    view.onTasksLoaded(result);
+                }
+            }
+        }, new e.c.b_2<Throwable>() {
+            @Override
+            public void a(Throwable throwable) {
+                if (view != null) {
+                    view.onTaskError(throwable);
+                }
+            }
+        }));
+    }
+
+    public void loadComic(int comicId) {
+        ApiClient client = new ApiClient();
+        ShopApi api = client.create();
+        // This subscription is not added to subscriptions, so detach does not cancel it.
+        api.getComic(comicId)
+          .e(new RetryPolicy(2, 3000)).b(e.g.a_2.c()).a(new e.c.b_2<Comic>() {
+            @Override
+            public void a(Comic comic) {
+                markDownloadedChapters(comic);
+            }
+          }).a(e.a.b.a_2.a()).a(new e.c.b_2<Comic>() {
+            @Override
+            public void a(Comic result) {
+                if (view != null) {
+                    view.onComicLoaded(result);
+                }
+            }
+        }, new e.c.b_2<Throwable>() {
+            @Override
+            public void a(Throwable throwable) {
+                throwable.printStackTrace();
+                if (view != null) {
+                    view.onLoadError(throwable);
+                }
+            }
+        });
+    }
+}

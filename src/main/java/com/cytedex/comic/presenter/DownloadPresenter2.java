@@ -1,0 +1,179 @@
+package com.cytedex.comic.presenter;
+
+import com.cytedex.comic.ComicApplication;
+import com.cytedex.comic.dao.Task;
+import com.cytedex.comic.event.Event;
+import com.cytedex.comic.favorite.TaskStore;
+import com.cytedex.comic.model.Chapter;
+import com.cytedex.comic.model.Comic;
+import com.cytedex.comic.service.DownloadService;
+import com.cytedex.comic.ui.callback.DownloadView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DownloadPresenter2 extends BasePresenter<DownloadView> {
+    TaskStore taskRepository;
+    DownloadService.DownloadBinder downloadBinder;
+
+    /**
+     * The first task has no predecessor, so it never counts as a new source.
+     */
+    private boolean isNewSource(Task current, Task previous) {
+        return previous != null && !current.getSourceName().equals(previous.getSourceName());
+    }
+
+    @Override
+    protected void onAttach() {
+        super.onAttach();
+        taskRepository = TaskStore.getInstance();
+        // Needs the download service to exist when attaching, or this throws.
+        downloadBinder = ComicApplication.downloadService.getDownloadBinder();
+    }
+
+    public void loadTasks(int comicId) {
+        subscriptions.a(e.e_2.a(taskRepository.findByComicId(comicId))
+                .a(new e.c.f<Task, Task, Integer>() {
+                    @Override
+                    public Integer a(Task task, Task task2) {
+                        int t = task.getSourceName().compareTo(task2.getSourceName());
+                        if (t == 0)
+                            return task.getIndex().compareTo(task2.getIndex());
+                        else
+                            return t;
+                    }
+                })
+                .c(new e.c.e_2<List<Task>, e.e_2<List<Task>>>() {
+                    @Override
+                    public e.e_2<List<Task>> a(List<Task> tasks) {
+                        // Splits the sorted tasks into one list per source name; for sources A, A,
+                        // B the result is [[A, A], [B]].
+                        List<List<Task>> lists = new ArrayList<>();
+                        List<Task> current = new ArrayList<>();
+                        Task prev = null;
+                        for (Task task : tasks) {
+                            // tasks the downloader is not handling are marked done (0) or failed (1)
+                            task.setState(downloadBinder.getDownloader().isRunning(task)
+                                    ? task.getState()
+                                    : task.isFinish() ? 0 : 1);
+                            if (isNewSource(task, prev)) {
+                                lists.add(current);
+                                current = new ArrayList<>();
+                            }
+                            prev = task;
+                            current.add(task);
+                        }
+                        // Adds the last group; with no tasks this still adds one empty list.
+                        if (!lists.contains(current)) {
+                            lists.add(current);
+                        }
+                        return e.e_2.a(lists);
+                    }
+                })
+                .b(e.g.a_2.c())
+                .a(e.a.b.a_2.a())
+                .a(new e.c.b_2<List<Task>>() {
+                    @Override
+                    public void a(List<Task> tasks) {
+                        if (view != null) {
+                            view.onTasksLoaded(tasks);
+                        }
+                    }
+                }, new e.c.b_2<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        if (view != null) {
+                            view.onLoadError(throwable);
+                        }
+                    }
+                }));
+    }
+
+    /**
+     * Builds a copy of comic whose chapters are the pending tasks of that source, each keeping the
+     * finish flag as isComplete so the reader loads it from local pages.
+     */
+    public void loadDownloadedComic(final Comic comic, int sourceId, e.c.b_2<Comic> callback) {
+        subscriptions.a(
+                taskRepository.observePending(comic.comicId, sourceId)
+                        .b(e.g.a_2.c())
+                        .a(e.a.b.a_2.a())
+                        .d(new e.c.e_2<List<Task>, Comic>() {
+                            @Override
+                            public Comic a(List<Task> tasks) {
+                                ArrayList<Chapter> chapters = new ArrayList<>(tasks.size());
+                                for (Task task : tasks) {
+                                    Chapter chapter = new Chapter();
+                                    chapter.comicId = task.getSourceId();
+                                    chapter.isComplete = task.isFinish();
+                                    chapter.index = task.getIndex();
+                                    chapter.name = task.getTitle();
+                                    chapters.add(chapter);
+                                }
+                                Comic result = new Comic();
+                                result.comicId = comic.comicId;
+                                result.name = comic.name;
+                                result.genre = comic.genre;
+                                result.area = comic.area;
+                                result.description = comic.description;
+                                result.updateAt = comic.updateAt;
+                                result.publishAt = comic.publishAt;
+                                result.ratings = comic.ratings;
+                                result.cover = comic.cover;
+                                result.trackUrl = comic.trackUrl;
+                                result.status = comic.status;
+                                result.chaptersCount = comic.chaptersCount;
+                                result.hot = comic.hot;
+                                result.tags = comic.tags;
+                                result.mirrors = comic.mirrors;
+                                result.source = comic.source;
+                                result.actionUrl = comic.actionUrl;
+                                result.chapters = chapters;
+
+                                return result;
+                            }
+                        })
+                        .a(callback, new e.c.b_2<Throwable>() {
+                            @Override
+                            public void a(Throwable throwable) {
+                                // Errors are only printed; the callback never hears of them.
+                                throwable.printStackTrace();
+                            }
+                        }));
+    }
+
+    @Override
+    protected void loadInitialData() {
+        // Event 21: first argument is the kind (1 paused, 5 removed) and second the task id as a
+        // long; other kinds are ignored.
+        execute(21, new e.c.b_2<Event>() {
+            @Override
+            public void a(Event event) {
+                if (view != null) {
+                    long id = (long) event.getArg(1);
+                    switch ((int) event.getFirstArg()) {
+                        case 1:
+                            view.onTaskPaused(id);
+                            break;
+                        case 5:
+                            view.onTaskRemoved(id);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        });
+        // Event 22: task id first, then two int progress values passed to the view in the same
+        // order.
+        execute(22, new e.c.b_2<Event>() {
+            @Override
+            public void a(Event event) {
+                if (view != null) {
+                    long id = (long) event.getFirstArg();
+                    view.onTaskProgress(id, (int) event.getArg(1), (int) event.getArg(2));
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,265 @@
+package com.cytedex.comic.ui.adapter;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Animatable;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.cytedex.anime.R;
+import com.cytedex.comic.ComicApplication;
+import com.cytedex.comic.fresco.processor.ImageProcessor;
+import com.cytedex.comic.log.Logger;
+import com.cytedex.comic.model.ImageUrl;
+import com.cytedex.comic.ui.adapter.entity.SectionEntity;
+import com.cytedex.comic.ui.customview.GestureListener;
+import com.cytedex.comic.ui.customview.photo.PhotoDraweeView;
+
+import java.util.List;
+
+public class PhotoAdapter extends MultiItemAdapter {
+
+    public interface ImageClickListener {
+        void onImageClick(ImageUrl imageUrl);
+    }
+
+    private com.facebook.e.a.a.e_2 controllerBuilder;
+    private GestureListener tapListener;
+    private boolean vertical;
+    private boolean enableProgressive;
+    private boolean enableResize;
+    private int scrollMode;
+    private ImageClickListener imageListener;
+
+
+    public PhotoAdapter(List<SectionEntity> data) {
+        super(data);
+        addItemType(1, R.layout.bq);
+        addItemType(2, R.layout.ao);
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration getItemDecoration() {
+        // A new decoration is built on each call, so the null checks below always pass. Mode 0
+        // means no gaps; mode 1 adds 10px along the scroll axis.
+        RecyclerView.ItemDecoration itemDecoration = null;
+        switch (scrollMode) {
+            case 0:
+                if (itemDecoration == null) {
+                    itemDecoration = new RecyclerView.ItemDecoration() {
+                        @Override
+                        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                            outRect.set(0, 0, 0, 0);
+                        }
+                    };
+                }
+                break;
+            case 1:
+                if (itemDecoration == null) {
+                    itemDecoration = new RecyclerView.ItemDecoration() {
+                        @Override
+                        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                            if (vertical) {
+                                outRect.set(0, 10, 0, 10);
+                            } else {
+                                outRect.set(10, 0, 10, 0);
+                            }
+                        }
+                    };
+                }
+                break;
+        }
+        return itemDecoration;
+    }
+
+    /**
+     * This only takes effect on the next bind and the next getItemDecoration call.
+     */
+    public void setScrollMode(final int scrollMode) {
+        this.scrollMode = scrollMode;
+    }
+
+    public void bindImage(BaseViewHolder holder, final ImageUrl imageUrl) {
+        // Lazy images show nothing yet. The listener is asked to resolve them once, and the
+        // loading flag stops the repeat requests that rebinding would otherwise trigger.
+        if (imageUrl.isLazy()) {
+            if (!imageUrl.isLoading() && imageListener != null) {
+                imageUrl.setLoading(true);
+                imageListener.onImageClick(imageUrl);
+            }
+        } else {
+            final PhotoDraweeView photoView = holder.getView(R.id.fo);
+            photoView.setScrollMode(vertical ? 0 : 1);
+            // Requires setControllerBuilder to have been called first; otherwise this line throws.
+            final com.facebook.e.a.a.d_2 builder = controllerBuilder.a();
+            photoView.setTapListenerListener(tapListener);
+            switch (this.scrollMode) {
+                case 0: {
+                    photoView.setScrollMode(vertical ? 0 : 1);
+                    builder.a(new com.facebook.e.c.c_2<com.facebook.imagepipeline.i.e_2>() {
+                        @Override
+                        public void a(String s, com.facebook.imagepipeline.i.e_2 info, Animatable anim) {
+                            if (info != null) {
+                                photoView.a(imageUrl.getId());
+                            }
+                        }
+
+                        @Override
+                        public void b(String id, Throwable throwable) {
+                            super.b(id, throwable);
+                            Logger.debug(PhotoAdapter.class.getSimpleName(), "failure = %s", id);
+                        }
+                    });
+                }
+                break;
+                case 1: {
+                    builder.a(new com.facebook.e.c.c_2<com.facebook.imagepipeline.i.e_2>() {
+                        @Override
+                        public void a(String s, com.facebook.imagepipeline.i.e_2 info, Animatable anim) {
+                            if (info != null) {
+                                if (vertical) {
+                                    photoView.getLayoutParams().height = ViewGroup.LayoutParams
+                                            .WRAP_CONTENT;
+                                } else {
+                                    photoView.getLayoutParams().width = ViewGroup.LayoutParams
+                                            .WRAP_CONTENT;
+                                }
+                                // 设置图片长宽比
+                                photoView.setAspectRatio((float) info.f() / info.g());
+                            }
+                        }
+
+                        @Override
+                        public void b(String id, Throwable throwable) {
+                            super.b(id, throwable);
+                            Logger.debug(PhotoAdapter.class.getSimpleName(), "failure = %s", id);
+                        }
+                    });
+                }
+                break;
+            }
+
+            final String[] images = imageUrl.getUrl();
+            // Each candidate URL becomes one request; the controller tries them in turn. The
+            // listener records the URL that succeeded so later loads can use it.
+            final com.facebook.imagepipeline.m.b_2[] requests = new com.facebook.imagepipeline.m.b_2[images.length];
+            for (int i = 0; i != images.length; i++) {
+                final String url = images[i];
+                final com.facebook.imagepipeline.m.c_2 builder1 = com.facebook.imagepipeline.m.c_2
+                        .a(Uri.parse(url));
+                final ImageProcessor reqListener = new ImageProcessor(imageUrl);
+                reqListener.setEnableProgressive(enableProgressive);
+                reqListener.setEnableResize(enableResize);
+                builder1.a(reqListener);
+                // Images over the size limit are resized to the screen, with width and height
+                // swapped when paging is horizontal.
+                if (imageUrl.getSize() > ComicApplication.imageSizeLimit) {
+                    builder1.a(vertical ? new com.facebook.imagepipeline.d.e_2(ComicApplication.screenWidth,
+                            ComicApplication.screenHeight) : new com.facebook.imagepipeline.d.e_2
+                            (ComicApplication.screenHeight, ComicApplication.screenWidth));
+                }
+                builder1.a(new com.facebook.imagepipeline.j.a_2() {
+
+                    @Override
+                    public void a(final com.facebook.imagepipeline.m.b_2 request, String requestId,
+                                  boolean isLast) {
+                        // remember which of the candidate urls loaded successfully
+                        imageUrl.setUrl(url);
+                    }
+                });
+                requests[i] = builder1.o();
+            }
+            ((com.facebook.e.a.a.d_2) builder.a(photoView.getController())).a(true);
+            photoView.setController(builder.a(requests).i());
+        }
+    }
+
+
+    protected void bindItem(BaseViewHolder holder, SectionEntity item) {
+        switch (holder.getItemViewType()) {
+            case 1:
+                bindImage(holder, (ImageUrl) item.getData());
+                break;
+            case 2:
+                bindAd(holder, item);
+                break;
+        }
+    }
+
+    public void setControllerBuilder(final com.facebook.e.a.a.e_2 controllerBuilder) {
+        this.controllerBuilder = controllerBuilder;
+    }
+
+    public void setTapListener(final GestureListener tapListener) {
+        this.tapListener = tapListener;
+    }
+
+    public void setVertical(boolean vertical) {
+        this.vertical = vertical;
+    }
+
+    /**
+     * Returns -1 when no image entry has this id; ad entries are skipped.
+     */
+    public int findPositionById(int id) {
+        final int n = getItemCount();
+        int position = -1;
+        for (int i = 0; i < n; i++) {
+            if (((SectionEntity) getItem(i)).getData() instanceof ImageUrl
+                    && ((ImageUrl) ((SectionEntity) getItem(i)).getData()).getId() == id) {
+                position = i;
+                break;
+            }
+        }
+        return position;
+    }
+
+    public void bindAd(BaseViewHolder holder, SectionEntity item) {
+        final com.baidu.mobads.c_2 adView = (com.baidu.mobads.c_2) item.getData();
+        final LinearLayout adContainer = holder.getView(R.id.dy);
+        final ViewGroup.LayoutParams params = adContainer.getLayoutParams();
+        if (!vertical) {
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        } else {
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
+        adContainer.removeAllViews();
+        final DisplayMetrics metrics = new DisplayMetrics();
+        final WindowManager wm = (WindowManager) ComicApplication.context.getSystemService(Context
+                .WINDOW_SERVICE);
+        wm.getDefaultDisplay().getMetrics(metrics);
+        // The ad is sized from the shorter screen side at a 3:2 ratio. For example, 1080 by 1920
+        // gives an ad of 1080 by 720.
+        final int W = Math.min(metrics.widthPixels, metrics.heightPixels);
+        final int H = W * 2 / 3;
+        final LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(W, H);
+        adParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+        final ViewParent parent = adView.getParent();
+        // The ad view is detached from any earlier container, because it is reused across binds.
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeAllViews();
+        }
+        adContainer.addView(adView, adParams);
+    }
+
+    public void setEnableProgressive(boolean enableProgressive) {
+        this.enableProgressive = enableProgressive;
+    }
+
+    public void setEnableResize(boolean enableResize) {
+        this.enableResize = enableResize;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, Object item) {
+        bindItem(holder, (SectionEntity) item);
+    }
+}

@@ -1,0 +1,21 @@
+package com.cytedex.comic.ui.callback;
+
+import com.cytedex.comic.model.Comic;
+
+import java.util.List;
+
+/**
+ * Callbacks for a comic list, with separate success and error paths for loading and refreshing.
+ */
+public interface ComicListView extends IndexSelectionView {
+
+    void onListEmpty();
+
+    void onComicsLoaded(List<Comic> comic);
+
+    void onLoadError(Throwable th);
+
+    void onComicsRefreshed(List<Comic> comic);
+
+    void onRefreshError(Throwable th);
+}

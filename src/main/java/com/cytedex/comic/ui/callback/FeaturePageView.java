@@ -1,0 +1,14 @@
+package com.cytedex.comic.ui.callback;
+
+import com.cytedex.comic.model.FeaturePage;
+
+/**
+ * Callbacks for a feature page: the loaded page, an error and a completion signal.
+ */
+public interface FeaturePageView extends IndexSelectionView {
+    void onComplete();
+
+    void onFeaturePageLoaded(FeaturePage result);
+
+    void onLoadError(Throwable th);
+}

@@ -1,0 +1,37 @@
+package com.cytedex.comic.ui.callback;
+
+import com.cytedex.comic.model.Chapter;
+import com.cytedex.comic.model.ImageUrl;
+import com.cytedex.comic.ui.adapter.entity.SectionEntity;
+
+import java.util.List;
+import java.util.concurrent.Semaphore;
+
+/**
+ * Reader callbacks covering chapter navigation, retries, the load lifecycle and page delivery.
+ */
+public interface ReaderView extends IndexSelectionView {
+    void onPrevChapterRequested();
+
+    void onNextChapterRequested();
+
+    void onRetryRequested();
+
+    void onLoadStarted();
+
+    void onLoadFinished();
+
+    void onChapterLoaded(Chapter chapter);
+
+    void onPagesPreloaded(List<SectionEntity> pageEntities);
+
+    void onPagesLoaded(List<SectionEntity> pageEntities);
+
+    void onPagesUpdated(List<SectionEntity> pageEntities);
+
+    /**
+     * The semaphore travels with the image so the receiver can release it once it has handled the
+     * result.
+     */
+    void onImageLoaded(ImageUrl result, Semaphore semaphore);
+}

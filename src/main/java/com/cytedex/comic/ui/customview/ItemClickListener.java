@@ -1,0 +1,10 @@
+package com.cytedex.comic.ui.customview;
+
+import android.view.View;
+
+/**
+ * Reports a click on a list item together with its adapter position.
+ */
+public interface ItemClickListener {
+    void onItemClick2(View view, int position);
+}
