@@ -16,13 +16,14 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.mobads.AppActivity;
 import com.baidu.mobads.f_2;
-import com.d.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.umeng.analytics.MobclickAgent;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -47,14 +48,14 @@ public class ComicApplication extends MultiDexApplication {
     public static int screenHeight;
     public static int columnWidth;
     public static int columnHeight;
-    public static int pixelCount;
+    public static int imageSizeLimit;
     public static ComicApplication instance;
     static {
         // Set in the static initializer, before any activity inflates vector resources.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    private static w httpClient;
+    private static OkHttpClient httpClient;
     private DocumentFile rootDocument;
     private ServiceConnection connection;
     private DownloadService.DownloadBinder downloadBinder;
@@ -64,8 +65,8 @@ public class ComicApplication extends MultiDexApplication {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                     Logger.debug("ComicApplication", "onActivityCreated %S", activity.getClass().getSimpleName());
-                    b_2.a(activity, "IPV_" + activity.getClass().getSimpleName());
-                    b_2.a(activity, "TIPV");
+                    MobclickAgent.onEvent(activity, "IPV_" + activity.getClass().getSimpleName());
+                    MobclickAgent.onEvent(activity, "TIPV");
                 }
 
                 @Override
@@ -76,17 +77,17 @@ public class ComicApplication extends MultiDexApplication {
                 @Override
                 public void onActivityPaused(Activity activity) {
                     Logger.debug("ComicApplication", "onActivityPaused %S", activity.getClass().getSimpleName());
-                    b_2.b(activity.getClass().getSimpleName());
-                    b_2.a(activity);
+                    MobclickAgent.onPageEnd(activity.getClass().getSimpleName());
+                    MobclickAgent.onPause(activity);
                 }
 
                 @Override
                 public void onActivityResumed(Activity activity) {
                     Logger.debug("ComicApplication", "onActivityResumed %S", activity.getClass().getSimpleName());
-                    b_2.a(activity.getClass().getSimpleName());
-                    b_2.b(activity);
-                    b_2.a(activity, "PV_" + activity.getClass().getSimpleName());
-                    b_2.a(activity, "TPV" + activity.getClass().getSimpleName());
+                    MobclickAgent.onPageStart(activity.getClass().getSimpleName());
+                    MobclickAgent.onResume(activity);
+                    MobclickAgent.onEvent(activity, "PV_" + activity.getClass().getSimpleName());
+                    MobclickAgent.onEvent(activity, "TPV" + activity.getClass().getSimpleName());
                 }
 
                 @Override
@@ -108,12 +109,12 @@ public class ComicApplication extends MultiDexApplication {
     /**
      * Built on the first call and reused by every later caller.
      */
-    public static w getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            httpClient = new w.a_2()
-                    .a(240L, TimeUnit.SECONDS)
-                    .b(240L, TimeUnit.SECONDS)
-                    .a();
+            httpClient = new OkHttpClient.Builder()
+                    .connectTimeout(240L, TimeUnit.SECONDS)
+                    .readTimeout(240L, TimeUnit.SECONDS)
+                    .build();
         }
         return httpClient;
     }
@@ -172,9 +173,9 @@ public class ComicApplication extends MultiDexApplication {
         screenHeight = metrics.heightPixels;
         columnWidth = screenWidth / 3;
         // Multiplying before dividing keeps the screen's aspect ratio. For 1080x1920: columnWidth
-        // 360, columnHeight 360*1920/1080 = 640, pixelCount 1080*2*1920 = 4,147,200.
+        // 360, columnHeight 360*1920/1080 = 640, imageSizeLimit 1080*2*1920 = 4,147,200.
         columnHeight = columnWidth * screenHeight / screenWidth;
-        pixelCount = metrics.widthPixels * 2 * metrics.heightPixels;
+        imageSizeLimit = metrics.widthPixels * 2 * metrics.heightPixels;
     }
 
     private void initJPush() {
@@ -237,7 +238,7 @@ public class ComicApplication extends MultiDexApplication {
             };
             bindService(new Intent(this, DownloadService.class), connection, BIND_AUTO_CREATE);
             DatabaseMaster.instance().init(this);
-            com.facebook.e.a.a.b_2.a(this);
+            Fresco.initialize(this);
             registerActivityLifecycleCallbacks(lifecycleCallbacks);
             instance = this;
             initScreenMetrics();

@@ -1,17 +1,19 @@
 package com.cytedex.comic.api;
 
-import b.ab;
-import b.s;
-import b.t;
-import b.w;
-import b.z;
+import okhttp3.Cache;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.log.Logger;
 import com.cytedex.comic.util.CommonUtils;
 
-import d.a.a.i;
-import d.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 
@@ -23,32 +25,32 @@ public class ApiClient {
 
     public ShopApi createComicApi() {
         int cacheSize = 10 * 1024 * 1024;
-        b.c_2 cache = new b.c_2(ComicApplication.instance.getCacheDir(), cacheSize);
-        w.a_2 clientBuilder = new w.a_2().a(cache);
-        clientBuilder.a(new t() {
+        Cache cache = new Cache(ComicApplication.instance.getCacheDir(), cacheSize);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().cache(cache);
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public ab a(t.a_2 chain) throws IOException {
-                z original = chain.a();
-                s originalHttpUrl = original.a();
-                s url = originalHttpUrl.o()
-                        .a("package_name", ComicApplication.instance.getPackageName())
-                        .a("version_code", String.valueOf(CommonUtils.getVersionCode(ComicApplication.instance)))
-                        .a("version_name", String.valueOf(CommonUtils.getVersionName(ComicApplication.instance)))
-                        .a("channel", String.valueOf(CommonUtils.getChannel(ComicApplication.instance)))
-                        .a("sign", String.valueOf(CommonUtils.getSignature(ComicApplication.instance)))
-                        .a("platform", "android")
-                        .c();
-                z request = original.e().a(url).b();
-                Logger.debug("RestClient", "request url = %s", request.a().toString());
-                return chain.a(request);
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request original = chain.request();
+                HttpUrl originalHttpUrl = original.url();
+                HttpUrl url = originalHttpUrl.newBuilder()
+                        .addQueryParameter("package_name", ComicApplication.instance.getPackageName())
+                        .addQueryParameter("version_code", String.valueOf(CommonUtils.getVersionCode(ComicApplication.instance)))
+                        .addQueryParameter("version_name", String.valueOf(CommonUtils.getVersionName(ComicApplication.instance)))
+                        .addQueryParameter("channel", String.valueOf(CommonUtils.getChannel(ComicApplication.instance)))
+                        .addQueryParameter("sign", String.valueOf(CommonUtils.getSignature(ComicApplication.instance)))
+                        .addQueryParameter("platform", "android")
+                        .build();
+                Request request = original.newBuilder().url(url).build();
+                Logger.debug("RestClient", "request url = %s", request.url().toString());
+                return chain.proceed(request);
             }
         });
-        return new n.a_2()
-                .a(API_BASE_URL)
-                .a(clientBuilder.a())
-                .a(d.b.a.a_2.a())
-                .a(i.a())
-                .a()
-                .a(ShopApi.class);
+        return new Retrofit.Builder()
+                .baseUrl(API_BASE_URL)
+                .client(clientBuilder.build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build()
+                .create(ShopApi.class);
     }
 }

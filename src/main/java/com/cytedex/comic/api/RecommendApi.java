@@ -2,11 +2,12 @@ package com.cytedex.comic.api;
 
 import com.cytedex.comic.model.FriendPage;
 
-import d.c.f;
+import retrofit2.http.GET;
+import rx.Observable;
 
 public interface RecommendApi {
 
-    @f(a = "api/v2/app_recommend/pull")
-    e.e_2<FriendPage> getRecommendFeed();
+    @GET("api/v2/app_recommend/pull")
+    Observable<FriendPage> getRecommendFeed();
 
 }

@@ -1,16 +1,18 @@
 package com.cytedex.comic.api;
 
-import b.ab;
-import b.s;
-import b.t;
-import b.w;
-import b.z;
+import okhttp3.Cache;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.log.Logger;
 
-import d.a.a.i;
-import d.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 
@@ -19,27 +21,27 @@ public class RecommendApiClient {
     public static String RECOMMEND_BASE_URL = "https://suggest.example/";
 
     public RecommendApi createRecommendApi() {
-        w.a_2 clientBuilder = new w.a_2();
-        clientBuilder.a(new t() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public ab a(t.a_2 chain) throws IOException {
-                z original = chain.a();
-                s originalHttpUrl = original.a();
-                s url = originalHttpUrl.o()
-                        .a("package_name", ComicApplication.instance.getPackageName())
-                        .c();
-                z request = original.e().a(url).b();
-                Logger.debug("RestClient", "request url = %s", request.a().toString());
-                return chain.a(request);
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request original = chain.request();
+                HttpUrl originalHttpUrl = original.url();
+                HttpUrl url = originalHttpUrl.newBuilder()
+                        .addQueryParameter("package_name", ComicApplication.instance.getPackageName())
+                        .build();
+                Request request = original.newBuilder().url(url).build();
+                Logger.debug("RestClient", "request url = %s", request.url().toString());
+                return chain.proceed(request);
             }
         });
-        return new n.a_2()
-                .a(RECOMMEND_BASE_URL)
-                .a(clientBuilder.a())
-                .a(d.b.a.a_2.a())
-                .a(i.a())
-                .a()
-                .a(RecommendApi.class);
+        return new Retrofit.Builder()
+                .baseUrl(RECOMMEND_BASE_URL)
+                .client(clientBuilder.build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build()
+                .create(RecommendApi.class);
     }
 
 }

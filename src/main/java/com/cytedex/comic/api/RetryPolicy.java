@@ -1,8 +1,11 @@
 package com.cytedex.comic.api;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 import java.util.concurrent.TimeUnit;
 
-public class RetryPolicy implements e.c.e_2<e.e_2<? extends Throwable>, e.e_2<?>> {
+public class RetryPolicy implements Func1<Observable<? extends Throwable>, Observable<?>> {
     private final int maxRetries;
     private final int retryDelayMillis;
     private int retryCount;
@@ -13,18 +16,18 @@ public class RetryPolicy implements e.c.e_2<e.e_2<? extends Throwable>, e.e_2<?>
     }
 
     @Override
-    public e.e_2<?> a(e.e_2<? extends Throwable> attempts) {
+    public Observable<?> call(Observable<? extends Throwable> attempts) {
         return attempts
-                .c(new e.c.e_2<Throwable, e.e_2<?>>() {
+                .flatMap(new Func1<Throwable, Observable<?>>() {
                     @Override
-                    public e.e_2<?> a(Throwable throwable) {
+                    public Observable<?> call(Throwable throwable) {
                         if (++retryCount <= maxRetries) {
                             // Switch to the backup server before retrying
                             ApiClient.API_BASE_URL = ApiClient.BACKUP_BASE_URL;
-                            return e.e_2.a(retryDelayMillis,
+                            return Observable.timer(retryDelayMillis,
                                     TimeUnit.MILLISECONDS);
                         }
-                        return e.e_2.b(throwable);
+                        return Observable.error(throwable);
                     }
                 });
     }

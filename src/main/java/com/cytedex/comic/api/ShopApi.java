@@ -7,41 +7,42 @@ import com.cytedex.comic.model.ComicPage;
 import com.cytedex.comic.model.FeaturePage;
 import com.cytedex.comic.model.ShopPage;
 
-import d.c.f;
-import d.c.s;
-import d.c.t;
-import d.c.x;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+import rx.Observable;
 
 import java.util.List;
 
 public interface ShopApi {
 
-    @f(a = "comics/features")
-    e.e_2<FeaturePage> getFeatures();
+    @GET("comics/features")
+    Observable<FeaturePage> getFeatures();
 
-    @f(a = "comics/{comicId}")
-    e.e_2<Comic> getComic(@s(a = "comicId") int id);
+    @GET("comics/{comicId}")
+    Observable<Comic> getComic(@Path("comicId") int id);
 
-    @f(a = "comics/{comicId}/{chapterId}")
-    e.e_2<Chapter> getChapter(@s(a = "comicId") int id,
-                              @s(a = "chapterId") int section);
+    @GET("comics/{comicId}/{chapterId}")
+    Observable<Chapter> getChapter(@Path("comicId") int id,
+                                   @Path("chapterId") int section);
 
-    @f
-    e.e_2<ComicPage> getPageByUrl(@x String url, @t(a = "page") int page);
+    @GET
+    Observable<ComicPage> getPageByUrl(@Url String url, @Query("page") int page);
 
-    @f(a = "comics/")
-    e.e_2<ComicPage> getComicsByIds(@t(a = "q[id_in][]") int[] q);
+    @GET("comics/")
+    Observable<ComicPage> getComicsByIds(@Query("q[id_in][]") int[] q);
 
-    @f(a = "comics/categories")
-    e.e_2<List<Category>> getCategories();
+    @GET("comics/categories")
+    Observable<List<Category>> getCategories();
 
-    @f(a = "comics/")
-    e.e_2<ComicPage> getComicList(@t(a = "page") int page);
+    @GET("comics/")
+    Observable<ComicPage> getComicList(@Query("page") int page);
 
-    @f
-    e.e_2<ComicPage> getPageListByUrl(@x String url, @t(a = "page") int page);
+    @GET
+    Observable<ComicPage> getPageListByUrl(@Url String url, @Query("page") int page);
 
-    @f(a = "ads/")
-    e.e_2<ShopPage> getShopAds(@t(a = "page") int page);
+    @GET("ads/")
+    Observable<ShopPage> getShopAds(@Query("page") int page);
 
 }

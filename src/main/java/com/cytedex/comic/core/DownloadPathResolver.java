@@ -7,8 +7,8 @@ import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.model.Chapter;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.model.Page;
-import com.cytedex.comic.util.DocumentUtils;
-import com.cytedex.comic.util.PathUtils;
+import com.cytedex.comic.util.FileNameUtils;
+import com.cytedex.comic.util.FileUtils;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -23,7 +23,7 @@ public class DownloadPathResolver {
      * Returns download/<comic> under the document root, creating folders as needed.
      */
     public static DocumentFile getDownloadDir(int comic) {
-        return DocumentUtils.getOrCreateDir(DocumentUtils.getOrCreateDir(ComicApplication.instance.getDocumentRoot(), "download"), String.valueOf(comic));
+        return FileUtils.findOrCreateDirectory(FileUtils.findOrCreateDirectory(ComicApplication.instance.getRootDocument(), "download"), String.valueOf(comic));
     }
 
     /**
@@ -31,8 +31,8 @@ public class DownloadPathResolver {
      * by '-'.
      */
     public static DocumentFile getChapterDir(int comicId, int sourceIndex, int index) {
-        return DocumentUtils.getOrCreateDir(DocumentUtils.getOrCreateDir(DocumentUtils.getOrCreateDir(DocumentUtils.getOrCreateDir(ComicApplication.instance.getDocumentRoot(), "download"),
-                String.valueOf(comicId)), String.valueOf(sourceIndex)), PathUtils.normalize(String.valueOf(index).replaceAll("/|\\?", "-")));
+        return FileUtils.findOrCreateDirectory(FileUtils.findOrCreateDirectory(FileUtils.findOrCreateDirectory(FileUtils.findOrCreateDirectory(ComicApplication.instance.getRootDocument(), "download"),
+                String.valueOf(comicId)), String.valueOf(sourceIndex)), FileNameUtils.decode(String.valueOf(index).replaceAll("/|\\?", "-")));
     }
 
     /**
@@ -41,8 +41,8 @@ public class DownloadPathResolver {
      */
     public static DocumentFile getTaskFile(DocumentFile root, Task task) {
         try {
-            DocumentFile dir = DocumentUtils.getOrCreateDir(DocumentUtils.getOrCreateDir(DocumentUtils.getOrCreateDir(DocumentUtils.getOrCreateDir(root, "download"),
-                    String.valueOf(task.getComicId())), String.valueOf(task.getSourceId())), PathUtils.normalize(task.getPath().replaceAll("/|\\?", "-")));
+            DocumentFile dir = FileUtils.findOrCreateDirectory(FileUtils.findOrCreateDirectory(FileUtils.findOrCreateDirectory(FileUtils.findOrCreateDirectory(root, "download"),
+                    String.valueOf(task.getComicId())), String.valueOf(task.getSourceId())), FileNameUtils.decode(task.getPath().replaceAll("/|\\?", "-")));
             if (dir != null) {
                 return dir;
             }
@@ -56,8 +56,8 @@ public class DownloadPathResolver {
      * The second level uses chapter.comicId where getChapterDir uses a source index.
      */
     public static DocumentFile getChapterFile(final Comic comic, final Chapter chapter) {
-        return DocumentUtils.getOrCreateDir(DocumentUtils.getOrCreateDir(DocumentUtils.getOrCreateDir(DocumentUtils.getOrCreateDir(ComicApplication.instance.getDocumentRoot(), "download"),
-                String.valueOf(comic.comicId)), String.valueOf(chapter.comicId)), PathUtils.normalize(String.valueOf(chapter.index).replaceAll("/|\\?", "-")));
+        return FileUtils.findOrCreateDirectory(FileUtils.findOrCreateDirectory(FileUtils.findOrCreateDirectory(FileUtils.findOrCreateDirectory(ComicApplication.instance.getRootDocument(), "download"),
+                String.valueOf(comic.comicId)), String.valueOf(chapter.comicId)), FileNameUtils.decode(String.valueOf(chapter.index).replaceAll("/|\\?", "-")));
     }
 
     public static Observable<Chapter> loadPages(final Comic comic, final Chapter chapter) {
@@ -65,7 +65,7 @@ public class DownloadPathResolver {
 
             @Override
             public void call(Subscriber<? super Chapter> subscriber) {
-                List<String> files = DocumentUtils.listFiles(getChapterFile(comic, chapter), "cdif");
+                List<String> files = FileUtils.listFileUris(getChapterFile(comic, chapter), "cdif");
                 // An empty chapter folder leads straight to onError.
                 if (files.size() != 0) {
                     List<Page> pages = new ArrayList<Page>(files.size());
@@ -73,18 +73,17 @@ public class DownloadPathResolver {
                         String f = files.get(i);
                         // file-scheme entries are normalized; other URIs are kept as they are.
                         if (f.startsWith("file")) {
-                            f = PathUtils.normalize(f);
+                            f = FileNameUtils.decode(f);
                         }
                         pages.add(new Page(f));
                     }
                     chapter.pages = pages;
                     subscriber.onNext(chapter);
-                    subscriber.j_();
+                    subscriber.onCompleted();
+                    return;
                 }
-                // Also reached after a successful load, so subscribers see an error after
-                // completion.
                 subscriber.onError(new Exception());
             }
-        }).b(Schedulers.c());
+        }).subscribeOn(Schedulers.io());
     }
 }

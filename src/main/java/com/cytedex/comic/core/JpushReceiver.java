@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.google.gson.Gson;
 import com.cytedex.anime.R;
-import com.cytedex.comic.log.LOGGER;
+import com.cytedex.comic.log.Logger;
 import com.cytedex.comic.model.CustomAction;
 import com.cytedex.comic.ui.activity.DetailActivity;
 import com.cytedex.comic.ui.activity.WebViewActivity;
@@ -40,7 +40,7 @@ public class JpushReceiver extends BroadcastReceiver {
         String title = bundle.getString("cn.jpush.android.TITLE");
         String message = bundle.getString("cn.jpush.android.MESSAGE");
 
-        LOGGER.debug(JpushReceiver.class.getSimpleName(), "title = %s,custom message = %s",title,message);
+        Logger.debug(JpushReceiver.class.getSimpleName(), "title = %s,custom message = %s",title,message);
         
         try {
         	// A null or malformed message makes customAction null or throw, both ending in the
@@ -82,7 +82,7 @@ public class JpushReceiver extends BroadcastReceiver {
 			// Id 0 means each new message replaces the previous notification.
 			notificationManager.notify(0, notification);
 		} catch (Exception e) {
-			LOGGER.warn(JpushReceiver.class.getSimpleName(), "custom message parse error = %s",e.getMessage());
+			Logger.warn(JpushReceiver.class.getSimpleName(), "custom message parse error = %s",e.getMessage());
 		}
 	}
 
@@ -94,18 +94,18 @@ public class JpushReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 
 		if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
-			LOGGER.debug(JpushReceiver.class.getSimpleName(), "JPush"+"用户注册成功");
+			Logger.debug(JpushReceiver.class.getSimpleName(), "JPush"+"用户注册成功");
 		} else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
-			LOGGER.debug(JpushReceiver.class.getSimpleName(), "接受到推送下来的自定义消息");
+			Logger.debug(JpushReceiver.class.getSimpleName(), "接受到推送下来的自定义消息");
 			handleCustomMessage(context,bundle);
 		} else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
-			LOGGER.debug(JpushReceiver.class.getSimpleName(), "接受到推送下来的通知");
+			Logger.debug(JpushReceiver.class.getSimpleName(), "接受到推送下来的通知");
 			handleNotificationReceived(context,bundle);
 		} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
-			LOGGER.debug(JpushReceiver.class.getSimpleName(), "用户点击打开了通知");
+			Logger.debug(JpushReceiver.class.getSimpleName(), "用户点击打开了通知");
 			handleNotificationOpened(context,bundle);
 		} else {
-			LOGGER.debug(JpushReceiver.class.getSimpleName(), "Unhandled intent - " + intent.getAction());
+			Logger.debug(JpushReceiver.class.getSimpleName(), "Unhandled intent - " + intent.getAction());
 		}
 	}
 	

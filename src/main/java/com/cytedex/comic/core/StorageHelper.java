@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.provider.DocumentFile;
 
-import com.cytedex.comic.util.DocumentUtils;
+import com.cytedex.comic.util.FileUtils;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -58,13 +58,13 @@ public class StorageHelper {
                         // Source files are deleted only after the copy reports success.
                         deleteDirectory(source, downloadDirName);
                         target.createFile("", ".nomedia");
-                        subscriber.j_();
+                        subscriber.onCompleted();
+                        return;
                     }
                 }
-                // Reached on success as well, after completion.
                 subscriber.onError(new Exception());
             }
-        }).b(Schedulers.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     private static void createNoMediaFile(File root) {
@@ -92,7 +92,7 @@ public class StorageHelper {
     private static boolean copyDirectory(ContentResolver resolver, DocumentFile parent, DocumentFile toParent, String name) {
         DocumentFile source = parent.findFile(name);
         if (source != null && source.isDirectory()) {
-            return DocumentUtils.copyDirectory(resolver, source, toParent);
+            return FileUtils.copyDirectory(resolver, source, toParent);
         } else {
             return true;
         }

@@ -1,8 +1,11 @@
 package com.cytedex.comic.event;
 
-import e.e_2;
-import e.h.c_2;
-import e.h.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
 
 public class EventBus {
     /**
@@ -10,7 +13,7 @@ public class EventBus {
      */
     private static EventBus instance;
 
-    private d_2<Object, Object> subject = new c_2<>(e.h.b_2.g());
+    private Subject<Object, Object> subject = new SerializedSubject<>(PublishSubject.create());
 
     private EventBus() {
     }
@@ -31,19 +34,19 @@ public class EventBus {
     /**
      * Only events whose code equals the given code get through.
      */
-    public e_2<Event> observe(final int code) {
-        return subject.b(Event.class)
-                .b(new e.c.e_2<Event, Boolean>() {
+    public Observable<Event> observe(final int code) {
+        return subject.ofType(Event.class)
+                .filter(new Func1<Event, Boolean>() {
                     @Override
-                    public Boolean a(Event event) {
+                    public Boolean call(Event event) {
                         return event.getCode() == code;
                     }
                 })
-                .e()
-                .a(e.a.b.a_2.a());
+                .onBackpressureBuffer()
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public void post(Event event) {
-        subject.a_(event);
+        subject.onNext(event);
     }
 }

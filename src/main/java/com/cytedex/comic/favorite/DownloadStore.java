@@ -25,7 +25,7 @@ public class DownloadStore {
     }
 
     public Download findByComicId(int id) {
-        return downloadDao.queryBuilder().a(DownloadDao.Properties.ComicId.a(id)).e();
+        return downloadDao.queryBuilder().where(DownloadDao.Properties.ComicId.eq(id)).unique();
     }
 
     /**

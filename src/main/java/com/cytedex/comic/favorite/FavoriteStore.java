@@ -33,7 +33,7 @@ public class FavoriteStore {
      * Removes every favorite row with this comic id, not just one.
      */
     public void deleteByComicId(int id) {
-        favoriteDao.queryBuilder().a(FavoriteDao.Properties.ComicId.a(id)).b().b();
+        favoriteDao.queryBuilder().where(FavoriteDao.Properties.ComicId.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void update(Favorite favorite) {
@@ -44,6 +44,6 @@ public class FavoriteStore {
      * Limits the query to one row, so duplicates for a comic id return only the first.
      */
     public Favorite findByComicId(int id) {
-        return favoriteDao.queryBuilder().a(FavoriteDao.Properties.ComicId.a(id)).a(1).e();
+        return favoriteDao.queryBuilder().where(FavoriteDao.Properties.ComicId.eq(id)).limit(1).unique();
     }
 }

@@ -37,7 +37,7 @@ public class HistoryStore {
      * Clears only the history rows; source-history rows need deleteSourceByComicId as well.
      */
     public void deleteByComicId(int id) {
-        historyDao.queryBuilder().a(HistoryDao.Properties.ComicId.a(id)).b().b();
+        historyDao.queryBuilder().where(HistoryDao.Properties.ComicId.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void update(History favorite) {
@@ -45,14 +45,14 @@ public class HistoryStore {
     }
 
     public void deleteSourceByComicId(int id) {
-        sourceHistoryDao.queryBuilder().a(SourceHistoryDao.Properties.ComicId.a(id)).b().b();
+        sourceHistoryDao.queryBuilder().where(SourceHistoryDao.Properties.ComicId.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
      * Limited to one row, so with duplicate comic ids only the first is returned.
      */
     public History findByComicId(int id) {
-        return historyDao.queryBuilder().a(HistoryDao.Properties.ComicId.a(id)).a(1).e();
+        return historyDao.queryBuilder().where(HistoryDao.Properties.ComicId.eq(id)).limit(1).unique();
     }
 
 }

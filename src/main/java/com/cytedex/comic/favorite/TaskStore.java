@@ -4,7 +4,7 @@ import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.dao.TaskDao;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -32,22 +32,22 @@ public class TaskStore {
      * A task is keyed by comic id, source id and chapter index together.
      */
     public Task findTask(int comicId, int sourceId, int index) {
-        return taskDao.queryBuilder().a(
-                TaskDao.Properties.ComicId.a(comicId), TaskDao.Properties.SourceId.a(sourceId),
-                TaskDao.Properties.Index.a(index)).e();
+        return taskDao.queryBuilder().where(
+                TaskDao.Properties.ComicId.eq(comicId), TaskDao.Properties.SourceId.eq(sourceId),
+                TaskDao.Properties.Index.eq(index)).unique();
     }
 
     /**
      * Emits pending tasks, those with state 0, for one comic and source, ordered by index.
      */
-    public e_2<List<Task>> observePending(int comicId, int sourceId) {
-        return taskDao.queryBuilder().a(
-                TaskDao.Properties.ComicId.a(comicId), TaskDao.Properties.SourceId.a(sourceId),
-                TaskDao.Properties.State.a(0)).a(TaskDao.Properties.Index).d().a();
+    public Observable<List<Task>> observePending(int comicId, int sourceId) {
+        return taskDao.queryBuilder().where(
+                TaskDao.Properties.ComicId.eq(comicId), TaskDao.Properties.SourceId.eq(sourceId),
+                TaskDao.Properties.State.eq(0)).orderDesc(TaskDao.Properties.Index).rx().list();
     }
 
     public List<Task> findByComicId(int id) {
-        return taskDao.queryBuilder().a(TaskDao.Properties.ComicId.a(id)).c();
+        return taskDao.queryBuilder().where(TaskDao.Properties.ComicId.eq(id)).list();
     }
 
     public void update(Task task) {
@@ -62,7 +62,7 @@ public class TaskStore {
     }
 
     public void deleteByComicId(int id) {
-        taskDao.queryBuilder().a(TaskDao.Properties.ComicId.a(id)).b().b();
+        taskDao.queryBuilder().where(TaskDao.Properties.ComicId.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void delete(Task task) {

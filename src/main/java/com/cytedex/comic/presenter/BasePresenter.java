@@ -7,12 +7,15 @@ import com.cytedex.comic.event.Event;
 import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.ui.callback.IndexSelectionView;
 
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Subscriptions are created in attach and cleared in detach; view is null after detach, so async
  * callbacks must check it.
  */
 public abstract class BasePresenter<T extends IndexSelectionView> {
-    protected e.i.b_2 subscriptions;
+    protected CompositeSubscription subscriptions;
 
     protected T view;
 
@@ -20,8 +23,8 @@ public abstract class BasePresenter<T extends IndexSelectionView> {
 
     }
 
-    protected void execute(int event, e.c.b_2<Event> action) {
-        subscriptions.a(EventBus.getInstance().observe(event).b(action));
+    protected void execute(int event, Action1<Event> action) {
+        subscriptions.add(EventBus.getInstance().observe(event).subscribe(action));
     }
 
     /**
@@ -31,15 +34,15 @@ public abstract class BasePresenter<T extends IndexSelectionView> {
         view = v;
         onAttach();
 
-        subscriptions = new e.i.b_2();
+        subscriptions = new CompositeSubscription();
         loadInitialData();
     }
 
     protected void loadInitialData() {
         // Event 122 carries an Integer bar color as its first argument.
-        execute(122, new e.c.b_2<Event>() {
+        execute(122, new Action1<Event>() {
             @Override
-            public void a(Event event) {
+            public void call(Event event) {
                 view.setBarColor((Integer) event.getFirstArg());
             }
         });
@@ -47,12 +50,12 @@ public abstract class BasePresenter<T extends IndexSelectionView> {
 
     public void detach() {
         if (subscriptions != null) {
-            subscriptions.i_();
+            subscriptions.unsubscribe();
         }
         view = null;
     }
 
     public Context getContext() {
-        return ComicApplication.appContext;
+        return ComicApplication.instance;
     }
 }

@@ -5,6 +5,11 @@ import com.cytedex.comic.api.RetryPolicy;
 import com.cytedex.comic.model.Category;
 import com.cytedex.comic.ui.callback.CategoryView;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 import java.util.List;
 
 /**
@@ -15,21 +20,21 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
         // Signalled before the request, not after it completes.
         view.onComplete();
 
-        e.e_2<List<Category>> observable = new ApiClient().create().getCategories();
-        subscriptions.a(observable
-                .e(new RetryPolicy(2, 3000))
-                .b(e.g.a_2.c())
-                .a(e.a.b.a_2.a()).a(
-                new e.c.b_2<List<Category>>() {
+        Observable<List<Category>> observable = new ApiClient().createComicApi().getCategories();
+        subscriptions.add(observable
+                .retryWhen(new RetryPolicy(2, 3000))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Action1<List<Category>>() {
                     @Override
-                    public void a(List<Category> categories) {
+                    public void call(List<Category> categories) {
                         if (view != null) {
                             view.onCategoriesLoaded(categories);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                        if (view != null) {
                            view.onLoadError(throwable);
                        }

@@ -4,6 +4,12 @@ import com.cytedex.comic.model.Chapter;
 import com.cytedex.comic.model.Pair;
 import com.cytedex.comic.ui.callback.ChapterListView;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,15 +19,15 @@ import java.util.List;
 public class ChapterSelectionPresenter extends BasePresenter<ChapterListView> {
     public void showSelectedChapters(List<Pair<Chapter, Boolean>> chapters) {
         // The filter keeps pairs whose second value is true; a null flag would fail unboxing.
-        subscriptions.a(e.e_2.a(chapters).b(new e.c.e_2<Pair<Chapter, Boolean>, Boolean>() {
+        subscriptions.add(Observable.from(chapters).filter(new Func1<Pair<Chapter, Boolean>, Boolean>() {
             @Override
-            public Boolean a(Pair<Chapter, Boolean> pair) {
+            public Boolean call(Pair<Chapter, Boolean> pair) {
                 return pair.second;
             }
-        }).f().d(
-          new e.c.e_2<List<Pair<Chapter, Boolean>>, ArrayList<Chapter>>() {
+        }).toList().map(
+          new Func1<List<Pair<Chapter, Boolean>>, ArrayList<Chapter>>() {
                 @Override
-                public ArrayList<Chapter> a(List<Pair<Chapter, Boolean>> pairs) {
+                public ArrayList<Chapter> call(List<Pair<Chapter, Boolean>> pairs) {
                     ArrayList<Chapter> list = new ArrayList<>(pairs.size());
                     for (Pair<Chapter, Boolean> pair : pairs) {
                         list.add(pair.first);
@@ -29,16 +35,16 @@ public class ChapterSelectionPresenter extends BasePresenter<ChapterListView> {
                     return list;
                 }
             }
-        ).b(e.g.a_2.b()).a(e.a.b.a_2.a()).a(new e.c.b_2<ArrayList<Chapter>>() {
+        ).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<Chapter>>() {
             @Override
-            public void a(ArrayList<Chapter> chapters) {
+            public void call(ArrayList<Chapter> chapters) {
                 if (view != null) {
                     view.onChaptersLoaded(chapters);
                 }
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 // Errors are only printed; the view is not told.
                 throwable.printStackTrace();
             }

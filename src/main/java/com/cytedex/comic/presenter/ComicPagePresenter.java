@@ -6,6 +6,10 @@ import com.cytedex.comic.api.ShopApi;
 import com.cytedex.comic.model.ComicPage;
 import com.cytedex.comic.ui.callback.ComicPageView;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 /**
  * Loads one page of comics, retrying twice with 3000 between tries.
  */
@@ -14,19 +18,19 @@ public class ComicPagePresenter extends BasePresenter<ComicPageView> {
         // Called before the request starts, not when it ends.
         view.onComplete();
 
-        ShopApi api = new ApiClient().create();
+        ShopApi api = new ApiClient().createComicApi();
         // Network runs off the main thread; results are delivered on the Android main thread.
-        subscriptions.a(api.getComics(page).e(new RetryPolicy(2, 3000)).b(e.g.a_2.c()).a(e.a.b.a_2.a()).a(
-            new e.c.b_2<ComicPage>() {
+        subscriptions.add(api.getComicList(page).retryWhen(new RetryPolicy(2, 3000)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            new Action1<ComicPage>() {
                 @Override
-                public void a(ComicPage comicPage) {
+                public void call(ComicPage comicPage) {
                     if (view != null) {
                         view.onPageLoaded(comicPage, reset);
                     }
                 }
-            }, new e.c.b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
                     if (view != null) {
                         view.onError(throwable);
                     }

@@ -6,23 +6,27 @@ import com.cytedex.comic.api.ShopApi;
 import com.cytedex.comic.model.ComicPage;
 import com.cytedex.comic.ui.callback.ComicListView;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 /**
  * Fetches comics by id list with two retries, 3000 apart.
  */
 public class ComicsByIdPresenter extends BasePresenter<ComicListView> {
     public void loadComics(int[] ids) {
-        ShopApi api = new ApiClient().create();
-        subscriptions.a(api.getComicsByIds(ids).e(new RetryPolicy(2, 3000)).b(e.g.a_2.c()).a(e.a.b.a_2.a()).a(
-                new e.c.b_2<ComicPage>() {
+        ShopApi api = new ApiClient().createComicApi();
+        subscriptions.add(api.getComicsByIds(ids).retryWhen(new RetryPolicy(2, 3000)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Action1<ComicPage>() {
                     @Override
-                    public void a(ComicPage comicPage) {
+                    public void call(ComicPage comicPage) {
                         if (view != null) {
                             view.onComicsRefreshed(comicPage.entries);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void call(Throwable e) {
                         // Unlike the success path, this does not check view, so an error after
                         // detach throws.
                         view.onLoadError(e);

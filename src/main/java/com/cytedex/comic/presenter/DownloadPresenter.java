@@ -12,6 +12,12 @@ import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.ui.callback.ComicDetailView;
 import com.cytedex.comic.util.CommonUtils;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -116,10 +122,10 @@ public class DownloadPresenter extends BasePresenter<ComicDetailView> {
      * The download row and all tasks are written in one transaction, so a failure leaves neither.
      */
     public void download(final Comic comic, final List<Chapter> chapters) {
-        subscriptions.a(
-          e.e_2.a(new e.e_2.a_2<ArrayList<Task>>() {
+        subscriptions.add(
+          Observable.create(new Observable.OnSubscribe<ArrayList<Task>>() {
             @Override
-            public void a(e.k<? super ArrayList<Task>> subscriber) {
+            public void call(Subscriber<? super ArrayList<Task>> subscriber) {
                 final ArrayList<Task> tasks = buildTasks(comic, chapters);
                 downloadStore.runInTransaction(new Runnable() {
                     @Override
@@ -130,19 +136,19 @@ public class DownloadPresenter extends BasePresenter<ComicDetailView> {
                 });
 
                 // Tasks are emitted after the transaction, so they carry ids set on insert.
-                subscriber.a_(tasks);
-                subscriber.j_();
+                subscriber.onNext(tasks);
+                subscriber.onCompleted();
             }
-        }).b(e.g.a_2.c()).a(e.a.b.a_2.a()).a(new e.c.b_2<ArrayList<Task>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<Task>>() {
             @Override
-            public void a(ArrayList<Task> result) {
+            public void call(ArrayList<Task> result) {
                 if (view != null) {
                     view.onTasksLoaded(result);
                 }
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 if (view != null) {
                     view.onTaskError(throwable);
                 }
@@ -152,24 +158,24 @@ public class DownloadPresenter extends BasePresenter<ComicDetailView> {
 
     public void loadComic(int comicId) {
         ApiClient client = new ApiClient();
-        ShopApi api = client.create();
+        ShopApi api = client.createComicApi();
         // This subscription is not added to subscriptions, so detach does not cancel it.
         api.getComic(comicId)
-          .e(new RetryPolicy(2, 3000)).b(e.g.a_2.c()).a(new e.c.b_2<Comic>() {
+          .retryWhen(new RetryPolicy(2, 3000)).subscribeOn(Schedulers.io()).doOnNext(new Action1<Comic>() {
             @Override
-            public void a(Comic comic) {
+            public void call(Comic comic) {
                 markDownloadedChapters(comic);
             }
-          }).a(e.a.b.a_2.a()).a(new e.c.b_2<Comic>() {
+          }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Comic>() {
             @Override
-            public void a(Comic result) {
+            public void call(Comic result) {
                 if (view != null) {
                     view.onComicLoaded(result);
                 }
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 throwable.printStackTrace();
                 if (view != null) {
                     view.onLoadError(throwable);

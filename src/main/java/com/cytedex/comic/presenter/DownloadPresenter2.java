@@ -9,6 +9,13 @@ import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.service.DownloadService;
 import com.cytedex.comic.ui.callback.DownloadView;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,14 +35,14 @@ public class DownloadPresenter2 extends BasePresenter<DownloadView> {
         super.onAttach();
         taskRepository = TaskStore.getInstance();
         // Needs the download service to exist when attaching, or this throws.
-        downloadBinder = ComicApplication.downloadService.getDownloadBinder();
+        downloadBinder = ComicApplication.instance.getDownloadBinder();
     }
 
     public void loadTasks(int comicId) {
-        subscriptions.a(e.e_2.a(taskRepository.findByComicId(comicId))
-                .a(new e.c.f<Task, Task, Integer>() {
+        subscriptions.add(Observable.from(taskRepository.findByComicId(comicId))
+                .toSortedList(new Func2<Task, Task, Integer>() {
                     @Override
-                    public Integer a(Task task, Task task2) {
+                    public Integer call(Task task, Task task2) {
                         int t = task.getSourceName().compareTo(task2.getSourceName());
                         if (t == 0)
                             return task.getIndex().compareTo(task2.getIndex());
@@ -43,9 +50,9 @@ public class DownloadPresenter2 extends BasePresenter<DownloadView> {
                             return t;
                     }
                 })
-                .c(new e.c.e_2<List<Task>, e.e_2<List<Task>>>() {
+                .flatMap(new Func1<List<Task>, Observable<List<Task>>>() {
                     @Override
-                    public e.e_2<List<Task>> a(List<Task> tasks) {
+                    public Observable<List<Task>> call(List<Task> tasks) {
                         // Splits the sorted tasks into one list per source name; for sources A, A,
                         // B the result is [[A, A], [B]].
                         List<List<Task>> lists = new ArrayList<>();
@@ -67,21 +74,21 @@ public class DownloadPresenter2 extends BasePresenter<DownloadView> {
                         if (!lists.contains(current)) {
                             lists.add(current);
                         }
-                        return e.e_2.a(lists);
+                        return Observable.from(lists);
                     }
                 })
-                .b(e.g.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a(new e.c.b_2<List<Task>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Task>>() {
                     @Override
-                    public void a(List<Task> tasks) {
+                    public void call(List<Task> tasks) {
                         if (view != null) {
                             view.onTasksLoaded(tasks);
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         if (view != null) {
                             view.onLoadError(throwable);
                         }
@@ -93,14 +100,14 @@ public class DownloadPresenter2 extends BasePresenter<DownloadView> {
      * Builds a copy of comic whose chapters are the pending tasks of that source, each keeping the
      * finish flag as isComplete so the reader loads it from local pages.
      */
-    public void loadDownloadedComic(final Comic comic, int sourceId, e.c.b_2<Comic> callback) {
-        subscriptions.a(
+    public void loadDownloadedComic(final Comic comic, int sourceId, Action1<Comic> callback) {
+        subscriptions.add(
                 taskRepository.observePending(comic.comicId, sourceId)
-                        .b(e.g.a_2.c())
-                        .a(e.a.b.a_2.a())
-                        .d(new e.c.e_2<List<Task>, Comic>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(new Func1<List<Task>, Comic>() {
                             @Override
-                            public Comic a(List<Task> tasks) {
+                            public Comic call(List<Task> tasks) {
                                 ArrayList<Chapter> chapters = new ArrayList<>(tasks.size());
                                 for (Task task : tasks) {
                                     Chapter chapter = new Chapter();
@@ -133,9 +140,9 @@ public class DownloadPresenter2 extends BasePresenter<DownloadView> {
                                 return result;
                             }
                         })
-                        .a(callback, new e.c.b_2<Throwable>() {
+                        .subscribe(callback, new Action1<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void call(Throwable throwable) {
                                 // Errors are only printed; the callback never hears of them.
                                 throwable.printStackTrace();
                             }
@@ -146,9 +153,9 @@ public class DownloadPresenter2 extends BasePresenter<DownloadView> {
     protected void loadInitialData() {
         // Event 21: first argument is the kind (1 paused, 5 removed) and second the task id as a
         // long; other kinds are ignored.
-        execute(21, new e.c.b_2<Event>() {
+        execute(21, new Action1<Event>() {
             @Override
-            public void a(Event event) {
+            public void call(Event event) {
                 if (view != null) {
                     long id = (long) event.getArg(1);
                     switch ((int) event.getFirstArg()) {
@@ -166,9 +173,9 @@ public class DownloadPresenter2 extends BasePresenter<DownloadView> {
         });
         // Event 22: task id first, then two int progress values passed to the view in the same
         // order.
-        execute(22, new e.c.b_2<Event>() {
+        execute(22, new Action1<Event>() {
             @Override
-            public void a(Event event) {
+            public void call(Event event) {
                 if (view != null) {
                     long id = (long) event.getFirstArg();
                     view.onTaskProgress(id, (int) event.getArg(1), (int) event.getArg(2));

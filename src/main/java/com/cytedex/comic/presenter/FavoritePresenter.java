@@ -4,6 +4,13 @@ import com.cytedex.comic.dao.Favorite;
 import com.cytedex.comic.favorite.FavoriteStore;
 import com.cytedex.comic.model.Comic;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,15 +37,15 @@ public class FavoritePresenter extends ComicsByIdPresenter {
     }
 
     public void loadFavorites() {
-        subscriptions.a(e.e_2.a(favoriteStore.getAll())
-        .a(new e.c.f<Favorite, Favorite, Integer>() {
+        subscriptions.add(Observable.from(favoriteStore.getAll())
+        .toSortedList(new Func2<Favorite, Favorite, Integer>() {
             @Override
-            public Integer a(Favorite l, Favorite r) {
+            public Integer call(Favorite l, Favorite r) {
                 return r.getCreateTime().compareTo(l.getCreateTime());
             }
-        }).d(new e.c.e_2<List<Favorite>, List<Comic>>() {
+        }).map(new Func1<List<Favorite>, List<Comic>>() {
             @Override
-            public List<Comic> a(List<Favorite> favorites) {
+            public List<Comic> call(List<Favorite> favorites) {
                 List<Comic> comics = new ArrayList<>();
                 for (Favorite favorite : favorites) {
                     Comic comic;
@@ -61,17 +68,17 @@ public class FavoritePresenter extends ComicsByIdPresenter {
                 }
                 return comics;
             }
-        }).b(e.g.a_2.c()).a(e.a.b.a_2.a())
-        .a(new e.c.b_2<List<Comic>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<List<Comic>>() {
             @Override
-            public void a(List<Comic> comics) {
+            public void call(List<Comic> comics) {
                 if (view != null) {
                     view.onComicsLoaded(comics);
                 }
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 if (view != null) {
                     view.onRefreshError(throwable);
                 }

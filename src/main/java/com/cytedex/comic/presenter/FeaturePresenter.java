@@ -6,22 +6,26 @@ import com.cytedex.comic.api.ShopApi;
 import com.cytedex.comic.model.FeaturePage;
 import com.cytedex.comic.ui.callback.FeaturePageView;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 public class FeaturePresenter extends BasePresenter<FeaturePageView> {
     public void loadFeatures() {
         view.onComplete();
 
-        ShopApi api = new ApiClient().create();
-        subscriptions.a(api.getFeatures().e(new RetryPolicy(2, 3000)).b(e.g.a_2.c()).a(e.a.b.a_2.a()).a(
-            new e.c.b_2<FeaturePage>() {
+        ShopApi api = new ApiClient().createComicApi();
+        subscriptions.add(api.getFeatures().retryWhen(new RetryPolicy(2, 3000)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            new Action1<FeaturePage>() {
                 @Override
-                public void a(FeaturePage featurePage) {
+                public void call(FeaturePage featurePage) {
                     if (view != null) {
                         view.onFeaturePageLoaded(featurePage);
                     }
                 }
-            }, new e.c.b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
-                public void a(Throwable e) {
+                public void call(Throwable e) {
                     if (view != null) {
                         view.onLoadError(e);
                     }

@@ -6,6 +6,13 @@ import com.cytedex.comic.dao.History;
 import com.cytedex.comic.favorite.HistoryStore;
 import com.cytedex.comic.model.Comic;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,16 +40,16 @@ public class HistoryPresenter extends ComicsByIdPresenter {
     }
 
     public void loadHistory() {
-        subscriptions.a(e.e_2.a(historyStore.getAll())
-        .a(new e.c.f<History, History, Integer>() {
+        subscriptions.add(Observable.from(historyStore.getAll())
+        .toSortedList(new Func2<History, History, Integer>() {
             @Override
-            public Integer a(History l, History r) {
+            public Integer call(History l, History r) {
                 // Descending by updateTime; a null updateTime throws.
                 return r.getUpdateTime().compareTo(l.getUpdateTime());
             }
-        }).d(new e.c.e_2<List<History>, List<Comic>>() {
+        }).map(new Func1<List<History>, List<Comic>>() {
             @Override
-            public List<Comic> a(List<History> favorites) {
+            public List<Comic> call(List<History> favorites) {
                 List<Comic> comics = new ArrayList<Comic>();
                 for (History history : favorites) {
                     Comic comic;
@@ -66,17 +73,17 @@ public class HistoryPresenter extends ComicsByIdPresenter {
                 }
                 return comics;
             }
-        }).b(e.g.a_2.c()).a(e.a.b.a_2.a())
-        .a(new e.c.b_2<List<Comic>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<List<Comic>>() {
             @Override
-            public void a(List<Comic> comics) {
+            public void call(List<Comic> comics) {
                 if (view!= null) {
                     view.onComicsLoaded(comics);
                 }
             }
-        }, new e.c.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 if (view!= null) {
                     view.onRefreshError(throwable);
                 }

@@ -8,6 +8,10 @@ import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.favorite.TaskStore;
 import com.cytedex.comic.ui.callback.ReaderControlView;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+
 public class ImportPresenter extends BasePresenter<ReaderControlView> {
     private TaskStore storage;
 
@@ -21,20 +25,20 @@ public class ImportPresenter extends BasePresenter<ReaderControlView> {
      * error callback calls onNextPage and completion calls onPreviousPage, as wired here.
      */
     public void importFromFile(DocumentFile file) {
-        subscriptions.a(StorageHelper.moveDownloads(view.getComicApplication().getContentResolver(), view.getComicApplication().getDownloadRoot(), file).a(e.a.b.a_2.a())
-                .a(new e.c.b_2<String>() {
+        subscriptions.add(StorageHelper.moveDownloads(view.getComicApplication().getContentResolver(), view.getComicApplication().getRootDocument(), file).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
-                    public void a(String path) {
+                    public void call(String path) {
                         EventBus.getInstance().post(new Event(101, path));
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         view.onNextPage();
                     }
-                }, new e.c.a_2() {
+                }, new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         view.onPreviousPage();
                     }
                 }));

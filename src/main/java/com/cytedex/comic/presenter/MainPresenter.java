@@ -26,6 +26,11 @@ import com.cytedex.comic.ui.activity.WebViewActivity;
 import com.cytedex.comic.ui.adapter.CloseableCursorAdapter;
 import com.cytedex.comic.ui.callback.PlainIndexView;
 import com.cytedex.comic.util.CommonUtils;
+import com.permission.request.PermissionRequester;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -48,14 +53,14 @@ public class MainPresenter extends BasePresenter<PlainIndexView> {
                         // closed text; if none matches, nothing is deleted and the list is not
                         // reloaded.
                         Search search = DatabaseMaster.instance().getSearchDao().queryBuilder()
-                                .a(SearchDao.Properties.Query.a(query)).e();
+                                .where(SearchDao.Properties.Query.eq(query)).unique();
                         if (search != null) {
-                            DatabaseMaster.instance().getSearchDao().rx().a(search)
-                                    .b(e.g.a_2.c())
-                                    .a(e.a.b.a_2.a())
-                                    .b(new e.c.b_2<Void>() {
+                            DatabaseMaster.instance().getSearchDao().rx().delete(search)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Void>() {
                                         @Override
-                                        public void a(Void aVoid) {
+                                        public void call(Void aVoid) {
                                             // The list is rebuilt only after the delete completes,
                                             // so the removed entry cannot reappear from a stale
                                             // read.
@@ -110,7 +115,7 @@ public class MainPresenter extends BasePresenter<PlainIndexView> {
             final Intent intent = new Intent();
             intent.setClass(activity.getApplication(), DetailActivity.class);
             intent.putExtra("Comic", comic);
-            ComicApplication.startActivity(activity, intent);
+            ComicApplication.startActivitySafely(activity, intent);
         } else {
             Toast.makeText(activity.getApplication(), R.string.cf, Toast.LENGTH_SHORT).show();
         }
@@ -140,7 +145,7 @@ public class MainPresenter extends BasePresenter<PlainIndexView> {
         Intent intent = new Intent();
         intent.putExtra("query", query);
         intent.setClass(context, SearchActivity.class);
-        ComicApplication.startActivity(context, intent);
+        ComicApplication.startActivitySafely(context, intent);
     }
 
     /**
@@ -170,10 +175,10 @@ public class MainPresenter extends BasePresenter<PlainIndexView> {
     /**
      * The permission result is ignored; the request runs and the callback does nothing.
      */
-    public void requestPermissions(com.c.a.b_2 requester) {
-        requester.b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE).b(new e.c.b_2<Boolean>() {
+    public void requestPermissions(PermissionRequester requester) {
+        requester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE).subscribe(new Action1<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void call(Boolean aBoolean) {
 
             }
         });
@@ -182,7 +187,7 @@ public class MainPresenter extends BasePresenter<PlainIndexView> {
     public void openSettings(Activity activity) {
         final Intent intent = new Intent();
         intent.setClass(activity, SettingsActivity.class);
-        ComicApplication.startActivity(activity, intent);
+        ComicApplication.startActivitySafely(activity, intent);
     }
 
     public void openCopyrightPage(Activity activity) {

@@ -21,6 +21,11 @@ import com.cytedex.comic.ui.adapter.entity.SectionEntity;
 import com.cytedex.comic.ui.callback.ReaderView;
 import com.cytedex.comic.util.CommonUtils;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -45,12 +50,12 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
     /**
      * Remote fetch with a RetryPolicy of 2 and 3000 for chapters that are not complete locally.
      */
-    private e.e_2<Chapter> fetchChapter(final Chapter chapter) {
-        return new ApiClient().getShopApi().getChapter(chapter.comicId, chapter.index)
-                .e(new RetryPolicy(2, 3000));
+    private Observable<Chapter> fetchChapter(final Chapter chapter) {
+        return new ApiClient().createComicApi().getChapter(chapter.comicId, chapter.index)
+                .retryWhen(new RetryPolicy(2, 3000));
     }
 
-    private e.e_2<Chapter> loadChapter(Comic comic, Chapter chapter) {
+    private Observable<Chapter> loadChapter(Comic comic, Chapter chapter) {
         return DownloadPathResolver.loadPages(comic, chapter);
     }
 
@@ -66,10 +71,10 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
         SourceHistoryDao sourceHistoryDao = DatabaseMaster.instance().getSourceHistoryDao();
         SourceHistory sourceHistory = sourceHistoryDao
                 .queryBuilder()
-                .a(SourceHistoryDao.Properties.ComicId.a(comic_id),
-                        SourceHistoryDao.Properties.SourceId.a(chapter.comicId))
-                .a(1)
-                .e();
+                .where(SourceHistoryDao.Properties.ComicId.eq(comic_id),
+                        SourceHistoryDao.Properties.SourceId.eq(chapter.comicId))
+                .limit(1)
+                .unique();
         if (sourceHistory == null) {
             sourceHistory = new SourceHistory();
             sourceHistory.setCreateTime(new Date());
@@ -91,11 +96,11 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
      */
     private void loadPages(final Comic comic, final Chapter chapter) {
         (chapter.isComplete ? loadChapter(comic, chapter) : fetchChapter(chapter))
-                .b(e.g.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a(new e.c.b_2<Chapter>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Chapter>() {
                     @Override
-                    public void a(Chapter _chapter) {
+                    public void call(Chapter _chapter) {
                         // Pages are copied onto the caller's chapter object; this runs before the
                         // null check, so a null page list is stored too.
                         chapter.pages = _chapter.pages;
@@ -136,9 +141,9 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
                             loadState = 0;
                         }
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // On error the view is told loading is finished, but loadState is not
                         // reset.
                         if (view != null) {
@@ -157,8 +162,8 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
             HistoryDao historyDao = DatabaseMaster.instance().getHistoryDao();
             History history = historyDao
                     .queryBuilder()
-                    .a(HistoryDao.Properties.ComicId.a(comic_id))
-                    .e();
+                    .where(HistoryDao.Properties.ComicId.eq(comic_id))
+                    .unique();
             if (history == null) {
                 history = new History();
                 history.setComicId(comic_id);
@@ -202,9 +207,9 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
     protected void loadInitialData() {
         // Event 121 carries the loaded ImageUrl and a Semaphore as its second argument; both are
         // cast without checks.
-        execute(121, new e.c.b_2<Event>() {
+        execute(121, new Action1<Event>() {
             @Override
-            public void a(Event imageLoadEvent) {
+            public void call(Event imageLoadEvent) {
                 view.onImageLoaded((ImageUrl) imageLoadEvent.getFirstArg(),
                         (Semaphore) imageLoadEvent.getArg(1));
             }

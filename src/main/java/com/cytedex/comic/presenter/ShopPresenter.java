@@ -6,6 +6,10 @@ import com.cytedex.comic.api.ShopApi;
 import com.cytedex.comic.model.ShopPage;
 import com.cytedex.comic.ui.callback.ShopView;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 public class ShopPresenter extends BasePresenter<ShopView> {
     /**
      * onComplete is called before the request starts, not after it ends. Requests are retried with
@@ -14,23 +18,23 @@ public class ShopPresenter extends BasePresenter<ShopView> {
     public void loadShopPage(final boolean refresh, final int page) {
         this.view.onComplete();
         ApiClient apiClient = new ApiClient();
-        final ShopApi shopApi = apiClient.getShopApi();
+        final ShopApi shopApi = apiClient.createComicApi();
         // Adding to subscriptions ties the request to this presenter's lifetime.
-        subscriptions.a(
-                shopApi.getShopPage(page)
-                        .e(new RetryPolicy(2, 3000))
-                        .b(e.g.a_2.c())
-                        .a(e.a.b.a_2.a())
-                        .a(new e.c.b_2<ShopPage>() {
+        subscriptions.add(
+                shopApi.getShopAds(page)
+                        .retryWhen(new RetryPolicy(2, 3000))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<ShopPage>() {
                             @Override
-                            public void a(ShopPage shopPage) {
+                            public void call(ShopPage shopPage) {
                                 if (view != null) {
                                     view.onShopPageLoaded(refresh, shopPage);
                                 }
                             }
-                        }, new e.c.b_2<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void call(Throwable throwable) {
                                 if (view != null) {
                                     view.onLoadError(throwable);
                                 }

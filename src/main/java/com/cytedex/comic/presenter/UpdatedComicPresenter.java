@@ -6,6 +6,10 @@ import com.cytedex.comic.api.ShopApi;
 import com.cytedex.comic.model.ComicPage;
 import com.cytedex.comic.ui.callback.ComicPageView;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 /**
  * Loads comics sorted by updated date descending, one page at a time, retrying twice 3000 apart.
  */
@@ -13,21 +17,21 @@ public class UpdatedComicPresenter extends BasePresenter<ComicPageView> {
     public void loadUpdatedPage(final boolean reset, int page) {
         view.onComplete();
 
-        ShopApi api = new ApiClient().create();
+        ShopApi api = new ApiClient().createComicApi();
         // The query string is already URL-encoded, with %20 for the space.
-        subscriptions.a(api.getComicsByQuery("comics?q[sorts]=updated_date%20desc", page)
-            .e(new RetryPolicy(2, 3000))
-            .b(e.g.a_2.c())
-            .a(e.a.b.a_2.a()).a(new e.c.b_2<ComicPage>() {
+        subscriptions.add(api.getPageListByUrl("comics?q[sorts]=updated_date%20desc", page)
+            .retryWhen(new RetryPolicy(2, 3000))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ComicPage>() {
                 @Override
-                public void a(ComicPage comicPage) {
+                public void call(ComicPage comicPage) {
                     if (view != null) {
                         view.onPageLoaded(comicPage, reset);
                     }
                 }
-            }, new e.c.b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
                     if (view != null) {
                         view.onError(throwable);
                     }

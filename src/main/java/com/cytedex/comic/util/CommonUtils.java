@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
-import com.cytedex.comic.log.LOGGER;
+import com.cytedex.comic.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -71,7 +71,7 @@ public class CommonUtils {
      * and id must not be null.
      */
     public static String getShortMd5(Context context, String id){
-		LOGGER.debug("Utils", "id = %s",id);
+		Logger.debug("Utils", "id = %s",id);
 		// getBytes uses the platform default charset, so non-ASCII ids hash differently if that
 		// charset changes.
 		String source=md5Hex(id.getBytes());
@@ -108,14 +108,14 @@ public class CommonUtils {
 				sb.append(line);
 			}
 		} catch (OutOfMemoryError e) {
-			LOGGER.warn(CommonUtils.class.getSimpleName(), e.getMessage());
+			Logger.warn(CommonUtils.class.getSimpleName(), e.getMessage());
 			// try to free memory after running out of it
 			Runtime.getRuntime().gc();
 			System.runFinalization();
 		} catch (IOException e) {
-			LOGGER.warn(CommonUtils.class.getSimpleName(), e.getMessage());
+			Logger.warn(CommonUtils.class.getSimpleName(), e.getMessage());
 		} catch (Exception e) {
-			LOGGER.warn(CommonUtils.class.getSimpleName(), e.getMessage());
+			Logger.warn(CommonUtils.class.getSimpleName(), e.getMessage());
 		} finally {
 			// Both the stream and its reader are always closed, even when reading fails.
 			CommonUtils.closeQuietly(inputStream);
@@ -333,7 +333,7 @@ public class CommonUtils {
 	 */
 	public static final void openInBrowser(Context activity, String url) {
 		if(TextUtils.isEmpty(url)) {
-			LOGGER.warn("Utils", "openWithBrowser url can not be empty.");
+			Logger.warn("Utils", "openWithBrowser url can not be empty.");
 			return;
 		}
 		try {

@@ -13,12 +13,12 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import com.d.a.b_2;
 import com.cytedex.anime.R;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.core.TokenVerifier;
 import com.cytedex.comic.util.CommonUtils;
 import com.cytedex.comic.util.Preferences;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Screen for entering an ad-block code. The device key is shown here and can be copied so the user
@@ -144,12 +144,12 @@ public class AdBlockActivity extends BaseActivity implements View.OnClickListene
                 signInWeChat();
                 break;
             case R.id.d1:
-                b_2.a(ComicApplication.instance,"Black_Ad_Negative");
+                MobclickAgent.onEvent(ComicApplication.instance,"Black_Ad_Negative");
                 finish();
                 break;
             case R.id.d2:
             {
-                b_2.a(ComicApplication.instance,"Black_Ad_Positive");
+                MobclickAgent.onEvent(ComicApplication.instance,"Black_Ad_Positive");
 
                 String code = input.getText().toString();
                 // Empty input is treated as a request for a code: the device key is copied and

@@ -136,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         initListeners();
-        setBarColor(Preferences.get(this).getBarColor());
+        setBarColor(Preferences.getInstance(this).getThemeColor());
         presenter = createPresenter();
         initView();
     }
@@ -160,21 +160,21 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Glide requests are tied to the visible lifecycle. The calls in onStart and onStop are meant
-     * to resume loads while the activity is shown and pause them once it is hidden.
+     * Glide requests are tied to the visible lifecycle. The calls in onStart and onStop resume
+     * loads while the activity is shown and pause them once it is hidden.
      */
     @Override
     protected void onStart() {
         super.onStart();
 
-        Glide.a(this).e();
+        Glide.with(this).resumeRequests();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        Glide.a(this).c();
+        Glide.with(this).pauseRequests();
     }
 
 }

@@ -19,9 +19,13 @@ import com.cytedex.comic.presenter.BasePresenter;
 import com.cytedex.comic.presenter.ChapterSelectionPresenter;
 import com.cytedex.comic.ui.adapter.ChapterAdapter2;
 import com.cytedex.comic.ui.callback.ChapterListView;
+import com.permission.request.PermissionRequester;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.functions.Action1;
 
 public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener, ChapterListView {
     private ChapterAdapter2 adapter;
@@ -57,8 +61,8 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
         return ComicApplication.instance;
     }
 
-    public void requestStoragePermission(final com.c.a.b_2 permissionRequester, final e.c.b_2<Boolean> callback) {
-        permissionRequester.b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).b(callback);
+    public void requestStoragePermission(final PermissionRequester permissionRequester, final Action1<Boolean> callback) {
+        permissionRequester.request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).subscribe(callback);
     }
 
     @Override
@@ -95,9 +99,9 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
     void returnSelectedChapters(final ArrayList<Chapter> chapters) {
         // The result is only returned after write access to external storage is granted; on
         // refusal the activity stays open with a toast and nothing is returned.
-        requestStoragePermission(new com.c.a.b_2(this), new e.c.b_2<Boolean>() {
+        requestStoragePermission(new PermissionRequester(this), new Action1<Boolean>() {
             @Override
-            public void a(Boolean result) {
+            public void call(Boolean result) {
                 if (result) {
                     Intent intent = new Intent();
                     // The result reuses the "CHAPTERS" key that initView reads from the launching
@@ -125,7 +129,7 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.d.a.b_2.a(ComicApplication.instance, "Action_Download");
+                MobclickAgent.onEvent(ComicApplication.instance, "Action_Download");
                 downloadChapters();
             }
         });
@@ -163,7 +167,8 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
         if (item.getItemId() == R.id.i7) {
             // This inverts each selectable chapter rather than selecting all, so a second tap
             // restores the previous selection; downloaded chapters keep their flag.
-            for (Pair<Chapter, Boolean> pair : adapter.getData()) {
+            for (Object data : adapter.getData()) {
+                final Pair<Chapter, Boolean> pair = (Pair<Chapter, Boolean>) data;
                 if (!pair.first.isDownload) {
                     pair.second = !pair.second;
                 }

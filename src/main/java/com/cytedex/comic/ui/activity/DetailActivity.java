@@ -33,12 +33,14 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import com.b.a.a.g;
-import com.b.a.a.l;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.c.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cytedex.anime.R;
 import com.cytedex.comic.AppConfig;
@@ -62,6 +64,10 @@ import com.cytedex.comic.ui.adapter.ChapterAdapter;
 import com.cytedex.comic.ui.callback.ComicDetailView;
 import com.cytedex.comic.util.DensityUtils;
 import com.cytedex.comic.util.Preferences;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,9 +102,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private int comicId;
     ViewGroup contentLayout;
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.d6)
     FloatingActionButton mReadContinue;
-    @BindView
+    @BindView(R.id.dy)
     LinearLayout adView;
     MenuItem favoriteMenuItem;
     private DownloadPresenter presenter3;
@@ -107,7 +113,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         final Intent intent = new Intent();
         intent.putExtra("Comic", comic);
         intent.setClass(context, DetailActivity.class);
-        ComicApplication.launch(context, intent);
+        ComicApplication.startActivitySafely(context, intent);
     }
 
     private ResultFuture<Palette> paletteFuture = ResultFuture.create();
@@ -184,8 +190,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private void updateFavoriteIcon(final MenuItem item) {
         final FavoriteDao favoriteDao = DatabaseMaster.instance().getFavoriteDao();
         final Favorite favorite = favoriteDao.queryBuilder()
-                .a(FavoriteDao.Properties.ComicId.a(comic.comicId))
-                .e();
+                .where(FavoriteDao.Properties.ComicId.eq(comic.comicId))
+                .unique();
         int drawableRes;
         if (favorite != null) {
             drawableRes = R.drawable.ee;
@@ -198,40 +204,40 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showTutorial(final View tertiaryContentLayout) {
-        final com.b.a.a.a.b_2 t = new com.b.a.a.a.b_2(tertiaryContentLayout);
-        final l showcase = new l.a_2(this)
-                .b()
-                .a(t)
-                .a(R.style.ep)
-                .a("点击切换源")
-                .a();
-        showcase.setOnShowcaseEventListener(new g() {
+        final ViewTarget t = new ViewTarget(tertiaryContentLayout);
+        final ShowcaseView showcase = new ShowcaseView.Builder(this)
+                .withMaterialShowcase()
+                .setTarget(t)
+                .setStyle(R.style.ep)
+                .setContentTitle("点击切换源")
+                .build();
+        showcase.setOnShowcaseEventListener(new OnShowcaseEventListener() {
             @Override
-            public void a(final l showcaseView) {
+            public void onShowcaseViewShow(final ShowcaseView showcaseView) {
 
             }
 
             @Override
-            public void a(final MotionEvent motionEvent) {
+            public void onShowcaseViewTouchBlocked(final MotionEvent motionEvent) {
 
             }
 
             @Override
-            public void c(final l showcaseView) {
-                Preferences.from(ComicApplication.application).setTutorialShown(true);
+            public void onShowcaseViewHide(final ShowcaseView showcaseView) {
+                Preferences.getInstance(ComicApplication.instance).setGuideToSwitchSource(true);
             }
 
             @Override
-            public void b(final l showcaseView) {
+            public void onShowcaseViewDidHide(final ShowcaseView showcaseView) {
 
             }
         });
         showcase.setHideOnTouchOutside(true);
 
-        showcase.d();
+        showcase.hideButton();
         showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
         showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-        showcase.c();
+        showcase.show();
     }
 
     /**
@@ -259,7 +265,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     private void openReader(final int position) {
         final Intent intent2 = new Intent();
-        final Context application = ComicApplication.application;
+        final Context application = ComicApplication.instance;
         intent2.setClass(application, BaseReaderActivity.getReaderClass());
         // When reverseOrder is true the adapter data is passed as is and the clicked position is
         // used directly.
@@ -279,7 +285,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // The reader also gets the original id, so history it writes is grouped with this comic
         // across mirrors.
         intent2.putExtra("OriginComicId", comicId);
-        ComicApplication.launch(this, intent2);
+        ComicApplication.startActivitySafely(this, intent2);
     }
 
     private void applyBackgroundColor(final Palette.Swatch swatch) {
@@ -301,10 +307,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         return DatabaseMaster.instance()
                 .getSourceHistoryDao()
                 .queryBuilder()
-                .a(SourceHistoryDao.Properties.ComicId.a(comic.comicId))
-                .a(SourceHistoryDao.Properties.UpdateTime)
-                .a(1)
-                .e();
+                .where(SourceHistoryDao.Properties.ComicId.eq(comic.comicId))
+                .orderDesc(SourceHistoryDao.Properties.UpdateTime)
+                .limit(1)
+                .unique();
     }
 
     /**
@@ -315,10 +321,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         // 判断漫画是否浏览过，恢复历史位置
         final SourceHistory sourceHistory = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder()
-                .a(SourceHistoryDao.Properties.ComicId.a(comicId),
-                        SourceHistoryDao.Properties.SourceId.a(comic.comicId))
-                .a(SourceHistoryDao.Properties.UpdateTime)
-                .a(1).e();
+                .where(SourceHistoryDao.Properties.ComicId.eq(comicId),
+                        SourceHistoryDao.Properties.SourceId.eq(comic.comicId))
+                .orderDesc(SourceHistoryDao.Properties.UpdateTime)
+                .limit(1).unique();
         int index = -1;
         if (sourceHistory != null) {
             index = sourceHistory.getIndex();
@@ -359,9 +365,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private void loadCover() {
         if (comic != null && !TextUtils.isEmpty(comic.cover)) {
 
-            final com.bumptech.glide.load.c.d_2 glideUrl = new com.bumptech.glide.load.c.d_2(comic.cover, new e_2() {
+            final GlideUrl glideUrl = new GlideUrl(comic.cover, new Headers() {
                 @Override
-                public Map<String, String> a() {
+                public Map<String, String> getHeaders() {
                     final HashMap<String, String> headers = new HashMap<>();
                     String referer;
                     if (TextUtils.isEmpty(comic.trackUrl)) {
@@ -374,14 +380,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     return headers;
                 }
             });
-            g_2.a(this).a(glideUrl)
-                    .a().a(com.bumptech.glide.load.b.b_2.ALL).a(i_2.IMMEDIATE).c()
-                    .a(new com.bumptech.glide.g.d_2<com.bumptech.glide.load.c.d_2, com.bumptech.glide.load.resource.a.b_2>() {
+            Glide.with(this).load(glideUrl)
+                    .centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.IMMEDIATE).crossFade()
+                    .listener(new RequestListener<GlideUrl, GlideDrawable>() {
 
                         @Override
-                        public boolean a(final com.bumptech.glide.load.resource.a.b_2 resource,
-                                final com.bumptech.glide.load.c.d_2 model,
-                                final j<com.bumptech.glide.load.resource.a.b_2> target,
+                        public boolean onResourceReady(final GlideDrawable resource,
+                                final GlideUrl model,
+                                final Target<GlideDrawable> target,
                                 final boolean isFromMemoryCache, final boolean isFirstResource) {
                             coverOverlay.setVisibility(View.VISIBLE);
                             generatePalette(resource);
@@ -389,15 +395,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         @Override
-                        public boolean a(final Exception e,
-                                final com.bumptech.glide.load.c.d_2 model,
-                                final j<com.bumptech.glide.load.resource.a.b_2> target,
+                        public boolean onException(final Exception e,
+                                final GlideUrl model,
+                                final Target<GlideDrawable> target,
                                 final boolean isFirstResource) {
                             coverOverlay.setVisibility(View.VISIBLE);
                             return false;
                         }
                     })
-                    .a(coverView);
+                    .into(coverView);
         }
     }
 
@@ -407,8 +413,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private void toggleFavorite() {
         final FavoriteDao favoriteDao = DatabaseMaster.instance().getFavoriteDao();
         final Favorite favorite = favoriteDao.queryBuilder()
-                .a(FavoriteDao.Properties.ComicId.a(comic.comicId))
-                .e();
+                .where(FavoriteDao.Properties.ComicId.eq(comic.comicId))
+                .unique();
 
         // Add to Favorite, else remove from favorite.
         if (favorite == null) {
@@ -439,11 +445,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     private void continueReading() {
         final SourceHistory sourceHistory = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder()
-                .a(SourceHistoryDao.Properties.ComicId.a(comicId),
-                        SourceHistoryDao.Properties.SourceId.a(comic.comicId))
-                .a(SourceHistoryDao.Properties.UpdateTime)
-                .a(1)
-                .e();
+                .where(SourceHistoryDao.Properties.ComicId.eq(comicId),
+                        SourceHistoryDao.Properties.SourceId.eq(comic.comicId))
+                .orderDesc(SourceHistoryDao.Properties.UpdateTime)
+                .limit(1)
+                .unique();
         int position = 0;
         if (sourceHistory != null) {
             final int index = sourceHistory.getIndex();
@@ -458,7 +464,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public ComicApplication getComicApplication() {
-        return ComicApplication.application;
+        return ComicApplication.instance;
     }
 
     @Override
@@ -472,7 +478,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onComicLoaded(final Comic body) {
 
-        if (!AppConfig.adsDisabled) {
+        if (!AppConfig.adFree) {
             loadBannerAd();
         }
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -601,7 +607,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         drawable = getResources().getDrawable(R.drawable.dx);
         drawable.setBounds(0, 0, size, size);
         // The tutorial is shown until its hide event records it as seen in preferences.
-        if (!Preferences.from(ComicApplication.application).isTutorialShown()) {
+        if (!Preferences.getInstance(ComicApplication.instance).isGuideToSwitchSource()) {
             showTutorial(sourceView);
         }
         sourceView.setCompoundDrawables(drawable, null, null, null);
@@ -695,7 +701,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         Toast toast;
         switch (id) {
             case R.id.d6:
-                com.d.a.b_2.a(getApplication(), "Action_Read");
+                MobclickAgent.onEvent(getApplication(), "Action_Read");
                 // Reading needs the chapter list, which arrives asynchronously after loadComic.
                 if (comic.chapters != null && comic.chapters.size() > 0) {
                     continueReading();
@@ -708,7 +714,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 final Intent intent = new Intent();
                 intent.putExtra("query", "comics?q[author_eq]=" + authorView.getText());
                 intent.setClass(v.getContext(), SearchActivity.class);
-                ComicApplication.launch(v.getContext(), intent);
+                ComicApplication.startActivitySafely(v.getContext(), intent);
                 break;
         }
     }
@@ -745,7 +751,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         final int itemId = item.getItemId();
         if (itemId == R.id.hx) {
             try {
-                com.d.a.b_2.a(getApplication(), "Action_Favorite");
+                MobclickAgent.onEvent(getApplication(), "Action_Favorite");
                 toggleFavorite();
                 updateFavoriteIcon(item);
             } catch (final Exception ex) {
@@ -753,7 +759,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             }
             return true;
         } else if (itemId == R.id.hy) {
-            com.d.a.b_2.a(getApplication(), "Action_Download");
+            MobclickAgent.onEvent(getApplication(), "Action_Download");
             if (comic.chapters != null) {
                 final Intent intent = new Intent();
                 intent.putExtra("COMIC_NAME", comic.name);

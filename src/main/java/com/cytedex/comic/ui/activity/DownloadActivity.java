@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.umeng.analytics.MobclickAgent;
 import com.cytedex.anime.R;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.core.DownloadPathResolver;
@@ -52,7 +53,7 @@ public class DownloadActivity extends BaseActivity implements BaseQuickAdapter.O
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.d.a.b_2.a(ComicApplication.instance, "Action_Download");
+                MobclickAgent.onEvent(ComicApplication.instance, "Action_Download");
             }
         });
         // The button's listener is set, but the button is hidden, so the handler only runs if

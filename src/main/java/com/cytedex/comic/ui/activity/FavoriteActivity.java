@@ -39,7 +39,7 @@ public class FavoriteActivity extends BaseRecordActivity implements ComicListVie
         Comic item = (Comic) this.adapter.getItem(position);
         // A non-null result means newer update data exists for this comic; only then are the row
         // and the database changed.
-        Comic comic = this.adapter.findUpdatedComic(item.comicId);
+        Comic comic = this.adapter.getComic(item.comicId);
         if (comic != null) {//有更新信息时，刷新列表并更新数据库
             item.updateAt = comic.updateAt;
             this.adapter.notifyItemChanged(position);//刷新

@@ -38,7 +38,7 @@ public class HistoryActivity extends BaseRecordActivity {
         Comic item = (Comic) this.adapter.getItem(position);
         // A non-null result means newer update data exists; only then are the list item and the
         // stored history updated.
-        Comic comic = this.adapter.findUpdatedComic(item.comicId);
+        Comic comic = this.adapter.getComic(item.comicId);
         if (comic != null) {
             item.updateAt = comic.updateAt;
             this.adapter.notifyItemChanged(position);

@@ -11,7 +11,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.imagepipeline.d.e_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.cytedex.anime.R;
 import com.cytedex.comic.log.Logger;
 
@@ -44,7 +50,7 @@ public class ImageShowActivity extends BaseActivity {
                 public Object instantiateItem(ViewGroup container, int position) {
                     // Inflated with a null parent, so the container's layout params are not
                     // applied before addView.
-                    com.facebook.e.i.d_2 draweeView = (com.facebook.e.i.d_2) inflater.inflate(R.layout.bn, null);
+                    SimpleDraweeView draweeView = (SimpleDraweeView) inflater.inflate(R.layout.bn, null);
                     loadImage(draweeView, urls.get(position));
                     draweeView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -69,28 +75,28 @@ public class ImageShowActivity extends BaseActivity {
         }
     }
 
-    public void loadImage(com.facebook.e.i.d_2 draweeView, String url) {
+    public void loadImage(SimpleDraweeView draweeView, String url) {
         Logger.debug(ImageShowActivity.class.getSimpleName(), "img url = %s", url);
-        final com.facebook.imagepipeline.m.b_2 request = com.facebook.imagepipeline.m.c_2.a(Uri.parse(url))
-                .a(true)
-                .a(new e_2(2048, 2048))
-                .o();
+        final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                .setProgressiveRenderingEnabled(true)
+                .setResizeOptions(new ResizeOptions(2048, 2048))
+                .build();
 
-        com.facebook.e.c.c_2<Object> controllerListener = new com.facebook.e.c.c_2<Object>() {
+        BaseControllerListener<Object> controllerListener = new BaseControllerListener<Object>() {
             @Override
-            public void a(String id) {
+            public void onRelease(String id) {
 
             }
 
             @Override
-            public void a(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
+            public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
             }
         };
-        draweeView.setController(((com.facebook.e.a.a.d_2) ((com.facebook.e.a.a.d_2) com.facebook.e.a.a.b_2.a().b(request)
-                .a(draweeView.getController())
-                .b(true).c(true))
-                .a(controllerListener))
-                .i());
+        draweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request)
+                .setOldController(draweeView.getController())
+                .setRetainImageOnFailure(true).setAutoPlayAnimations(true))
+                .setControllerListener(controllerListener))
+                .build());
     }
 
     @Override

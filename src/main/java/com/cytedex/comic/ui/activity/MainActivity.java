@@ -28,7 +28,6 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.permission.request.PermissionRequester;
-import com.tracking.event.Analytics;
 import com.cytedex.anime.R;
 import com.cytedex.comic.AppConfig;
 import com.cytedex.comic.ComicApplication;
@@ -45,6 +44,7 @@ import com.cytedex.comic.ui.fragment.CategoryFragment;
 import com.cytedex.comic.ui.fragment.FeatureFragment;
 import com.cytedex.comic.ui.fragment.LatestUpdatesFragment;
 import com.cytedex.comic.util.Preferences;
+import com.umeng.analytics.MobclickAgent;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 mainPresenter.openLatestHistory(MainActivity.this);
-                Analytics.logEvent(ComicApplication.instance, "Action_Time_Visit");
+                MobclickAgent.onEvent(ComicApplication.instance, "Action_Time_Visit");
             }
         });
 
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity
         // The feature list is the default screen on every start.
         replaceFragment(FeatureFragment.class, null);
         // auto load header image
-        String headImageUrl = Preferences.getInstance(this).getHeadImagePath();
+        String headImageUrl = Preferences.getInstance(this).getCustomHead();
         // An empty stored path means no image was ever cropped, so the default header text stays
         // visible.
         if (!TextUtils.isEmpty(headImageUrl)) {
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity
         if (resultUri != null) {
             // Only the file path is kept, so the header reloads from the cache file on the next
             // start.
-            Preferences.getInstance(this).setHeadImagePath(resultUri.getPath());
+            Preferences.getInstance(this).setCustomHead(resultUri.getPath());
             loadHeaderImage(resultUri.getPath());
         } else {
             showToast(getString(R.string.bi));
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String token = Preferences.getInstance(this).getToken();
+        String token = Preferences.getInstance(this).getAdBlockCode();
         // A stored token that passes verification turns on ad-free mode for the whole app; a token
         // that fails verification only logs the exception and leaves the mode unchanged.
         if (!TextUtils.isEmpty(token)) {
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity
                     AppConfig.adFree = true;
                 }
             } catch (Exception e) {
-                Logger.debug(SplashActivity.class.getSimpleName(), "exception = %s", e.getMessage());
+                Logger.debug(MainActivity.class.getSimpleName(), "exception = %s", e.getMessage());
             }
         }
     }
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity
 
             @Override
             public boolean onSuggestionClick(int position) {
-                Analytics.logEvent(getApplication(), "Action_Suggestion_Click");
+                MobclickAgent.onEvent(getApplication(), "Action_Suggestion_Click");
                 // The adapter works on a MatrixCursor; the presenter reads the suggestion text at
                 // that position.
                 final MatrixCursor cursor = (MatrixCursor) suggestionsAdapter.getItem(position);
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                Analytics.logEvent(getApplication(), "Action_Search_Submit");
+                MobclickAgent.onEvent(getApplication(), "Action_Search_Submit");
                 MenuItemCompat.collapseActionView(searchItem);
                 // Queries are unique in history: an existing row gets a new time and is replaced,
                 // so a repeat search moves to the top instead of making a second entry.
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                Analytics.logEvent(getApplication(), "Action_Search_Expand");
+                MobclickAgent.onEvent(getApplication(), "Action_Search_Expand");
                 // History is reloaded on every expand, so searches made since the last open are
                 // shown.
                 mainPresenter.loadSearchHistory(suggestionsAdapter);
@@ -415,12 +415,12 @@ public class MainActivity extends BaseActivity
             eventName = "Menu_Favorite_Click";
             Intent intent = new Intent();
             intent.setClass(this, FavoriteActivity.class);
-            ComicApplication.launchActivity(this, intent);
+            ComicApplication.startActivitySafely(this, intent);
         } else if (id == R.id.hw) {
             eventName = "Menu_History_Click";
             Intent intent = new Intent();
             intent.setClass(this, HistoryActivity.class);
-            ComicApplication.launchActivity(this, intent);
+            ComicApplication.startActivitySafely(this, intent);
         } else if (id == R.id.i1) {
             eventName = "Menu_Share_Click";
             mainPresenter.shareApp(this, getString(R.string.e2));
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity
             eventName = "Menu_MoFeeds";
             mainPresenter.openCopyrightPage(this);
         }
-        Analytics.logEvent(getApplication(), eventName);
+        MobclickAgent.onEvent(getApplication(), eventName);
         return true;
     }
 
@@ -452,10 +452,10 @@ public class MainActivity extends BaseActivity
         boolean result = false;
         if (id == R.id.i6) {
             mainPresenter.openCopyrightPage(this);
-            Analytics.logEvent(ComicApplication.instance, "MoFeeds");
+            MobclickAgent.onEvent(ComicApplication.instance, "MoFeeds");
             result = true;
         } else if (id == R.id.i4){
-            Analytics.logEvent(ComicApplication.instance, "Black_Ad");
+            MobclickAgent.onEvent(ComicApplication.instance, "Black_Ad");
             openAdBlockPage();
         }
         return result || super.onOptionsItemSelected(item);

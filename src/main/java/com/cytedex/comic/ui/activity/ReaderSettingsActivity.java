@@ -54,7 +54,7 @@ public class ReaderSettingsActivity extends BaseActivity {
         super.initListeners();
         // Closing by a touch outside would skip saveResult, so it is turned off.
         setFinishOnTouchOutside(false);
-        brightness = BrightnessHelper.getBrightness(this);
+        brightness = BrightnessHelper.getScreenBrightness(this);
         Logger.debug(ReaderSettingsActivity.class.getSimpleName(),
                 "init brightness = %s", brightness);
         screenOrientation = Preferences.getInstance(getApplicationContext()).getScreenOrientation();
@@ -66,7 +66,7 @@ public class ReaderSettingsActivity extends BaseActivity {
                 if (!isChecked) {
                     // Turning the switch off hands brightness back to the system setting straight
                     // away.
-                    BrightnessHelper.setBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, ReaderSettingsActivity.this);
+                    BrightnessHelper.setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, ReaderSettingsActivity.this);
                 }
             }
         });
@@ -81,7 +81,7 @@ public class ReaderSettingsActivity extends BaseActivity {
                 brightness = (i * 1.0f) / seekBar.getMax();
                 Logger.debug(ReaderSettingsActivity.class.getSimpleName(), "brightness = %s", brightness);
                 if (b) {
-                    BrightnessHelper.setBrightness(brightness, ReaderSettingsActivity.this);
+                    BrightnessHelper.setScreenBrightness(brightness, ReaderSettingsActivity.this);
                 }
             }
 

@@ -20,6 +20,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.Headers;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.permission.request.PermissionRequester;
+import com.umeng.analytics.MobclickAgent;
 import com.cytedex.anime.R;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.dao.DatabaseMaster;
@@ -44,6 +46,8 @@ import java.util.Map;
 
 import org.greenrobot.greendao.Property;
 
+import rx.functions.Action1;
+
 public class TaskActivity extends BaseActivity implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener, DownloadView, ItemClickListener {
     private DownloadPresenter2 downloadPresenter;
     private RecyclerView recyclerView;
@@ -67,9 +71,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     private void openChapter(final Task task) {
         // Opens the reader on the downloaded copy of this source; the reader gets the chapter
         // position in that copy, not the raw task index.
-        downloadPresenter.loadDownloadedComic(comic, task.getSourceId(), new e.c.b_2<Comic>() {
+        downloadPresenter.loadDownloadedComic(comic, task.getSourceId(), new Action1<Comic>() {
             @Override
-            public void a(Comic comic) {
+            public void call(Comic comic) {
                 Intent intent = new Intent();
                 intent.putExtra("ChapterIndex", comic.positionOfIndex(task.getIndex()));
                 intent.putExtra("Comic", comic);
@@ -77,7 +81,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
                 // was opened with is passed on separately.
                 intent.putExtra("OriginComicId", TaskActivity.this.comic.comicId);
                 intent.setClass(TaskActivity.this, BaseReaderActivity.getReaderClass());
-                ComicApplication.startActivity(TaskActivity.this, intent);
+                ComicApplication.startActivitySafely(TaskActivity.this, intent);
             }
         });
 
@@ -87,8 +91,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         // Asks for one history row, ordered by update time. Both conditions are matched against
         // comicId, the SourceId one included, so a row is found only where the source id equals
         // the comic id.
-        SourceHistory history = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().a(SourceHistoryDao.Properties.ComicId.a(comic.comicId), SourceHistoryDao.Properties.SourceId.a(comic.comicId))
-                .a(new Property[]{SourceHistoryDao.Properties.UpdateTime}).a(1).e();
+        SourceHistory history = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().where(SourceHistoryDao.Properties.ComicId.eq(comic.comicId), SourceHistoryDao.Properties.SourceId.eq(comic.comicId))
+                .orderDesc(new Property[]{SourceHistoryDao.Properties.UpdateTime}).limit(1).unique();
         if (history != null) {
             final int idx = history.getIndex();
             Task task = adapter.findByIndex(idx);
@@ -160,9 +164,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
      * caller refreshes it. If permission is refused, the state stays as it was.
      */
     public void startDownload(final Task task) {
-        requestStoragePermission(new e.c.b_2<Boolean>() {
+        requestStoragePermission(new Action1<Boolean>() {
             @Override
-            public void a(Boolean response) {
+            public void call(Boolean response) {
                 if (response) {
                     task.setState(4);
                     Intent intent = DownloadService.createStartIntent(TaskActivity.this, task);
@@ -172,9 +176,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         });
     }
 
-    public void requestStoragePermission(e.c.b_2<Boolean> callback) {
-        new com.c.a.b_2(this)
-                .b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).b(callback);
+    public void requestStoragePermission(Action1<Boolean> callback) {
+        new PermissionRequester(this)
+                .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribe(callback);
     }
 
     @Override
@@ -218,7 +222,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
             // The Referer is worked out inside getHeaders, so it reads the comic fields at request
             // time. The order is trackUrl, then the source default, then one derived from the
             // cover URL.
-            Glide.b(ComicApplication.instance).a(new GlideUrl(comic.cover, new Headers() {
+            Glide.with(ComicApplication.instance).load(new GlideUrl(comic.cover, new Headers() {
                 @Override
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> userMap = new HashMap<> ();
@@ -234,7 +238,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
                     userMap.put("Referer", referer);
                     return userMap;
                 }
-            })).a().a(DiskCacheStrategy.ALL).c().a(this.coverView);
+            })).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(this.coverView);
         }
         // The container is cleared first so the tag views are not added twice. The same
         // LayoutParams object is shared by every tag, which is fine because every tag uses the
@@ -289,9 +293,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
      * refresh runs only when at least one task matched.
      */
     public void restartTasks() {
-        requestStoragePermission(new e.c.b_2<Boolean>() {
+        requestStoragePermission(new Action1<Boolean>() {
             @Override
-            public void a(Boolean response) {
+            public void call(Boolean response) {
                 if (response) {
                     ArrayList<Task> tasks = new ArrayList<>();
                     for (Task task : adapter.getData()) {
@@ -322,7 +326,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         fabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.d.a.b_2.a(ComicApplication.instance, "Action_Resume_TASK");
+                MobclickAgent.onEvent(ComicApplication.instance, "Action_Resume_TASK");
                 restartTasks();
             }
         });

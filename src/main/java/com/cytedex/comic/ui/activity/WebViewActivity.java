@@ -38,7 +38,7 @@ public class WebViewActivity extends BaseActivity {
                 Intent i = new Intent();
                 i.setClass(context, WebViewActivity.class);
                 i.putExtra("Url", url);
-                ComicApplication.startActivity(context, i);
+                ComicApplication.startActivitySafely(context, i);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ import com.cytedex.comic.util.PercentUtils;
  * Lists the download tasks of a single comic. The comic's name is passed in to shorten each task
  * title.
  */
-public class DownloadTaskAdapter extends SimpleAdapter {
+public class DownloadTaskAdapter extends SimpleAdapter<Task, BaseViewHolder> {
 
     ItemClickListener listener;
     private Comic comic;
@@ -42,7 +42,7 @@ public class DownloadTaskAdapter extends SimpleAdapter {
                 msg = context.getResources().getString(R.string.ef);
                 break;
             case 3:
-                msg = PercentUtils.format(task.getProgress().intValue(),
+                msg = PercentUtils.formatFraction(task.getProgress().intValue(),
                         task.getMax().intValue());
                 break;
 
@@ -114,8 +114,8 @@ public class DownloadTaskAdapter extends SimpleAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, Object o) {
-        bindTask(holder,(Task) o);
+    protected void convert(BaseViewHolder holder, Task o) {
+        bindTask(holder,o);
     }
 
 }

@@ -22,6 +22,14 @@ import com.cytedex.comic.model.ImageUrl;
 import com.cytedex.comic.ui.adapter.entity.SectionEntity;
 import com.cytedex.comic.ui.customview.GestureListener;
 import com.cytedex.comic.ui.customview.photo.PhotoDraweeView;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.listener.BaseRequestListener;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.List;
 
@@ -31,7 +39,7 @@ public class PhotoAdapter extends MultiItemAdapter {
         void onImageClick(ImageUrl imageUrl);
     }
 
-    private com.facebook.e.a.a.e_2 controllerBuilder;
+    private PipelineDraweeControllerBuilderSupplier controllerBuilder;
     private GestureListener tapListener;
     private boolean vertical;
     private boolean enableProgressive;
@@ -99,31 +107,31 @@ public class PhotoAdapter extends MultiItemAdapter {
             final PhotoDraweeView photoView = holder.getView(R.id.fo);
             photoView.setScrollMode(vertical ? 0 : 1);
             // Requires setControllerBuilder to have been called first; otherwise this line throws.
-            final com.facebook.e.a.a.d_2 builder = controllerBuilder.a();
+            final PipelineDraweeControllerBuilder builder = controllerBuilder.get();
             photoView.setTapListenerListener(tapListener);
             switch (this.scrollMode) {
                 case 0: {
                     photoView.setScrollMode(vertical ? 0 : 1);
-                    builder.a(new com.facebook.e.c.c_2<com.facebook.imagepipeline.i.e_2>() {
+                    builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void a(String s, com.facebook.imagepipeline.i.e_2 info, Animatable anim) {
+                        public void onFinalImageSet(String s, ImageInfo info, Animatable anim) {
                             if (info != null) {
-                                photoView.a(imageUrl.getId());
+                                photoView.update(imageUrl.getId());
                             }
                         }
 
                         @Override
-                        public void b(String id, Throwable throwable) {
-                            super.b(id, throwable);
+                        public void onFailure(String id, Throwable throwable) {
+                            super.onFailure(id, throwable);
                             Logger.debug(PhotoAdapter.class.getSimpleName(), "failure = %s", id);
                         }
                     });
                 }
                 break;
                 case 1: {
-                    builder.a(new com.facebook.e.c.c_2<com.facebook.imagepipeline.i.e_2>() {
+                    builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void a(String s, com.facebook.imagepipeline.i.e_2 info, Animatable anim) {
+                        public void onFinalImageSet(String s, ImageInfo info, Animatable anim) {
                             if (info != null) {
                                 if (vertical) {
                                     photoView.getLayoutParams().height = ViewGroup.LayoutParams
@@ -133,13 +141,13 @@ public class PhotoAdapter extends MultiItemAdapter {
                                             .WRAP_CONTENT;
                                 }
                                 // 设置图片长宽比
-                                photoView.setAspectRatio((float) info.f() / info.g());
+                                photoView.setAspectRatio((float) info.getWidth() / info.getHeight());
                             }
                         }
 
                         @Override
-                        public void b(String id, Throwable throwable) {
-                            super.b(id, throwable);
+                        public void onFailure(String id, Throwable throwable) {
+                            super.onFailure(id, throwable);
                             Logger.debug(PhotoAdapter.class.getSimpleName(), "failure = %s", id);
                         }
                     });
@@ -150,35 +158,36 @@ public class PhotoAdapter extends MultiItemAdapter {
             final String[] images = imageUrl.getUrl();
             // Each candidate URL becomes one request; the controller tries them in turn. The
             // listener records the URL that succeeded so later loads can use it.
-            final com.facebook.imagepipeline.m.b_2[] requests = new com.facebook.imagepipeline.m.b_2[images.length];
+            final ImageRequest[] requests = new ImageRequest[images.length];
             for (int i = 0; i != images.length; i++) {
                 final String url = images[i];
-                final com.facebook.imagepipeline.m.c_2 builder1 = com.facebook.imagepipeline.m.c_2
-                        .a(Uri.parse(url));
+                final ImageRequestBuilder builder1 = ImageRequestBuilder
+                        .newBuilderWithSource(Uri.parse(url));
                 final ImageProcessor reqListener = new ImageProcessor(imageUrl);
                 reqListener.setEnableProgressive(enableProgressive);
                 reqListener.setEnableResize(enableResize);
-                builder1.a(reqListener);
+                builder1.setPostprocessor(reqListener);
+                builder1.setProgressiveRenderingEnabled(reqListener.isEnableProgressive());
                 // Images over the size limit are resized to the screen, with width and height
                 // swapped when paging is horizontal.
                 if (imageUrl.getSize() > ComicApplication.imageSizeLimit) {
-                    builder1.a(vertical ? new com.facebook.imagepipeline.d.e_2(ComicApplication.screenWidth,
-                            ComicApplication.screenHeight) : new com.facebook.imagepipeline.d.e_2
+                    builder1.setResizeOptions(vertical ? new ResizeOptions(ComicApplication.screenWidth,
+                            ComicApplication.screenHeight) : new ResizeOptions
                             (ComicApplication.screenHeight, ComicApplication.screenWidth));
                 }
-                builder1.a(new com.facebook.imagepipeline.j.a_2() {
+                builder1.setRequestListener(new BaseRequestListener() {
 
                     @Override
-                    public void a(final com.facebook.imagepipeline.m.b_2 request, String requestId,
+                    public void onRequestSuccess(final ImageRequest request, String requestId,
                                   boolean isLast) {
                         // remember which of the candidate urls loaded successfully
                         imageUrl.setUrl(url);
                     }
                 });
-                requests[i] = builder1.o();
+                requests[i] = builder1.build();
             }
-            ((com.facebook.e.a.a.d_2) builder.a(photoView.getController())).a(true);
-            photoView.setController(builder.a(requests).i());
+            ((PipelineDraweeControllerBuilder) builder.setOldController(photoView.getController())).setTapToRetryEnabled(true);
+            photoView.setController(builder.setFirstAvailableImageRequests(requests).build());
         }
     }
 
@@ -194,7 +203,7 @@ public class PhotoAdapter extends MultiItemAdapter {
         }
     }
 
-    public void setControllerBuilder(final com.facebook.e.a.a.e_2 controllerBuilder) {
+    public void setControllerBuilder(final PipelineDraweeControllerBuilderSupplier controllerBuilder) {
         this.controllerBuilder = controllerBuilder;
     }
 
@@ -233,7 +242,7 @@ public class PhotoAdapter extends MultiItemAdapter {
         }
         adContainer.removeAllViews();
         final DisplayMetrics metrics = new DisplayMetrics();
-        final WindowManager wm = (WindowManager) ComicApplication.context.getSystemService(Context
+        final WindowManager wm = (WindowManager) ComicApplication.instance.getSystemService(Context
                 .WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
         // The ad is sized from the shorter screen side at a 3:2 ratio. For example, 1080 by 1920

@@ -2,7 +2,8 @@ package com.cytedex.comic.ui.adapter;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cytedex.anime.R;
 import com.cytedex.comic.model.Recommend;
@@ -22,12 +23,12 @@ public class RecommendAdapter extends SimpleAdapter {
                 .setText(R.id.h0, recommend.description);
 
         // The icon is loaded with the same cache-all Glide chain used for covers.
-        g_2.b(icon.getContext())
-                .a(recommend.iconUrl)
-                .a()
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .c()
-                .a(icon);
+        Glide.with(icon.getContext())
+                .load(recommend.iconUrl)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .crossFade()
+                .into(icon);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cytedex.anime.R;
+import com.umeng.analytics.MobclickAgent;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.model.Ad;
 import com.cytedex.comic.model.Comic;
@@ -155,7 +156,7 @@ public class SubjectAdapter extends MultiItemAdapter {
                         try {
                             Ad ad = (Ad) shopAdapter.getItem(position);
                             CommonUtils.openInBrowser(view.getContext(), ad.trackUrl);
-                            com.d.a.b_2.a(ComicApplication.context, "Featured_Ad_Click");
+                            MobclickAgent.onEvent(ComicApplication.instance, "Featured_Ad_Click");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

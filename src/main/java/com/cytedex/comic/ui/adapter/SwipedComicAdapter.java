@@ -125,7 +125,7 @@ public class SwipedComicAdapter extends SimpleAdapter {
 
             Glide.with(context)
                     .load(glideUrl)
-                    .a()
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(cover);
         }

@@ -98,6 +98,21 @@ public class ChapterButton extends TextView
         setBackgroundDrawable(drawable);
     }
 
+    /**
+     * Replaces the colour read from the theme; a downloaded button's text takes it too.
+     */
+    public void setColor(int color)
+    {
+        if (strokeColor != color) {
+            strokeColor = color;
+            if (downloaded) {
+                backgroundColor = strokeColor;
+            }
+            updateTextColor();
+            updateBackground();
+        }
+    }
+
     public void setDownload(boolean downloaded)
     {
         // Nothing is rebuilt when the flag has not changed.

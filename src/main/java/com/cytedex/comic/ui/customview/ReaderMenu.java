@@ -138,8 +138,8 @@ public class ReaderMenu extends FrameLayout
         // Looks up the single favourite record for this comic id; null means it is not a
         // favourite.
         Favorite favorite = favoriteDao.queryBuilder()
-                .a(FavoriteDao.Properties.ComicId.a(comic.comicId))
-                .e();
+                .where(FavoriteDao.Properties.ComicId.eq(comic.comicId))
+                .unique();
         if (favorite == null) {
             favorite = new Favorite();
             favorite.setComicId(comic.comicId);
@@ -154,10 +154,10 @@ public class ReaderMenu extends FrameLayout
             favorite.setCreateTime(new Date());
 
             favoriteDao.insert(favorite);
-            Toast.makeText(ComicApplication.appContext, "收藏成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ComicApplication.instance, "收藏成功", Toast.LENGTH_SHORT).show();
         } else {
             favoriteDao.delete(favorite);
-            Toast.makeText(ComicApplication.appContext, "从收藏列表中移除", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ComicApplication.instance, "从收藏列表中移除", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -169,8 +169,8 @@ public class ReaderMenu extends FrameLayout
     {
         FavoriteDao favoriteDao = DatabaseMaster.instance().getFavoriteDao();
         Favorite favorite = favoriteDao.queryBuilder()
-                .a(FavoriteDao.Properties.ComicId.a(comic.comicId))
-                .e();
+                .where(FavoriteDao.Properties.ComicId.eq(comic.comicId))
+                .unique();
         buttons[1].setImageResource(favorite != null ? R.drawable.an : R.drawable.ao);
     }
 

@@ -68,7 +68,7 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
                 presenter9.loadPage(true, 1);
             }
         });
-        GridLayoutManager manager = new GridLayoutManager(ComicApplication.application, 3);
+        GridLayoutManager manager = new GridLayoutManager(ComicApplication.instance, 3);
         mRecyclerView.setLayoutManager(manager);
         adapter = new ComicAdapter();
         adapter.setOnItemClickListener(this);
@@ -84,7 +84,7 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
                     // Stops at the last page. For example, currentPage 3 of totalPage 3 shows the
                     // toast; currentPage 2 of 3 requests page 3.
                     if (cursor == comicPage.totalPage) {
-                        Toast.makeText(ComicApplication.application, "没有更多数据了", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ComicApplication.instance, "没有更多数据了", Toast.LENGTH_SHORT).show();
                     } else {
                         // Pre-increment, so the request is for currentPage + 1 and comicPage
                         // itself is left unchanged. This listener fires on every scroll event at
@@ -111,7 +111,7 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
 
     @Override
     public ComicApplication getComicApplication() {
-        return ComicApplication.application;
+        return ComicApplication.instance;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
     @Override
     public void onError(Throwable e) {
         Logger.debug(MainActivity.class.getSimpleName(), "error = %s", e.getMessage());
-        Toast.makeText(ComicApplication.application, "数据加载失败", Toast.LENGTH_SHORT).show();
+        Toast.makeText(ComicApplication.instance, "数据加载失败", Toast.LENGTH_SHORT).show();
         mSwipeRefresh.setRefreshing(false);
     }
 

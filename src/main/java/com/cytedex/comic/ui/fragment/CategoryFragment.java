@@ -64,7 +64,7 @@ public class CategoryFragment extends BaseFragment implements BaseQuickAdapter.O
         refreshData();
       }
     });
-    GridLayoutManager manager = new GridLayoutManager(ComicApplication.application, 3);
+    GridLayoutManager manager = new GridLayoutManager(ComicApplication.instance, 3);
     mRecyclerView.setLayoutManager(manager);
     adapter = new CategoryAdapter();
     adapter.setOnItemClickListener(this);
@@ -85,7 +85,7 @@ public class CategoryFragment extends BaseFragment implements BaseQuickAdapter.O
 
   @Override
   public ComicApplication getComicApplication() {
-    return ComicApplication.application;
+    return ComicApplication.instance;
   }
 
   @Override
@@ -102,7 +102,7 @@ public class CategoryFragment extends BaseFragment implements BaseQuickAdapter.O
   @Override
   public void onLoadError(Throwable e) {
     Logger.debug(MainActivity.class.getSimpleName(), "error = %s", e.getMessage());
-    Toast.makeText(ComicApplication.application, "数据加载失败", Toast.LENGTH_SHORT).show();
+    Toast.makeText(ComicApplication.instance, "数据加载失败", Toast.LENGTH_SHORT).show();
     mSwipeRefresh.setRefreshing(false);
   }
 
@@ -127,7 +127,7 @@ public class CategoryFragment extends BaseFragment implements BaseQuickAdapter.O
         Intent intent=new Intent();
         intent.putExtra("query",category.query);
         intent.setClass(view.getContext(),MoreActivity.class);
-        ComicApplication.startActivity(view.getContext(), intent);
+        ComicApplication.startActivitySafely(view.getContext(), intent);
 
       } else {
         CommonUtils.openInBrowser(view.getContext(), category.actionUrl);

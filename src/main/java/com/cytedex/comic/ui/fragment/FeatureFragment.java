@@ -62,7 +62,7 @@ public class FeatureFragment extends BaseFragment implements BaseQuickAdapter.On
                 source.add(new TaskEntity(2, subject));
             }
             // Ad subjects go to their own index when it is within the list, otherwise at the end
-            if (!(page.adSubjects == null || AppConfig.adDisabled)) {
+            if (!(page.adSubjects == null || AppConfig.adFree)) {
                 for (Subject subject2 : page.adSubjects) {
                     TaskEntity entity = new TaskEntity(3, subject2);
                     // Each index is checked against the list size at that moment, so earlier
@@ -150,8 +150,8 @@ public class FeatureFragment extends BaseFragment implements BaseQuickAdapter.On
                     intent.setClass(view.getContext(), MoreActivity.class);
                 }
                 map.put("title", subject.name);
-                ComicApplication.startIntent(view.getContext(), intent);
-                com.d.a.b_2.a(view.getContext(), "Action_More", map);
+                ComicApplication.startActivitySafely(view.getContext(), intent);
+                com.umeng.analytics.MobclickAgent.onEvent(view.getContext(), "Action_More", map);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -54,7 +54,7 @@ public class FriendLinkFragment extends BaseFragment implements RecommendView {
 
     @Override
     public ComicApplication getComicApplication() {
-        return ComicApplication.application;
+        return ComicApplication.instance;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class FriendLinkFragment extends BaseFragment implements RecommendView {
             public void onItemClick(BaseQuickAdapter adapter1, View view, int position) {
                 // Records the click before navigating. Both calls assume the fragment is still
                 // attached to an activity.
-                com.d.a.b_2.a(getActivity().getApplication(), "Action_FriendLink_ItemClick");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity().getApplication(), "Action_FriendLink_ItemClick");
                 openUrl(getActivity(), ((Recommend) adapter.getItem(position)).downloadUrl);
             }
         });

@@ -61,7 +61,7 @@ public class LatestUpdatesFragment extends BaseFragment implements BaseQuickAdap
                 presenter11.loadUpdatedPage(true, 1);
             }
         });
-        GridLayoutManager manager = new GridLayoutManager(ComicApplication.application, 3);
+        GridLayoutManager manager = new GridLayoutManager(ComicApplication.instance, 3);
         mRecyclerView.setLayoutManager(manager);
         adapter = new ComicAdapter();
         adapter.setOnItemClickListener(this);
@@ -76,7 +76,7 @@ public class LatestUpdatesFragment extends BaseFragment implements BaseQuickAdap
                     // Equality ends paging. For example, with currentPage 5 and totalPage 5 only
                     // the toast appears.
                     if (cursor == comicPage.totalPage) {
-                        Toast.makeText(ComicApplication.application, R.string.d1, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ComicApplication.instance, R.string.d1, Toast.LENGTH_SHORT).show();
                     } else {
                         // Asks for currentPage + 1. Repeated scroll events at the bottom may
                         // repeat the request until the reply updates comicPage.
@@ -102,7 +102,7 @@ public class LatestUpdatesFragment extends BaseFragment implements BaseQuickAdap
 
     @Override
     public ComicApplication getComicApplication() {
-        return ComicApplication.application;
+        return ComicApplication.instance;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class LatestUpdatesFragment extends BaseFragment implements BaseQuickAdap
     @Override
     public void onError(Throwable e) {
         Logger.debug(MainActivity.class.getSimpleName(), "error = %s", e.getMessage());
-        Toast.makeText(ComicApplication.application, R.string.w, Toast.LENGTH_SHORT).show();
+        Toast.makeText(ComicApplication.instance, R.string.w, Toast.LENGTH_SHORT).show();
         mSwipeRefresh.setRefreshing(false);
     }
 

@@ -21,6 +21,9 @@ import com.cytedex.comic.event.Event;
 import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.util.CommonUtils;
 
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Progress dialog that the user cannot dismiss. Its message text follows events with id 101.
  */
@@ -31,7 +34,7 @@ public class ProgressDialogFragment extends DialogFragment {
     @BindView(R.id.fa)
     TextView mTextView;
     private Unbinder unbinder;
-    private e.i.b_2 subscription;
+    private CompositeSubscription subscription;
 
     public static ProgressDialogFragment newInstance() {
         return new ProgressDialogFragment();
@@ -50,11 +53,11 @@ public class ProgressDialogFragment extends DialogFragment {
         int colorAccent = CommonUtils.resolveThemeAttr(getActivity(), R.attr.cv);
         mProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), colorAccent),
                 PorterDuff.Mode.SRC_ATOP);
-        subscription = new e.i.b_2();
+        subscription = new CompositeSubscription();
         // Shows the progress message posted on event 101
-        subscription.a(EventBus.getInstance().observe(101).b(new e.c.b_2<Event>() {
+        subscription.add(EventBus.getInstance().observe(101).subscribe(new Action1<Event>() {
             @Override
-            public void a(Event value) {
+            public void call(Event value) {
                 mTextView.setText((String) value.getFirstArg());
             }
         }));
@@ -66,7 +69,7 @@ public class ProgressDialogFragment extends DialogFragment {
         // The subscription is released before unbinding, so no event can set text on a TextView
         // that has already been cleared.
         if (subscription != null) {
-            subscription.i_();
+            subscription.unsubscribe();
         }
         super.onDestroyView();
         unbinder.unbind();

@@ -137,7 +137,7 @@ public class ShopFragment extends BaseFragment implements BaseQuickAdapter.OnIte
         // Casts without checking, so every adapter item is expected to be an Ad.
         Ad ad = (Ad) this.adapter.getItem(position);
         CommonUtils.openInBrowser(getComicApplication(), ad.trackUrl);
-        com.d.a.b_2.a(ComicApplication.instance, "Shop_Ad_Click");
+        com.umeng.analytics.MobclickAgent.onEvent(ComicApplication.instance, "Shop_Ad_Click");
     }
 
     public class SpacingDecoration extends RecyclerView.ItemDecoration {

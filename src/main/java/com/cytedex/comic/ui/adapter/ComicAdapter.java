@@ -11,7 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cytedex.anime.R;
 import com.cytedex.comic.ComicApplication;
@@ -28,11 +31,11 @@ import java.util.Map;
  * Mixed list of comics (type 1), shop ads (type 3) and ad views (type 2). Every item must be a
  * ComicEntity.
  */
-public class ComicAdapter2 extends MultiItemAdapter {
+public class ComicAdapter extends MultiItemAdapter {
 
     private SparseArray<Comic> comicsById;
 
-    public ComicAdapter2() {
+    public ComicAdapter() {
         super(new ArrayList<>());
         comicsById = new SparseArray<>();
         addItemType(1, R.layout.aw);
@@ -71,10 +74,10 @@ public class ComicAdapter2 extends MultiItemAdapter {
                 // When the cover is empty no load is started, so a recycled holder keeps the
                 // previous image.
                 if (!TextUtils.isEmpty(comic.cover)) {
-                    final com.bumptech.glide.load.c.d_2 glideUrl = new com.bumptech.glide.load.c.d_2(comic.cover,
-                            new com.bumptech.glide.load.c.e_2() {
+                    final GlideUrl glideUrl = new GlideUrl(comic.cover,
+                            new Headers() {
                         @Override
-                        public Map<String, String> a() {
+                        public Map<String, String> getHeaders() {
                             Map<String, String> headers = new HashMap<>();
                             String ref;
                             if (TextUtils.isEmpty(comic.trackUrl)) {
@@ -89,12 +92,12 @@ public class ComicAdapter2 extends MultiItemAdapter {
                             return headers;
                         }
                     });
-                    g_2.b(cover.getContext())
-                            .a(glideUrl)
-                            .a()
-                            .a(com.bumptech.glide.load.b.b_2.ALL)
-                            .c()
-                            .a(cover);
+                    Glide.with(cover.getContext())
+                            .load(glideUrl)
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .crossFade()
+                            .into(cover);
                 }
 
                 final ViewGroup tagGroup = holder.getView(R.id.e6);
@@ -103,7 +106,7 @@ public class ComicAdapter2 extends MultiItemAdapter {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout
                         .LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                int margin = DensityUtils.dpToPx(ComicApplication.context, 4.0F);
+                int margin = DensityUtils.dpToPx(ComicApplication.instance, 4.0F);
                 if (comic.tags != null && comic.tags.length > 0) {
                     int count = 0;
                     for (String tagString : comic.tags) {
@@ -140,12 +143,12 @@ public class ComicAdapter2 extends MultiItemAdapter {
                         .setVisible(R.id.eg, ad.sales != 0);
                 final ImageView cover = holder.getView(R.id.db);
                 final String url = ad.hCover();
-                g_2.b(cover.getContext())
-                        .a(url)
-                        .a()
-                        .a(com.bumptech.glide.load.b.b_2.ALL)
-                        .c()
-                        .a(cover);
+                Glide.with(cover.getContext())
+                        .load(url)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .crossFade()
+                        .into(cover);
 
             }
             break;
