@@ -61,6 +61,9 @@ public final class ContentServer {
 
     private static List<Rec> comics;
 
+    /** When set, the notification the features page carries instead of the catalog's (a run's own input). */
+    public static volatile String notification;
+
     private ContentServer() {
     }
 
@@ -380,7 +383,8 @@ public final class ContentServer {
             }
             m.put(part[0], list);
         }
-        String note = catalog.has("notification") ? catalog.get("notification").getAsString() : "";
+        String note = notification != null ? notification
+                : catalog.has("notification") ? catalog.get("notification").getAsString() : "";
         m.put("notification", note.isEmpty() ? "" : absolute(base, note));
         return m;
     }

@@ -69,6 +69,9 @@ public class HistoryPresenter extends ComicsByIdPresenter {
                     comic.tags = TextUtils.isEmpty(history.getTags()) ? null :
                             history.getTags().split(",");
                     comic.trackUrl = history.getTrackUrl();
+                    // A missing comic update time becomes 0, as for favorites.
+                    comic.updateAt = history.getComicUpdateTime() == null ? 0
+                            : history.getComicUpdateTime();
                     comics.add(comic);
                 }
                 return comics;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.cytedex.anime.R;
 import com.cytedex.comic.ComicApplication;
+import com.cytedex.comic.api.ApiClient;
 import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.History;
 import com.cytedex.comic.dao.Search;
@@ -195,6 +196,6 @@ public class MainPresenter extends BasePresenter<PlainIndexView> {
     }
 
     public void openAboutPage(Activity activity) {
-        WebViewActivity.start(activity, "http://api.reader.example/statics/about");
+        WebViewActivity.start(activity, ApiClient.API_BASE_URL + "statics/about");
     }
 }

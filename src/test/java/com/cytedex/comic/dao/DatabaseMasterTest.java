@@ -55,9 +55,9 @@ public class DatabaseMasterTest {
         SearchDao.createTable(database, false);
         DownloadDao.createTable(database, false);
         db.execSQL("INSERT INTO FAVORITE (_id, COMIC_ID, TITLE, SCORE, CREATE_TIME) VALUES (3, 7, ?, 4.5, 1000)",
-                new Object[]{"One Piece"});
+                new Object[]{"Sea Voyage"});
         db.execSQL("INSERT INTO HISTORY (_id, COMIC_ID, TITLE, \"INDEX\", TAGS, UPDATE_TIME) VALUES (4, 7, ?, 12, ?, 2000)",
-                new Object[]{"One Piece", "a,b"});
+                new Object[]{"Sea Voyage", "a,b"});
         db.execSQL("INSERT INTO SOURCE_HISTORY (_id, COMIC_ID, SOURCE_ID, \"INDEX\", PAGE, UPDATE_TIME, CREATE_TIME)"
                 + " VALUES (5, 7, 70, 12, 9, 2000, 1000)");
         db.setVersion(4);
@@ -67,7 +67,7 @@ public class DatabaseMasterTest {
 
         Favorite favorite = FavoriteStore.getInstance().findByComicId(7);
         assertEquals(3L, favorite.getId().longValue());
-        assertEquals("One Piece", favorite.getTitle());
+        assertEquals("Sea Voyage", favorite.getTitle());
         assertEquals(4.5f, favorite.getScore(), 0f);
         assertEquals(1000L, favorite.getCreateTime().getTime());
         assertEquals(0L, favorite.getComicUpdateTime().longValue());

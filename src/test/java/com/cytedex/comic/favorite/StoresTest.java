@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.cytedex.comic.TestSupport;
 import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.Favorite;
 import com.cytedex.comic.dao.History;
@@ -21,11 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -34,23 +32,9 @@ import java.util.List;
 @Config(application = Application.class)
 public class StoresTest {
 
-    /** The database and the stores are lazy singletons; each test starts them on a fresh database. */
-    static void resetSingletons() throws Exception {
-        for (Class<?> c : Arrays.<Class<?>>asList(DatabaseMaster.class, FavoriteStore.class,
-                HistoryStore.class, TaskStore.class, DownloadStore.class)) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
-        DatabaseMaster.instance().init(RuntimeEnvironment.getApplication());
+        TestSupport.setUp();
     }
 
     private static Task task(int comicId, int sourceId, int index, int state, int progress, int max) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.view.View;
@@ -39,8 +40,8 @@ import java.util.concurrent.Semaphore;
  * position in comic.chapters to open) and "OriginComicId" (the comic the history is saved under).
  * The pages of the chapter are shown in one list; neighbouring chapters are added before or after
  * it when paging reaches either end. Taps on the left or right third turn the page, a tap in the
- * middle shows the ReaderMenu, whose settings button opens ReaderSettingsActivity and whose more
- * menu opens the previous or next chapter.
+ * middle shows the ReaderMenu, whose settings button and more menu open ReaderSettingsActivity;
+ * the volume keys turn the page too when that option is on.
  */
 public abstract class BaseReaderActivity extends BaseActivity implements ReaderView, GestureListener,
         ReaderMenu.ReaderMenuCallback {
@@ -246,8 +247,9 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
     protected void initPager() {
         recyclerView.setHasFixedSize(true);
         adapter.setVertical(getScrollMode() == 0);
-        // Mode 1 puts a margin between pages, mode 0 none.
-        adapter.setScrollMode(useItemDecoration ? 1 : 0);
+        // The read mode: 0 shows each page at the pager's size, 1 sizes it to its image (with the
+        // margin option, 10px between pages).
+        adapter.setScrollMode(Preferences.getInstance(getApplicationContext()).getReadMode());
         adapter.setEnableResize(Preferences.getInstance(getApplicationContext()).isCropBigImage());
         adapter.setTapListener(this);
         adapter.setControllerBuilder(Fresco.getDraweeControllerBuilderSupplier());
@@ -271,23 +273,6 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
         }
         loadingView.setVisibility(View.VISIBLE);
         readerPresenter.openComic(comic, chapterIndex);
-    }
-
-    /**
-     * Opens the reader again at another position of comic.chapters, which run from the last
-     * chapter to the first.
-     */
-    private void reopenAt(int position) {
-        if (position < 0 || position >= comic.chapters.size()) {
-            Toast.makeText(ComicApplication.instance, position < 0 ? "已经是最后一章了" : "已经是第一章了",
-                    Toast.LENGTH_SHORT).show();
-            return;
-        }
-        progressReporter.report();
-        Intent intent = new Intent(getIntent());
-        intent.putExtra("ChapterIndex", position);
-        ComicApplication.startActivitySafely(this, intent);
-        finish();
     }
 
     /**
@@ -361,15 +346,29 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
     public void onMenuItemSelected(int id) {
         if (id == android.R.id.home) {
             finish();
-        } else if (id == R.id.gv) {
+        } else if (id == R.id.gv || id == R.id.reader_settings) {
             Intent intent = new Intent();
             intent.setClass(this, ReaderSettingsActivity.class);
             startActivityForResult(intent, REQUEST_READER_SETTINGS);
-        } else if (id == R.id.reader_prev_chapter && chapter != null) {
-            reopenAt(comic.positionOfIndex(chapter.index) + 1);
-        } else if (id == R.id.reader_next_chapter && chapter != null) {
-            reopenAt(comic.positionOfIndex(chapter.index) - 1);
         }
+    }
+
+    /**
+     * With the volume-key option on (Preferences.isGuided reads it), volume down turns to the next
+     * page and volume up to the previous one.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (Preferences.getInstance(getApplicationContext()).isGuided()) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                scrollToNext(recyclerView);
+                return true;
+            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                scrollToPrevious(recyclerView);
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

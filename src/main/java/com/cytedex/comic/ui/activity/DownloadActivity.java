@@ -102,8 +102,8 @@ public class DownloadActivity extends BaseActivity implements BaseQuickAdapter.O
                 // The download record, the comic's tasks and its folder are removed in that order,
                 // and the list row is dropped last.
                 TaskStore.getInstance().deleteByComicId(download.getComicId().intValue());
-                // File.delete removes only an empty directory, and its boolean result is ignored
-                // here.
+                // DocumentFile.delete removes the folder with its files; its boolean result is
+                // ignored here.
                 DownloadPathResolver.getDownloadDir(download.getComicId().intValue()).delete();
                 adapter.remove(position);
             }

@@ -100,6 +100,9 @@ public class ReaderSettingsActivity extends BaseActivity {
                 finish();
             }
         });
+        // The spinner starts at the saved orientation, so its first selection event keeps it.
+        spinnerRotation.setSelection(Math.max(0, java.util.Arrays.asList(
+                getResources().getStringArray(R.array.f)).indexOf(String.valueOf(screenOrientation))));
         spinnerRotation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

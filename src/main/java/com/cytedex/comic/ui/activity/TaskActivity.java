@@ -147,8 +147,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Deletes the task record and its chapter directory, calls controlTask on the service, then
-     * drops the row. File.delete removes only an empty directory, so a chapter folder that still
-     * holds files stays on disk.
+     * drops the row. DocumentFile.delete removes the chapter folder together with its page files.
      */
     @Override
     public void onItemClick2(View view, int pos) {

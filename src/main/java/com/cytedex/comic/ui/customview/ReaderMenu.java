@@ -290,6 +290,10 @@ public class ReaderMenu extends FrameLayout
                 updateFavoriteIcon();
                 break;
 
+            case R.id.gw:
+                moreMenu.show();
+                break;
+
             default:
                 if(callback != null)
                 {
