@@ -48,7 +48,7 @@ public class ComicApplication extends MultiDexApplication {
     public static int screenHeight;
     public static int columnWidth;
     public static int columnHeight;
-    public static int imageSizeLimit;
+    public static int pixelCount;
     public static ComicApplication instance;
     static {
         // Set in the static initializer, before any activity inflates vector resources.
@@ -173,9 +173,9 @@ public class ComicApplication extends MultiDexApplication {
         screenHeight = metrics.heightPixels;
         columnWidth = screenWidth / 3;
         // Multiplying before dividing keeps the screen's aspect ratio. For 1080x1920: columnWidth
-        // 360, columnHeight 360*1920/1080 = 640, imageSizeLimit 1080*2*1920 = 4,147,200.
+        // 360, columnHeight 360*1920/1080 = 640, pixelCount 1080*2*1920 = 4,147,200.
         columnHeight = columnWidth * screenHeight / screenWidth;
-        imageSizeLimit = metrics.widthPixels * 2 * metrics.heightPixels;
+        pixelCount = metrics.widthPixels * 2 * metrics.heightPixels;
     }
 
     private void initJPush() {

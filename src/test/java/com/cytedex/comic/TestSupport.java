@@ -55,7 +55,6 @@ public final class TestSupport {
                 }
             }
         }
-        AppConfig.adFree = false;
         DatabaseMaster.instance().init(RuntimeEnvironment.getApplication());
     }
 

@@ -67,11 +67,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return null;
     }
 
-    public void addData(T item) {
-        mData.add(item);
-        notifyItemInserted(mData.size() - 1 + getHeaderLayoutCount());
-    }
-
     public void addData(Collection<? extends T> items) {
         int start = mData.size();
         mData.addAll(items);
@@ -209,10 +204,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         this.onItemLongClickListener = listener;
-    }
-
-    public OnItemLongClickListener getOnItemLongClickListener() {
-        return onItemLongClickListener;
     }
 
     public void setOnItemChildClickListener(OnItemChildClickListener listener) {

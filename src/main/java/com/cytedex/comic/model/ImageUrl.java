@@ -55,10 +55,6 @@ public class ImageUrl {
         return lazy;
     }
 
-    public void setLazy(boolean lazy) {
-        this.lazy = lazy;
-    }
-
     public boolean isLoading() {
         return loading;
     }

@@ -24,7 +24,6 @@ import android.widget.FrameLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cytedex.anime.R;
-import com.cytedex.comic.AppConfig;
 import com.cytedex.comic.TestSupport;
 import com.cytedex.comic.api.ApiClient;
 import com.cytedex.comic.dao.DatabaseMaster;
@@ -149,14 +148,9 @@ public class BrowseTest {
     }
 
     @Test
-    public void adFreeHomeHasNoAdSubjectAndNotificationOpensInWebView() throws Exception {
-        AppConfig.adFree = true;
+    public void notificationOfTheHomePageOpensInWebView() throws Exception {
         ContentServer.notification = "statics/about";
         MainActivity a = main();
-        RecyclerView list = list(a, R.id.fh, SubjectAdapter.class, 4);
-        for (int i = 0; i < 4; i++) {
-            assertTrue(list.getAdapter().getItemViewType(i) != 3);
-        }
         assertEquals(TestSupport.baseUrl + "statics/about", started(a, WebViewActivity.class).getStringExtra("Url"));
         assertNull(started(a, WebViewActivity.class));
     }

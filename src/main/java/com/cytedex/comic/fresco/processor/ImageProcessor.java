@@ -11,7 +11,7 @@ import com.facebook.imagepipeline.request.BasePostprocessor;
 /**
  * Postprocessor for reader pages. It records the decoded pixel count on the page's ImageUrl, so
  * the next load of an oversized page asks the pipeline for a resized decode, and, when resizing
- * is enabled, scales a page above ComicApplication.imageSizeLimit down to that limit, keeping its
+ * is enabled, scales a page above ComicApplication.pixelCount down to that limit, keeping its
  * aspect ratio.
  */
 public class ImageProcessor extends BasePostprocessor {
@@ -47,7 +47,7 @@ public class ImageProcessor extends BasePostprocessor {
         final int height = sourceBitmap.getHeight();
         final int size = width * height;
         imageUrl.setSize(size);
-        final int limit = ComicApplication.imageSizeLimit;
+        final int limit = ComicApplication.pixelCount;
         if (enableResize && limit > 0 && size > limit) {
             // e.g. a limit of 4,147,200 pixels scales an 1800 x 4000 page by about 0.76.
             final double ratio = Math.sqrt((double) limit / size);

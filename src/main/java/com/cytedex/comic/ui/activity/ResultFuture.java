@@ -2,7 +2,6 @@ package com.cytedex.comic.ui.activity;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -10,10 +9,9 @@ import java.util.concurrent.TimeoutException;
  * A result that one thread sets once and another waits for, e.g. the cover palette generated in
  * the background and applied by a thread that waits at most a given time for it.
  */
-public class ResultFuture<T> implements Future<T> {
+public class ResultFuture<T> {
     private final CountDownLatch latch = new CountDownLatch(1);
     private volatile T result;
-    private volatile boolean cancelled;
 
     public static <T> ResultFuture<T> create() {
         return new ResultFuture<>();
@@ -23,54 +21,20 @@ public class ResultFuture<T> implements Future<T> {
      * Completes the future and wakes the waiting threads; only the first call counts.
      */
     public synchronized void set(T result) {
-        if (isDone()) {
+        if (latch.getCount() == 0) {
             return;
         }
         this.result = result;
         latch.countDown();
     }
 
-    @Override
-    public synchronized boolean cancel(boolean mayInterruptIfRunning) {
-        if (isDone()) {
-            return false;
-        }
-        cancelled = true;
-        latch.countDown();
-        return true;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public boolean isDone() {
-        return latch.getCount() == 0;
-    }
-
-    @Override
-    public T get() throws InterruptedException, ExecutionException {
-        latch.await();
-        return getResult();
-    }
-
     /**
      * Waits up to the given time for the result and throws TimeoutException if it has not been set
      * by then.
      */
-    @Override
     public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
         if (!latch.await(timeout, unit)) {
             throw new TimeoutException();
-        }
-        return getResult();
-    }
-
-    private T getResult() throws ExecutionException {
-        if (cancelled) {
-            throw new ExecutionException(new java.util.concurrent.CancellationException());
         }
         return result;
     }

@@ -170,7 +170,7 @@ public class PhotoAdapter extends MultiItemAdapter {
                 builder1.setProgressiveRenderingEnabled(reqListener.isEnableProgressive());
                 // Images over the size limit are resized to the screen, with width and height
                 // swapped when paging is horizontal.
-                if (imageUrl.getSize() > ComicApplication.imageSizeLimit) {
+                if (imageUrl.getSize() > ComicApplication.pixelCount) {
                     builder1.setResizeOptions(vertical ? new ResizeOptions(ComicApplication.screenWidth,
                             ComicApplication.screenHeight) : new ResizeOptions
                             (ComicApplication.screenHeight, ComicApplication.screenWidth));

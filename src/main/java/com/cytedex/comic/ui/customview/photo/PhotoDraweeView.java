@@ -10,7 +10,6 @@ import android.view.ScaleGestureDetector;
 import android.view.ViewParent;
 
 import com.cytedex.comic.ui.customview.GestureListener;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -40,27 +39,8 @@ public class PhotoDraweeView extends SimpleDraweeView {
      */
     private int imageId = -1;
 
-    public PhotoDraweeView(Context context, GenericDraweeHierarchy hierarchy) {
-        super(context, hierarchy);
-        init(context);
-    }
-
-    public PhotoDraweeView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PhotoDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public PhotoDraweeView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
-    private void init(Context context) {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {

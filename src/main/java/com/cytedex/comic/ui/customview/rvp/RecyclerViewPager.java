@@ -54,17 +54,8 @@ public class RecyclerViewPager extends RecyclerView {
         }
     };
 
-    public RecyclerViewPager(Context context) {
-        this(context, null);
-    }
-
     public RecyclerViewPager(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecyclerViewPager(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        setHasFixedSize(true);
+        super(context, attrs);
     }
 
     @Override
@@ -81,10 +72,6 @@ public class RecyclerViewPager extends RecyclerView {
 
     public void setTriggerOffset(float triggerOffset) {
         this.triggerOffset = triggerOffset;
-    }
-
-    public float getTriggerOffset() {
-        return triggerOffset;
     }
 
     public void setOnPageChangedListener(OnPageChangedListener listener) {
@@ -130,11 +117,6 @@ public class RecyclerViewPager extends RecyclerView {
         if (getAdapter() == null || position < 0 || position >= getAdapter().getItemCount()) {
             return;
         }
-        final LayoutManager layoutManager = getLayoutManager();
-        if (!(layoutManager instanceof LinearLayoutManager)) {
-            super.smoothScrollToPosition(position);
-            return;
-        }
         targetPosition = position;
         // Pages are lined up with the start edge, so the target page fills the pager.
         LinearSmoothScroller scroller = new LinearSmoothScroller(getContext()) {
@@ -149,7 +131,7 @@ public class RecyclerViewPager extends RecyclerView {
             }
         };
         scroller.setTargetPosition(position);
-        layoutManager.startSmoothScroll(scroller);
+        getLayoutManager().startSmoothScroll(scroller);
     }
 
     /**
@@ -158,7 +140,7 @@ public class RecyclerViewPager extends RecyclerView {
     @Override
     public boolean fling(int velocityX, int velocityY) {
         LinearLayoutManager layoutManager = getLinearLayoutManager();
-        if (layoutManager == null || getAdapter() == null) {
+        if (getAdapter() == null) {
             return super.fling(velocityX, velocityY);
         }
         int velocity = layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL ? velocityX : velocityY;
@@ -217,10 +199,8 @@ public class RecyclerViewPager extends RecyclerView {
         }
     }
 
-    @Nullable
     private LinearLayoutManager getLinearLayoutManager() {
-        LayoutManager layoutManager = getLayoutManager();
-        return layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
+        return (LinearLayoutManager) getLayoutManager();
     }
 
     private int getStart(LinearLayoutManager layoutManager, View child) {
@@ -237,9 +217,6 @@ public class RecyclerViewPager extends RecyclerView {
 
     private boolean isAligned(int position) {
         LinearLayoutManager layoutManager = getLinearLayoutManager();
-        if (layoutManager == null) {
-            return true;
-        }
         View child = layoutManager.findViewByPosition(position);
         return child != null && getStart(layoutManager, child) == 0;
     }
@@ -250,9 +227,6 @@ public class RecyclerViewPager extends RecyclerView {
      */
     private int findPagePosition() {
         LinearLayoutManager layoutManager = getLinearLayoutManager();
-        if (layoutManager == null) {
-            return -1;
-        }
         int first = layoutManager.findFirstVisibleItemPosition();
         if (first == NO_POSITION) {
             return -1;
@@ -271,9 +245,6 @@ public class RecyclerViewPager extends RecyclerView {
 
     private int findTargetAfterDrag() {
         LinearLayoutManager layoutManager = getLinearLayoutManager();
-        if (layoutManager == null) {
-            return -1;
-        }
         int first = layoutManager.findFirstVisibleItemPosition();
         if (first == NO_POSITION) {
             return -1;
