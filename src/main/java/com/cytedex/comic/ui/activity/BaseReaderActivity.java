@@ -5,9 +5,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.GestureDetector;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.view.View;
 import android.widget.TextView;
@@ -224,21 +222,6 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
         adapter = new ReaderAdapter(new ArrayList<SectionEntity>());
         recyclerView.setAdapter(adapter);
         initPager();
-
-        final GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
-                onTap(e.getRawX(), e.getRawY());
-                return true;
-            }
-        });
-        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
-            @Override
-            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-                detector.onTouchEvent(e);
-                return false;
-            }
-        });
     }
 
     /**
@@ -393,7 +376,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
         }
     }
 
-    // GestureListener: taps are taken from the list, drags and zooms need nothing here.
+    // GestureListener: a tap on a page turns it or shows the menu; drags and zooms need nothing here.
 
     @Override
     public void onDrag(float dx, float dy) {
@@ -401,6 +384,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
 
     @Override
     public void onSwipe(float x, float y) {
+        onTap(x, y);
     }
 
     @Override
