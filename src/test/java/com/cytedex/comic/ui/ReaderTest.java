@@ -1,19 +1,21 @@
 package com.cytedex.comic.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.cytedex.anime.R;
 import com.cytedex.comic.TestSupport;
+import com.cytedex.comic.api.ApiClient;
 import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.SourceHistory;
 import com.cytedex.comic.model.Comic;
@@ -21,6 +23,7 @@ import com.cytedex.comic.ui.activity.BaseReaderActivity;
 import com.cytedex.comic.ui.activity.DetailActivity;
 import com.cytedex.comic.ui.activity.PageReaderActivity;
 import com.cytedex.comic.ui.activity.ReaderSettingsActivity;
+import com.cytedex.comic.ui.customview.ReaderMenu;
 import com.cytedex.comic.util.Preferences;
 
 import org.junit.Before;
@@ -30,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 
@@ -42,10 +44,11 @@ public class ReaderTest {
         TestSupport.setUp();
     }
 
-    static void tap(RecyclerView v, float x, float y) {
+    /** A tap on the reader's window, where the menu overlay lies above the pages. */
+    static void tap(Activity a, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -74,20 +77,20 @@ public class ReaderTest {
         // right third turns forward; the last page starts loading chapter 3 after it
         float w = pager.getWidth(), h = pager.getHeight();
         for (int i = 1; i < pages; i++) {
-            tap(pager, w * 5 / 6, h / 2);
+            tap(r, w * 5 / 6, h / 2);
         }
         assertEquals(pages + "/" + pages, info.getText().toString());
         TestSupport.waitUntil("next chapter", () -> pager.getAdapter().getItemCount() > pages);
-        tap(pager, w * 5 / 6, h / 2);
+        tap(r, w * 5 / 6, h / 2);
         assertEquals("1/" + (pager.getAdapter().getItemCount() - pages), info.getText().toString());
-        tap(pager, w / 6, h / 2);
+        tap(r, w / 6, h / 2);
         assertEquals(pages + "/" + pages, info.getText().toString());
         r.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, null); // volume keys turn pages too
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("1/" + (pager.getAdapter().getItemCount() - pages), info.getText().toString());
 
         // centre shows the menu, whose title names the chapter read
-        tap(pager, w / 2, h / 2);
+        tap(r, w / 2, h / 2);
         TextView title = (TextView) r.findViewById(android.R.id.title);
         assertTrue(title.getText().toString(), title.getText().toString().startsWith("第3话"));
         r.findViewById(R.id.gu).performClick(); // favourite
@@ -101,10 +104,8 @@ public class ReaderTest {
         assertEquals(1, (int) sh.getPage());
         rc.resume();
 
-        // more menu -> settings; its result comes back applied
-        r.findViewById(R.id.gw).performClick();
-        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.reader_settings));
+        // the settings button opens the settings; their result comes back applied
+        r.findViewById(R.id.gv).performClick();
         Intent settingsIntent = shadowOf(r).getNextStartedActivity();
         assertEquals(ReaderSettingsActivity.class.getName(), settingsIntent.getComponent().getClassName());
         ReaderSettingsActivity s = Robolectric.buildActivity(ReaderSettingsActivity.class, settingsIntent).setup().get();
@@ -117,6 +118,29 @@ public class ReaderTest {
         shadowOf(r).receiveResult(settingsIntent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         assertEquals(0, r.getRequestedOrientation());
         assertEquals(0.4f, r.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void aTapWhileTheMenuShowsOnlyHidesItAndAMiddleTapShowsItAgain() throws Exception {
+        Comic comic = new ApiClient().createComicApi().getComic(1).toBlocking().first();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), PageReaderActivity.class).putExtra("Comic", comic);
+        PageReaderActivity r = Robolectric.buildActivity(PageReaderActivity.class, in).setup().get();
+        final RecyclerView pager = (RecyclerView) r.findViewById(R.id.reader_pager);
+        TestSupport.waitUntil("pages", () -> pager.getAdapter().getItemCount() > 0);
+        ReaderMenu menu = (ReaderMenu) r.findViewById(R.id.reader_menu);
+        TextView info = (TextView) r.findViewById(R.id.reader_page_info);
+        float w = pager.getWidth(), h = pager.getHeight();
+        tap(r, w / 2, h / 2);
+        assertTrue(menu.isShowing());
+        tap(r, w * 5 / 6, h / 2);
+        assertFalse(menu.isShowing());
+        assertTrue(info.getText().toString().startsWith("1/"));
+        tap(r, w / 2, h / 2);
+        assertTrue(menu.isShowing());
+        tap(r, w / 2, h / 2);
+        assertFalse(menu.isShowing());
+        tap(r, w * 5 / 6, h / 2);
+        assertTrue(info.getText().toString().startsWith("2/"));
     }
 
     @Test

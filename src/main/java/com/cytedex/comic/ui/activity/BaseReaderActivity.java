@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.view.View;
 import android.widget.TextView;
@@ -38,8 +39,8 @@ import java.util.concurrent.Semaphore;
  * position in comic.chapters to open) and "OriginComicId" (the comic the history is saved under).
  * The pages of the chapter are shown in one list; neighbouring chapters are added before or after
  * it when paging reaches either end. Taps on the left or right third turn the page, a tap in the
- * middle shows the ReaderMenu, whose settings button and more menu open ReaderSettingsActivity;
- * the volume keys turn the page too when that option is on.
+ * middle shows the ReaderMenu, whose settings button opens ReaderSettingsActivity; while the menu
+ * shows, a tap only hides it. The volume keys turn the page too when that option is on.
  */
 public abstract class BaseReaderActivity extends BaseActivity implements ReaderView, GestureListener,
         ReaderMenu.ReaderMenuCallback {
@@ -123,6 +124,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
      */
     protected int currentPageNum = 1;
     private int lastPageNum = 1;
+    private boolean menuShownAtTouch;
     protected boolean hasPrevChapter = true;
     protected boolean hasNextChapter = true;
     protected boolean useItemDecoration;
@@ -246,14 +248,9 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
     }
 
     /**
-     * Opens the chapter at "ChapterIndex"; a comic without chapters closes the reader.
+     * Opens the chapter at "ChapterIndex".
      */
     protected void initData() {
-        if (comic == null || comic.chapters == null || chapterIndex < 0 || chapterIndex >= comic.chapters.size()) {
-            Toast.makeText(ComicApplication.instance, "没有可以阅读的章节", Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
         loadingView.setVisibility(View.VISIBLE);
         readerPresenter.openComic(comic, chapterIndex);
     }
@@ -281,13 +278,24 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
         pageInfoView.setText(ReaderMenu.formatProgress(currentPageNum, total));
     }
 
+    /**
+     * ReaderMenu hides itself on the touch-down; the tap of a touch that began with the menu
+     * showing does nothing else.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            menuShownAtTouch = readerMenu.isShowing();
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
     private void onTap(float x, float y) {
+        if (menuShownAtTouch) {
+            return;
+        }
         if (readerPresenter.centerTouchRect().contains(x, y)) {
-            if (readerMenu.isShowing()) {
-                readerMenu.hide();
-            } else {
-                readerMenu.show2();
-            }
+            readerMenu.show2();
             return;
         }
         Preferences preferences = Preferences.getInstance(getApplicationContext());
@@ -329,7 +337,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
     public void onMenuItemSelected(int id) {
         if (id == android.R.id.home) {
             finish();
-        } else if (id == R.id.gv || id == R.id.reader_settings) {
+        } else if (id == R.id.gv) {
             Intent intent = new Intent();
             intent.setClass(this, ReaderSettingsActivity.class);
             startActivityForResult(intent, REQUEST_READER_SETTINGS);

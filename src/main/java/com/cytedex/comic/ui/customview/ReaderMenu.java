@@ -290,10 +290,6 @@ public class ReaderMenu extends FrameLayout
                 updateFavoriteIcon();
                 break;
 
-            case R.id.gw:
-                moreMenu.show();
-                break;
-
             default:
                 if(callback != null)
                 {
