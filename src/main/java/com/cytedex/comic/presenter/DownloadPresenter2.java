@@ -34,7 +34,7 @@ public class DownloadPresenter2 extends BasePresenter<DownloadView> {
     protected void onAttach() {
         super.onAttach();
         taskRepository = TaskStore.getInstance();
-        // Needs the download service to exist when attaching, or this throws.
+        // Null until the application has bound the download service.
         downloadBinder = ComicApplication.instance.getDownloadBinder();
     }
 

@@ -138,7 +138,7 @@ public class FeatureFragment extends BaseFragment implements BaseQuickAdapter.On
                 // Only the row with child id ei reacts, and its item must wrap a Subject.
                 Subject subject = (Subject) ((TaskEntity) multiAdapter.getItem(position)).getData();
                 // For ad subjects the web view is opened directly and the intent stays empty, yet
-                // the intent is still passed to startIntent below.
+                // the intent is still passed to startActivitySafely below.
                 if (subject.ads != null) {
                     if (TextUtils.isEmpty(subject.actionUrl)) {
                         WebViewActivity.start(getActivity(), "https://cpu.baidu.com/1003/YOUR_APP_ID");
