@@ -1,7 +1,6 @@
 package com.cytedex.comic.util;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.annotation.DrawableRes;
@@ -11,33 +10,19 @@ import com.cytedex.anime.R;
 
 public class NotificationUtils {
 
-    private static final String CHANNEL_ID = "download";
-
     public static Notification.Builder createNotificationBuilder(Context context, @DrawableRes int icon, @StringRes int message, boolean ongoing) {
         return createProgressNotificationBuilder(context, icon, message, ongoing, 0, 0, false);
     }
 
     public static Notification.Builder createProgressNotificationBuilder(Context context, @DrawableRes int icon, @StringRes int message,
                                                                          boolean ongoing, int max, int progress, boolean indeterminate) {
-        return newBuilder(context)
+        return new Notification.Builder(context)
                 .setSmallIcon(icon)
                 .setContentTitle(context.getString(R.string.am))
                 .setContentText(context.getString(message))
                 .setTicker(context.getString(message))
                 .setOngoing(ongoing)
                 .setProgress(max, progress, indeterminate);
-    }
-
-    /**
-     * From Android 8 a notification shows only on a channel, so the downloads channel is made first.
-     */
-    private static Notification.Builder newBuilder(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-            return new Notification.Builder(context);
-        }
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.am), NotificationManager.IMPORTANCE_LOW));
-        return new Notification.Builder(context, CHANNEL_ID);
     }
 
     public static void notify(int id, NotificationManager manager, Notification.Builder builder) {

@@ -122,6 +122,5 @@ public class DownloadServiceTest {
         assertNull(DownloadPathResolver.loadPages(comic(1), chapter(1, 3)).map(c -> (Object) c).onErrorReturn(e -> null).toBlocking().first());
         final NotificationManager manager = (NotificationManager) ComicApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
         TestSupport.waitUntil("done notice", () -> "Finished".equals(shadowOf(shadowOf(manager).getNotification(1)).getContentText()));
-        assertNotNull(shadowOf(manager).getNotification(1).getChannelId());
     }
 }
