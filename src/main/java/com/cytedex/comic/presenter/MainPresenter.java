@@ -177,7 +177,7 @@ public class MainPresenter extends BasePresenter<PlainIndexView> {
      * The permission result is ignored; the request runs and the callback does nothing.
      */
     public void requestPermissions(PermissionRequester requester) {
-        requester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE).subscribe(new Action1<Boolean>() {
+        requester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
 

@@ -1,11 +1,18 @@
 package com.cytedex.comic.ui;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.*;
-import android.content.*;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,11 +32,20 @@ import com.cytedex.anime.R;
 import com.cytedex.comic.AppConfig;
 import com.cytedex.comic.TestSupport;
 import com.cytedex.comic.api.ApiClient;
-import com.cytedex.comic.dao.*;
-import com.cytedex.comic.favorite.*;
+import com.cytedex.comic.dao.DatabaseMaster;
+import com.cytedex.comic.dao.Favorite;
+import com.cytedex.comic.dao.History;
+import com.cytedex.comic.favorite.FavoriteStore;
+import com.cytedex.comic.favorite.HistoryStore;
 import com.cytedex.comic.log.Logger;
 import com.cytedex.comic.model.Comic;
-import com.cytedex.comic.ui.activity.*;
+import com.cytedex.comic.ui.activity.AdBlockActivity;
+import com.cytedex.comic.ui.activity.DetailActivity;
+import com.cytedex.comic.ui.activity.FavoriteActivity;
+import com.cytedex.comic.ui.activity.HistoryActivity;
+import com.cytedex.comic.ui.activity.ImageShowActivity;
+import com.cytedex.comic.ui.activity.MainActivity;
+import com.cytedex.comic.ui.activity.WebViewActivity;
 import com.cytedex.comic.util.Preferences;
 import com.daimajia.swipe.SwipeLayout;
 import com.yalantis.ucrop.UCrop;
@@ -41,11 +57,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -143,7 +163,7 @@ public class MainTest {
             asked = i;
         }
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
-        shadowOf(APP).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(APP).grantPermissions(asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
         header.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
