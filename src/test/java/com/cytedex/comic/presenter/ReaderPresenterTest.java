@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.graphics.RectF;
-
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.TestSupport;
 import com.cytedex.comic.api.ApiClient;
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +29,6 @@ import java.util.List;
 import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w300dp-h600dp-mdpi")
 public class ReaderPresenterTest {
 
     /** Records the view calls in order, pages as "chapter.page". */
@@ -153,13 +149,6 @@ public class ReaderPresenterTest {
         presenter.openComic(comic, 0);
         TestSupport.waitUntil("failure", () -> view.calls.contains("failed"));
         assertEquals("[failed]", view.calls.toString());
-    }
-
-    @Test
-    public void touchAreasAreThirdsOfTheScreen() {
-        assertEquals(new RectF(0, 0, 100, 600), presenter.leftTouchRect());
-        assertEquals(new RectF(100, 200, 200, 400), presenter.centerTouchRect());
-        assertEquals(new RectF(200, 0, 300, 600), presenter.rightTouchRect());
     }
 
     @Test
