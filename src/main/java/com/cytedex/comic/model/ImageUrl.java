@@ -70,8 +70,4 @@ public class ImageUrl {
     public void setSize(int size) {
         this.size = size;
     }
-
-    public int getChapter() {
-        return chapter;
-    }
 }

@@ -51,7 +51,7 @@ public class ReaderPresenterTest {
             StringBuilder b = new StringBuilder(what + ":");
             for (SectionEntity e : l) {
                 ImageUrl u = (ImageUrl) e.getData();
-                b.append(' ').append(u.getChapter()).append('.').append(u.getNum());
+                b.append(' ').append(u.getUrl()[0].replaceAll(".*/(\\d+)/[^/]*$", "$1")).append('.').append(u.getNum());
             }
             calls.add(b.toString());
             lists.add(l);
