@@ -1,6 +1,9 @@
 package com.cytedex.comic.service;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,27 +11,33 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 
+import com.cytedex.anime.R;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.TestSupport;
-import com.cytedex.comic.api.ApiClient;
 import com.cytedex.comic.core.DownloadPathResolver;
 import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.model.Chapter;
 import com.cytedex.comic.model.Comic;
-import com.cytedex.comic.presenter.DownloadPresenter;
-import com.cytedex.comic.ui.callback.ComicDetailView;
+import com.cytedex.comic.ui.DetailTest;
+import com.cytedex.comic.ui.activity.ChapterActivity;
+import com.cytedex.comic.ui.activity.DetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,48 +53,37 @@ public class DownloadServiceTest {
         EventBus.getInstance().observe(22).subscribe(e -> progress.add(e.getFirstArg() + " " + e.getArg(1) + " " + e.getArg(2)));
     }
 
-    /** Hands the intents the app started to the bound service, as the system would. */
+    /** Hands the intents the app started to the bound service, as the system would; the app's bind intent is no start. */
     public static void runStartedServices() throws Exception {
         Field outer = DownloadService.DownloadBinder.class.getDeclaredField("this$0");
         outer.setAccessible(true);
         DownloadService service = (DownloadService) outer.get(ComicApplication.instance.getDownloadBinder());
         for (Intent i; (i = shadowOf(ComicApplication.instance).getNextStartedService()) != null; ) {
-            service.onStartCommand(i, 0, 1);
-        }
-    }
-
-    /** Chooses chapters of a catalog comic as the detail screen does and starts their download. */
-    public static List<Task> download(int comicId, Integer... indexes) throws Exception {
-        Comic comic = new ApiClient().createComicApi().getComic(comicId).toBlocking().first();
-        List<Chapter> chosen = new ArrayList<>();
-        for (int index : indexes) {
-            chosen.add(index <= comic.chapters.size() ? comic.chapters.get(index - 1) : chapter(comicId, index));
-        }
-        final List<Task> created = new ArrayList<>();
-        DownloadPresenter presenter = new DownloadPresenter();
-        presenter.attach(new ComicDetailView() {
-            public void onComicLoaded(Comic c) { }
-            public void onLoadError(Throwable th) { }
-            public void onTaskError(Throwable e) { }
-            public void setBarColor(int i) { }
-            public ComicApplication getComicApplication() { return ComicApplication.instance; }
-            public void onTasksLoaded(ArrayList<Task> tasks) {
-                ComicApplication.instance.startService(DownloadService.createIntent(ComicApplication.instance, tasks));
-                created.addAll(tasks);
+            if (i.hasExtra("TASK_IDS")) {
+                service.onStartCommand(i, 0, 1);
             }
-        });
-        presenter.setComicId(comicId);
-        presenter.download(comic, chosen);
-        TestSupport.waitUntil("tasks created", () -> !created.isEmpty());
-        runStartedServices();
-        return created;
+        }
     }
 
-    /** The same, until every chosen chapter is downloaded. */
+    /** Chooses chapters of a catalog comic from the detail screen's download item, until they are downloaded. */
     public static List<Task> downloaded(int comicId, Integer... indexes) throws Exception {
-        final List<Task> tasks = download(comicId, indexes);
-        TestSupport.waitUntil("downloaded", () -> tasks.stream().allMatch(t -> row(t).isFinish()));
-        return tasks;
+        DetailActivity detail = DetailTest.open(DetailTest.comic(comicId));
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.hy));
+        Intent request = shadowOf(detail).getNextStartedActivity();
+        ChapterActivity chooser = Robolectric.buildActivity(ChapterActivity.class, request).setup().get();
+        RecyclerView list = DetailTest.chooser(chooser);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (Arrays.asList(indexes).contains(DetailTest.item(list, i).first.index)) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        chooser.findViewById(R.id.d6).performClick();
+        TestSupport.waitUntil("chosen", chooser::isFinishing);
+        shadowOf(detail).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        TestSupport.waitUntil("tasks added", () -> "下载任务添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        runStartedServices();
+        TestSupport.waitUntil("downloaded", () -> DatabaseMaster.instance().getTaskDao().loadAll().stream().allMatch(Task::isFinish));
+        return DatabaseMaster.instance().getTaskDao().loadAll();
     }
 
     private static Chapter chapter(int comicId, int index) {

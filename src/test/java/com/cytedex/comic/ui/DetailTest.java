@@ -46,7 +46,7 @@ public class DetailTest {
         TestSupport.setUp();
     }
 
-    static Comic comic(int id) {
+    public static Comic comic(int id) {
         Comic c = new Comic();
         c.comicId = id;
         c.author = "林北";
@@ -55,7 +55,7 @@ public class DetailTest {
         return c;
     }
 
-    static DetailActivity open(Comic c) throws Exception {
+    public static DetailActivity open(Comic c) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
         final DetailActivity a = Robolectric.buildActivity(DetailActivity.class, c == null ? intent
                 : intent.putExtra("Comic", c)).setup().get();
@@ -161,7 +161,7 @@ public class DetailTest {
                 && ((ColorDrawable) a.findViewById(R.id.er).getBackground()).getColor() == colour);
     }
 
-    static RecyclerView chooser(Activity a) {
+    public static RecyclerView chooser(Activity a) {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.d5);
         rv.measure(1000, 4000);
         rv.layout(0, 0, 1000, 4000);
@@ -169,7 +169,7 @@ public class DetailTest {
     }
 
     @SuppressWarnings("unchecked")
-    static Pair<Chapter, Boolean> item(RecyclerView rv, int position) {
+    public static Pair<Chapter, Boolean> item(RecyclerView rv, int position) {
         return (Pair<Chapter, Boolean>) ((com.chad.library.adapter.base.BaseQuickAdapter) rv.getAdapter()).getItem(position);
     }
 
