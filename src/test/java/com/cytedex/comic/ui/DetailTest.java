@@ -1,6 +1,10 @@
 package com.cytedex.comic.ui;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,12 +21,20 @@ import android.widget.TextView;
 
 import com.cytedex.anime.R;
 import com.cytedex.comic.TestSupport;
-import com.cytedex.comic.dao.*;
+import com.cytedex.comic.dao.DatabaseMaster;
+import com.cytedex.comic.dao.History;
+import com.cytedex.comic.dao.SourceHistory;
+import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.favorite.FavoriteStore;
-import com.cytedex.comic.model.*;
+import com.cytedex.comic.model.Chapter;
+import com.cytedex.comic.model.Comic;
+import com.cytedex.comic.model.Pair;
 import com.cytedex.comic.favorite.DownloadStore;
 import com.cytedex.comic.service.DownloadService;
-import com.cytedex.comic.ui.activity.*;
+import com.cytedex.comic.ui.activity.BaseReaderActivity;
+import com.cytedex.comic.ui.activity.ChapterActivity;
+import com.cytedex.comic.ui.activity.DetailActivity;
+import com.cytedex.comic.ui.activity.SearchActivity;
 import com.cytedex.comic.ui.adapter.ChapterAdapter;
 import com.cytedex.comic.util.Preferences;
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -34,9 +46,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
