@@ -118,6 +118,6 @@ public class DownloadServiceTest {
         // a chapter not downloaded has an empty folder: an error for the reader
         assertNull(DownloadPathResolver.loadPages(comic(1), chapter(1, 3)).map(c -> (Object) c).onErrorReturn(e -> null).toBlocking().first());
         final NotificationManager manager = (NotificationManager) ComicApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
-        TestSupport.waitUntil("done notice", () -> "Finished".equals(shadowOf(shadowOf(manager).getNotification(1)).getContentText()));
+        TestSupport.waitUntil("done notice", () -> "已完成".equals(shadowOf(shadowOf(manager).getNotification(1)).getContentText()));
     }
 }

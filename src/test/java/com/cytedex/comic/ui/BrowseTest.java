@@ -301,7 +301,7 @@ public class BrowseTest {
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class, new Intent().putExtra("query", "comics")).setup().get();
         SwipeRefreshLayout spinner = more.findViewById(R.id.dx);
         assertTrue(spinner.isRefreshing());
-        TestSupport.waitUntil("both failed", () -> ShadowToast.showedToast("数据加载失败")
+        TestSupport.waitUntil("both failed", () -> ShadowToast.shownToastCount() == 2
                 && ShadowToast.showedToast(more.getString(R.string.w)));
         assertFalse(spinner.isRefreshing());
         assertFalse(home.<SwipeRefreshLayout>findViewById(R.id.fb).isRefreshing());

@@ -167,7 +167,7 @@ public class SettingsTest {
         clickFolderButton(activity);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(same));
-        TestSupport.waitUntil("move refused", () -> "Could not move the downloads to this folder".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil("move refused", () -> "已经下载的漫画无法移动到这个文件夹".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(prefs.getStorage());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // A cancelled picker changes nothing either.
@@ -178,7 +178,7 @@ public class SettingsTest {
         // Without a folder picker on the device the dialog's button only tells so.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         clickFolderButton(activity);
-        assertEquals("No folder picker on this device", ShadowToast.getTextOfLatestToast());
+        assertEquals("没有找到文件夹选择器", ShadowToast.getTextOfLatestToast());
         assertNotNull(ComicApplication.instance.getRootDocument());
     }
 }

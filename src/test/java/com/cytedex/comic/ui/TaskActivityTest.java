@@ -104,7 +104,7 @@ public class TaskActivityTest {
         DownloadServiceTest.downloaded(3, 1, 2);
         TaskActivity activity = openTasks(Robolectric.buildActivity(DownloadActivity.class).setup().get());
         RecyclerView list = list(activity);
-        assertEquals("57漫画 第1话 Finished;57漫画 第2话 Finished;", rows(list));
+        assertEquals("57漫画 第1话 已完成;57漫画 第2话 已完成;", rows(list));
         tap(list, 0);
         Chapter chapter = reader(activity, 3);
         assertTrue(chapter.index == 1 && chapter.isComplete);
@@ -128,7 +128,7 @@ public class TaskActivityTest {
         TaskActivity activity = openTasks(downloads);
         RecyclerView list = list(activity);
         shadowOf(activity).clickMenuItem(R.id.i8);
-        assertEquals("动漫之家 第2话 Finished;动漫之家 第1话 Finished;", rows(list));
+        assertEquals("动漫之家 第2话 已完成;动漫之家 第1话 已完成;", rows(list));
         assertTrue(downloads("4/4/1").list().length > 0);
 
         RecyclerView grid = (RecyclerView) downloads.findViewById(R.id.d5);
@@ -153,22 +153,22 @@ public class TaskActivityTest {
         TaskActivity activity = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("COMIC", comic)).setup().get();
         final RecyclerView list = list(activity);
         // not being downloaded and not finished: shown paused
-        assertEquals("漫画簿 第1话 Paused;漫画簿 第99话 Paused;Kuku动漫 第1话 Paused;", rows(list));
+        assertEquals("漫画簿 第1话 已暂停;漫画簿 第99话 已暂停;Kuku动漫 第1话 已暂停;", rows(list));
         activity.findViewById(R.id.d6).performClick();
-        assertEquals("漫画簿 第1话 Waiting;漫画簿 第99话 Waiting;Kuku动漫 第1话 Waiting;", rows(list));
+        assertEquals("漫画簿 第1话 等待中;漫画簿 第99话 等待中;Kuku动漫 第1话 等待中;", rows(list));
         DownloadServiceTest.runStartedServices();
         tap(list, 0);
         // the queued task swiped away: its row, record and folder go, the service drops it
         row(list, 2).findViewById(R.id.fc).performClick();
-        TestSupport.waitUntil("paused and failed", () -> rows(list).equals("漫画簿 第1话 Paused;漫画簿 第99话 Stopped;")
+        TestSupport.waitUntil("paused and failed", () -> rows(list).equals("漫画簿 第1话 已暂停;漫画簿 第99话 已停止;")
                 && !ComicApplication.instance.getDownloadBinder().getDownloader().isRunning(new Task(1L)));
         assertEquals(1, DatabaseMaster.instance().getTaskDao().load(3L).getState());
         assertEquals(2, DatabaseMaster.instance().getTaskDao().count());
         assertFalse(downloads("1/1001/1").exists());
         tap(list, 0);
-        assertTrue(rows(list).startsWith("漫画簿 第1话 Waiting;"));
+        assertTrue(rows(list).startsWith("漫画簿 第1话 等待中;"));
         DownloadServiceTest.runStartedServices();
-        TestSupport.waitUntil("restarted", () -> rows(list).startsWith("漫画簿 第1话 Finished;"));
+        TestSupport.waitUntil("restarted", () -> rows(list).startsWith("漫画簿 第1话 已完成;"));
         ProgressBar bar = (ProgressBar) row(list, 0).findViewById(R.id.e8);
         assertTrue(bar.getMax() >= 3 && bar.getProgress() == bar.getMax());
         assertTrue(downloads("1/1/1/0000.png").exists());
