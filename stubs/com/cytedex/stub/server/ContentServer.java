@@ -17,9 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -28,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,32 +43,26 @@ import java.util.zip.DeflaterOutputStream;
 
 public final class ContentServer {
 
-    /** System property naming the catalog file; otherwise the classpath, then stubs/ under user.dir. */
-    public static final String CATALOG_PROPERTY = "cytedex.catalog";
-    static final String CATALOG_RESOURCE = "com/cytedex/stub/server/catalog.json";
+    /** The catalog, read from the project directory (the working directory of the build). */
+    static final String CATALOG_FILE = "stubs/com/cytedex/stub/server/catalog.json";
 
     private static HttpServer server;
     private static JsonObject catalog;
     private static final Gson GSON = new Gson();
 
     /** One comic of the catalog, with the fields named as the JSON names them. */
-    private static final class Rec {
-        final Map<String, Object> f = new LinkedHashMap<>();
+    private static final class CatalogComic {
+        final Map<String, Object> fields = new LinkedHashMap<>();
         int id;
         int primary; // id of the title this one mirrors (its own id for a primary, which alone is listed)
     }
 
-    private static List<Rec> comics;
+    private static List<CatalogComic> comics;
 
     /** When set, the notification the features page carries instead of the catalog's (a run's own input). */
     public static volatile String notification;
 
     private ContentServer() {
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Content server stand-in at http://127.0.0.1:" + port + "/");
     }
 
     /** Starts the server on 127.0.0.1 (port 0 picks a free one) and returns the bound port. */
@@ -78,23 +71,16 @@ public final class ContentServer {
             return server.getAddress().getPort();
         }
         load();
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        s.createContext("/", ContentServer::handle);
-        s.setExecutor(Executors.newFixedThreadPool(4, r -> {
-            Thread t = new Thread(r, "content-server");
-            t.setDaemon(true);
-            return t;
+        HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        httpServer.createContext("/", ContentServer::handle);
+        httpServer.setExecutor(Executors.newFixedThreadPool(4, runnable -> {
+            Thread thread = new Thread(runnable, "content-server");
+            thread.setDaemon(true);
+            return thread;
         }));
-        s.start();
-        server = s;
-        return s.getAddress().getPort();
-    }
-
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+        httpServer.start();
+        server = httpServer;
+        return httpServer.getAddress().getPort();
     }
 
     // ---- catalog ----
@@ -103,180 +89,173 @@ public final class ContentServer {
         if (catalog != null) {
             return;
         }
-        String path = System.getProperty(CATALOG_PROPERTY);
-        InputStream in = path == null ? ContentServer.class.getClassLoader().getResourceAsStream(CATALOG_RESOURCE) : null;
-        if (in == null) {
-            File file = new File(path != null ? path : System.getProperty("user.dir") + "/stubs/" + CATALOG_RESOURCE);
-            in = Files.newInputStream(file.toPath());
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(CATALOG_FILE)), StandardCharsets.UTF_8)) {
             catalog = new JsonParser().parse(reader).getAsJsonObject();
         }
-        List<Rec> list = new ArrayList<>();
+        List<CatalogComic> list = new ArrayList<>();
         JsonArray rows = catalog.getAsJsonArray("comics");
         JsonObject mirrors = catalog.getAsJsonObject("mirrors");
         for (int i = 0; i < rows.size(); i++) {
             JsonArray row = rows.get(i).getAsJsonArray();
             int id = i + 1;
-            list.add(rec(row, id, id, row.get(8).getAsInt(), 0));
+            list.add(catalogComic(row, id, id, row.get(8).getAsInt(), 0));
             JsonArray extra = mirrors.has(String.valueOf(id)) ? mirrors.getAsJsonArray(String.valueOf(id)) : new JsonArray();
-            for (int k = 0; k < extra.size(); k++) {
-                list.add(rec(row, 1000 * (k + 1) + id, id, extra.get(k).getAsInt(), k + 1));
+            for (int mirror = 0; mirror < extra.size(); mirror++) {
+                list.add(catalogComic(row, 1000 * (mirror + 1) + id, id, extra.get(mirror).getAsInt(), mirror + 1));
             }
         }
         comics = list;
     }
 
-    private static Rec rec(JsonArray row, int id, int primary, int source, int k) {
-        Rec r = new Rec();
-        r.id = id;
-        r.primary = primary;
+    private static CatalogComic catalogComic(JsonArray row, int id, int primary, int source, int mirror) {
+        CatalogComic comic = new CatalogComic();
+        comic.id = id;
+        comic.primary = primary;
         String name = row.get(0).getAsString();
         String author = row.get(1).getAsString();
-        String category = str("categories", row.get(3).getAsInt());
+        String category = catalogName("categories", row.get(3).getAsInt());
         String[] tags = row.get(4).getAsString().split(" ");
-        int chapters = Math.max(1, row.get(5).getAsInt() - k);
-        r.f.put("id", id);
-        r.f.put("name", name);
-        r.f.put("author", author);
-        r.f.put("area", str("areas", row.get(2).getAsInt()));
-        r.f.put("status", str("statuses", row.get(7).getAsInt()));
-        r.f.put("description", String.format(catalog.get("description").getAsString(), name, author, category, String.join("、", tags)));
-        r.f.put("source", str("sources", source));
-        r.f.put("ratings", 6 + (primary * 37 % 40) / 10.0);
-        r.f.put("long_updated_date", catalog.get("updated_base").getAsLong() - (row.get(6).getAsLong() + k) * 3600000L);
-        r.f.put("category", category);
-        r.f.put("tag_list", tags);
-        r.f.put("chapters_count", chapters);
-        r.f.put("hot", primary * 7919 % 10000);
-        return r;
+        int chapters = Math.max(1, row.get(5).getAsInt() - mirror);
+        comic.fields.put("id", id);
+        comic.fields.put("name", name);
+        comic.fields.put("author", author);
+        comic.fields.put("area", catalogName("areas", row.get(2).getAsInt()));
+        comic.fields.put("status", catalogName("statuses", row.get(7).getAsInt()));
+        comic.fields.put("description", String.format(catalog.get("description").getAsString(), name, author, category, String.join("、", tags)));
+        comic.fields.put("source", catalogName("sources", source));
+        comic.fields.put("ratings", 6 + (primary * 37 % 40) / 10.0);
+        comic.fields.put("long_updated_date", catalog.get("updated_base").getAsLong() - (row.get(6).getAsLong() + mirror) * 3600000L);
+        comic.fields.put("category", category);
+        comic.fields.put("tag_list", tags);
+        comic.fields.put("chapters_count", chapters);
+        comic.fields.put("hot", primary * 7919 % 10000);
+        return comic;
     }
 
-    private static String str(String list, int i) {
-        return catalog.getAsJsonArray(list).get(i).getAsString();
+    private static String catalogName(String list, int index) {
+        return catalog.getAsJsonArray(list).get(index).getAsString();
     }
 
-    private static Rec find(int id) {
-        for (Rec r : comics) {
-            if (r.id == id) {
-                return r;
+    private static CatalogComic find(int id) {
+        for (CatalogComic comic : comics) {
+            if (comic.id == id) {
+                return comic;
             }
         }
         return null;
     }
 
-    private static int pages(Rec r, int index) {
+    private static int pages(CatalogComic comic, int index) {
         JsonArray range = catalog.getAsJsonArray("pages_per_chapter");
         int min = range.get(0).getAsInt();
-        return min + (r.id * 31 + index) % (range.get(1).getAsInt() - min + 1);
+        return min + (comic.id * 31 + index) % (range.get(1).getAsInt() - min + 1);
     }
 
     // ---- JSON answers ----
 
-    private static Map<String, Object> comic(Rec r, String base, boolean full) {
-        Map<String, Object> m = new LinkedHashMap<>(r.f);
-        m.put("cover", base + "images/covers/" + r.id + ".png");
-        m.put("track_url", base + "statics/comics/" + r.id);
-        for (JsonElement e : catalog.getAsJsonArray("action_url_ids")) {
-            if (e.getAsInt() == r.id) {
-                m.put("action_url", base + "statics/comics/" + r.id);
+    private static Map<String, Object> comic(CatalogComic comic, String base, boolean full) {
+        Map<String, Object> answer = new LinkedHashMap<>(comic.fields);
+        answer.put("cover", base + "images/covers/" + comic.id + ".png");
+        answer.put("track_url", base + "statics/comics/" + comic.id);
+        for (JsonElement element : catalog.getAsJsonArray("action_url_ids")) {
+            if (element.getAsInt() == comic.id) {
+                answer.put("action_url", base + "statics/comics/" + comic.id);
             }
         }
         if (full) {
             List<Object> chapters = new ArrayList<>();
-            for (int i = 1; i <= (Integer) r.f.get("chapters_count"); i++) {
-                chapters.add(chapter(r, i, base, false));
+            for (int i = 1; i <= (Integer) comic.fields.get("chapters_count"); i++) {
+                chapters.add(chapter(comic, i, base, false));
             }
-            m.put("chapters", chapters);
+            answer.put("chapters", chapters);
             List<Object> mirrors = new ArrayList<>();
-            for (Rec o : comics) {
-                if (o.primary == r.primary) {
-                    mirrors.add(comic(o, base, false));
+            for (CatalogComic other : comics) {
+                if (other.primary == comic.primary) {
+                    mirrors.add(comic(other, base, false));
                 }
             }
-            m.put("mirrors", mirrors);
+            answer.put("mirrors", mirrors);
         }
-        return m;
+        return answer;
     }
 
-    private static Map<String, Object> chapter(Rec r, int index, String base, boolean withPages) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("comic_id", r.id);
-        m.put("name", String.format(catalog.get("chapter_name").getAsString(), index));
-        m.put("index", index);
-        m.put("track_url", base + "comics/" + r.id + "/" + index);
+    private static Map<String, Object> chapter(CatalogComic comic, int index, String base, boolean withPages) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("comic_id", comic.id);
+        answer.put("name", String.format(catalog.get("chapter_name").getAsString(), index));
+        answer.put("index", index);
+        answer.put("track_url", base + "comics/" + comic.id + "/" + index);
         if (withPages) {
             List<Object> pages = new ArrayList<>();
-            for (int p = 1; p <= pages(r, index); p++) {
+            for (int number = 1; number <= pages(comic, index); number++) {
                 Map<String, Object> page = new LinkedHashMap<>();
-                page.put("id", r.id * 100000 + index * 100 + p);
-                page.put("index", p);
-                page.put("track_url", base + "images/pages/" + r.id + "/" + index + "/" + p + ".png");
+                page.put("id", comic.id * 100000 + index * 100 + number);
+                page.put("index", number);
+                page.put("track_url", base + "images/pages/" + comic.id + "/" + index + "/" + number + ".png");
                 pages.add(page);
             }
-            m.put("pages", pages);
+            answer.put("pages", pages);
         }
-        return m;
+        return answer;
     }
 
     /** Filters and sorts the comics the way the list's q[...] parameters ask. */
-    private static List<Rec> query(Map<String, List<String>> params) {
-        List<Rec> out = new ArrayList<>();
+    private static List<CatalogComic> query(Map<String, List<String>> params) {
+        List<CatalogComic> found = new ArrayList<>();
         boolean byId = params.containsKey("q[id_in]");
-        for (Rec r : comics) {
-            if ((r.id == r.primary || byId) && matches(r, params)) {
-                out.add(r);
+        for (CatalogComic comic : comics) {
+            if ((comic.id == comic.primary || byId) && matches(comic, params)) {
+                found.add(comic);
             }
         }
-        List<String> sorts = params.containsKey("q[sorts]") ? params.get("q[sorts]") : params.get("q[s]");
+        List<String> sorts = params.get("q[sorts]");
         if (sorts != null && !sorts.get(0).trim().isEmpty()) {
             String[] sort = sorts.get(0).trim().split("\\s+");
             final String field = sort[0].equals("updated_date") ? "long_updated_date" : sort[0];
-            Comparator<Rec> c = (a, b) -> compare(a.f.get(field), b.f.get(field));
-            Collections.sort(out, sort.length > 1 && sort[1].equalsIgnoreCase("desc") ? c.reversed() : c);
+            Comparator<CatalogComic> order = (first, second) -> compare(first.fields.get(field), second.fields.get(field));
+            Collections.sort(found, sort.length > 1 && sort[1].equalsIgnoreCase("desc") ? order.reversed() : order);
         }
-        return out;
+        return found;
     }
 
-    private static int compare(Object a, Object b) {
-        return a instanceof Number && b instanceof Number ? Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue())
-                : String.valueOf(a).compareTo(String.valueOf(b));
+    private static int compare(Object first, Object second) {
+        return first instanceof Number && second instanceof Number ? Double.compare(((Number) first).doubleValue(), ((Number) second).doubleValue())
+                : String.valueOf(first).compareTo(String.valueOf(second));
     }
 
-    private static boolean matches(Rec r, Map<String, List<String>> params) {
-        for (Map.Entry<String, List<String>> e : params.entrySet()) {
-            String k = e.getKey();
-            if (!k.startsWith("q[") || k.equals("q[sorts]") || k.equals("q[s]")) {
+    private static boolean matches(CatalogComic comic, Map<String, List<String>> params) {
+        for (Map.Entry<String, List<String>> param : params.entrySet()) {
+            String key = param.getKey();
+            if (!key.startsWith("q[") || key.equals("q[sorts]")) {
                 continue;
             }
             List<String> values = new ArrayList<>();
-            for (String v : e.getValue()) {
-                if (!v.trim().isEmpty()) {
-                    values.add(v.trim());
+            for (String value : param.getValue()) {
+                if (!value.trim().isEmpty()) {
+                    values.add(value.trim());
                 }
             }
             if (values.isEmpty()) {
                 continue; // a blank condition is left out, as the list API does
             }
-            String inner = k.substring(2, k.length() - 1);
-            int cut = inner.lastIndexOf('_');
-            String pred = cut < 0 ? "" : inner.substring(cut + 1);
-            Object v = cut < 0 ? null : r.f.get(inner.substring(0, cut));
+            String condition = key.substring(2, key.length() - 1);
+            int cut = condition.lastIndexOf('_');
+            String predicate = cut < 0 ? "" : condition.substring(cut + 1);
+            Object field = cut < 0 ? null : comic.fields.get(condition.substring(0, cut));
             List<String> have = new ArrayList<>();
-            if (v instanceof String[]) {
-                have.addAll(Arrays.asList((String[]) v));
-            } else if (v != null) {
-                have.add(String.valueOf(v));
+            if (field instanceof String[]) {
+                have.addAll(Arrays.asList((String[]) field));
+            } else if (field != null) {
+                have.add(String.valueOf(field));
             }
-            boolean ok = false;
-            for (String h : have) {
+            boolean matched = false;
+            for (String value : have) {
                 for (String want : values) {
-                    ok |= pred.equals("cont") ? h.toLowerCase().contains(want.toLowerCase())
-                            : pred.equals("start") ? h.startsWith(want)
-                            : (pred.equals("eq") || pred.equals("in")) && h.equals(want);
+                    matched |= predicate.equals("cont") ? value.toLowerCase().contains(want.toLowerCase())
+                            : (predicate.equals("eq") || predicate.equals("in")) && value.equals(want);
                 }
             }
-            if (!ok) {
+            if (!matched) {
                 return false;
             }
         }
@@ -287,153 +266,153 @@ public final class ContentServer {
         int size = catalog.get("page_size").getAsInt();
         int page = 1;
         if (params.containsKey("page")) {
-            List<String> p = params.get("page");
+            List<String> values = params.get("page");
             try {
-                page = Math.max(1, Integer.parseInt(p.get(p.size() - 1).trim()));
+                page = Math.max(1, Integer.parseInt(values.get(values.size() - 1).trim()));
             } catch (NumberFormatException ignored) {
             }
         }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("entries", all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
-        m.put("current_page", page);
-        m.put("total_pages", Math.max(1, (all.size() + size - 1) / size));
-        m.put("total_count", all.size());
-        return m;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("entries", all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
+        answer.put("current_page", page);
+        answer.put("total_pages", Math.max(1, (all.size() + size - 1) / size));
+        answer.put("total_count", all.size());
+        return answer;
     }
 
-    private static List<Object> comicList(List<Rec> recs, String base, int limit) {
-        List<Object> out = new ArrayList<>();
-        for (int i = 0; i < recs.size() && i < limit; i++) {
-            out.add(comic(recs.get(i), base, false));
+    private static List<Object> comicList(List<CatalogComic> list, String base, int limit) {
+        List<Object> answer = new ArrayList<>();
+        for (int i = 0; i < list.size() && i < limit; i++) {
+            answer.add(comic(list.get(i), base, false));
         }
-        return out;
+        return answer;
     }
 
     private static Map<String, List<String>> parse(String rawQuery) {
-        Map<String, List<String>> m = new LinkedHashMap<>();
+        Map<String, List<String>> params = new LinkedHashMap<>();
         if (rawQuery == null) {
-            return m;
+            return params;
         }
         for (String pair : rawQuery.split("&")) {
             if (pair.isEmpty()) {
                 continue;
             }
-            int eq = pair.indexOf('=');
-            String k = decode(eq < 0 ? pair : pair.substring(0, eq));
-            String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
-            if (k.endsWith("[]")) {
-                k = k.substring(0, k.length() - 2);
+            int equals = pair.indexOf('=');
+            String key = decode(equals < 0 ? pair : pair.substring(0, equals));
+            String value = equals < 0 ? "" : decode(pair.substring(equals + 1));
+            if (key.endsWith("[]")) {
+                key = key.substring(0, key.length() - 2);
             }
-            m.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
+            params.computeIfAbsent(key, name -> new ArrayList<>()).add(value);
         }
-        return m;
+        return params;
     }
 
-    private static String decode(String s) {
+    private static String decode(String text) {
         try {
-            return URLDecoder.decode(s, "UTF-8");
+            return URLDecoder.decode(text, "UTF-8");
         } catch (Exception e) {
-            return s; // a stray '%' stays as it is
+            return text; // a stray '%' stays as it is
         }
     }
 
     /** The query of a catalog URL such as "comics?q[category_eq]=热血". */
     private static Map<String, List<String>> queryOf(String url) {
-        int q = url.indexOf('?');
-        return parse(q < 0 ? null : url.substring(q + 1));
+        int mark = url.indexOf('?');
+        return parse(mark < 0 ? null : url.substring(mark + 1));
     }
 
-    private static Map<String, Object> subject(JsonObject s, String base, String image) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (Map.Entry<String, JsonElement> e : s.entrySet()) {
-            if (!e.getKey().equals("count") && !e.getKey().equals("ads")) {
-                m.put(e.getKey(), e.getValue().getAsString());
+    private static Map<String, Object> subject(JsonObject subject, String base, String image) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> entry : subject.entrySet()) {
+            if (!entry.getKey().equals("count") && !entry.getKey().equals("ads")) {
+                answer.put(entry.getKey(), entry.getValue().getAsString());
             }
         }
-        m.put("cover", base + image);
-        if (s.has("index")) {
-            m.put("index", s.get("index").getAsInt());
+        answer.put("cover", base + image);
+        if (subject.has("index")) {
+            answer.put("index", subject.get("index").getAsInt());
         }
-        if (s.has("action_url")) {
-            m.put("action_url", absolute(base, s.get("action_url").getAsString()));
+        if (subject.has("action_url")) {
+            answer.put("action_url", absolute(base, subject.get("action_url").getAsString()));
         }
-        if (s.has("query")) {
-            int count = s.has("count") ? s.get("count").getAsInt() : catalog.get("page_size").getAsInt();
-            m.put("comics", comicList(query(queryOf(s.get("query").getAsString())), base, count));
+        if (subject.has("query")) {
+            int count = subject.has("count") ? subject.get("count").getAsInt() : catalog.get("page_size").getAsInt();
+            answer.put("comics", comicList(query(queryOf(subject.get("query").getAsString())), base, count));
         }
-        if (s.has("ads")) {
+        if (subject.has("ads")) {
             List<Object> ads = new ArrayList<>();
-            for (JsonElement e : s.getAsJsonArray("ads")) {
-                ads.add(ad(e.getAsInt(), base));
+            for (JsonElement element : subject.getAsJsonArray("ads")) {
+                ads.add(ad(element.getAsInt(), base));
             }
-            m.put("ads", ads);
+            answer.put("ads", ads);
         }
-        return m;
+        return answer;
     }
 
     private static Map<String, Object> features(String base) {
-        JsonObject f = catalog.getAsJsonObject("features");
-        Map<String, Object> m = new LinkedHashMap<>();
+        JsonObject features = catalog.getAsJsonObject("features");
+        Map<String, Object> answer = new LinkedHashMap<>();
         String[][] parts = {{"slideshows", "slides"}, {"subjects", "subjects"}, {"ad_subjects", "adsubjects"}};
         for (String[] part : parts) {
             List<Object> list = new ArrayList<>();
-            JsonArray a = f.getAsJsonArray(part[0]);
-            for (int i = 0; i < a.size(); i++) {
-                list.add(subject(a.get(i).getAsJsonObject(), base, "images/" + part[1] + "/" + i + ".png"));
+            JsonArray subjects = features.getAsJsonArray(part[0]);
+            for (int i = 0; i < subjects.size(); i++) {
+                list.add(subject(subjects.get(i).getAsJsonObject(), base, "images/" + part[1] + "/" + i + ".png"));
             }
-            m.put(part[0], list);
+            answer.put(part[0], list);
         }
         String note = notification != null ? notification
                 : catalog.has("notification") ? catalog.get("notification").getAsString() : "";
-        m.put("notification", note.isEmpty() ? "" : absolute(base, note));
-        return m;
+        answer.put("notification", note.isEmpty() ? "" : absolute(base, note));
+        return answer;
     }
 
     private static List<Object> categories(String base) {
-        List<Object> out = new ArrayList<>();
+        List<Object> answer = new ArrayList<>();
         String[][] kinds = {{"categories", "comics?q[category_eq]="}, {"tags", "comics?q[tag_list_cont]="}};
-        int n = 0;
+        int cover = 0;
         for (String[] kind : kinds) {
-            for (JsonElement e : catalog.getAsJsonArray(kind[0])) {
-                Map<String, Object> c = new LinkedHashMap<>();
-                c.put("name", e.getAsString());
-                c.put("cover", base + "images/categories/" + n++ + ".png");
-                c.put("query", kind[1] + e.getAsString());
-                out.add(c);
+            for (JsonElement element : catalog.getAsJsonArray(kind[0])) {
+                Map<String, Object> category = new LinkedHashMap<>();
+                category.put("name", element.getAsString());
+                category.put("cover", base + "images/categories/" + cover++ + ".png");
+                category.put("query", kind[1] + element.getAsString());
+                answer.add(category);
             }
         }
-        for (JsonElement e : catalog.getAsJsonArray("extra_categories")) {
-            JsonObject o = e.getAsJsonObject();
-            Map<String, Object> c = new LinkedHashMap<>();
-            c.put("name", o.get("name").getAsString());
-            c.put("cover", base + "images/categories/" + n++ + ".png");
-            c.put("query", o.has("query") ? o.get("query").getAsString() : "");
-            if (o.has("actionUrl")) {
-                c.put("actionUrl", absolute(base, o.get("actionUrl").getAsString()));
+        for (JsonElement element : catalog.getAsJsonArray("extra_categories")) {
+            JsonObject extra = element.getAsJsonObject();
+            Map<String, Object> category = new LinkedHashMap<>();
+            category.put("name", extra.get("name").getAsString());
+            category.put("cover", base + "images/categories/" + cover++ + ".png");
+            category.put("query", extra.has("query") ? extra.get("query").getAsString() : "");
+            if (extra.has("actionUrl")) {
+                category.put("actionUrl", absolute(base, extra.get("actionUrl").getAsString()));
             }
-            out.add(c);
+            answer.add(category);
         }
-        return out;
+        return answer;
     }
 
-    private static Map<String, Object> ad(int i, String base) {
-        JsonArray row = catalog.getAsJsonArray("ads").get(i).getAsJsonArray();
+    private static Map<String, Object> ad(int index, String base) {
+        JsonArray row = catalog.getAsJsonArray("ads").get(index).getAsJsonArray();
         String covers = row.get(4).getAsString();
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("title", row.get(0).getAsString());
-        m.put("description", row.get(1).getAsString());
-        m.put("price", row.get(2).getAsDouble());
-        m.put("sales", row.get(3).getAsInt());
-        m.put("area", "商城");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("title", row.get(0).getAsString());
+        answer.put("description", row.get(1).getAsString());
+        answer.put("price", row.get(2).getAsDouble());
+        answer.put("sales", row.get(3).getAsInt());
+        answer.put("area", "商城");
         if (covers.contains("h")) {
-            m.put("hcover", base + "images/ads/" + i + "/h.png");
+            answer.put("hcover", base + "images/ads/" + index + "/h.png");
         }
         if (covers.contains("v")) {
-            m.put("vcover", base + "images/ads/" + i + "/v.png");
+            answer.put("vcover", base + "images/ads/" + index + "/v.png");
         }
-        m.put("images", Arrays.asList(base + "images/ads/" + i + "/1.png", base + "images/ads/" + i + "/2.png"));
-        m.put("track_url", base + "statics/ads/" + i);
-        return m;
+        answer.put("images", Arrays.asList(base + "images/ads/" + index + "/1.png", base + "images/ads/" + index + "/2.png"));
+        answer.put("track_url", base + "statics/ads/" + index);
+        return answer;
     }
 
     private static Map<String, Object> friends(String base) {
@@ -441,25 +420,25 @@ public final class ContentServer {
         List<Object> data = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
             JsonArray row = rows.get(i).getAsJsonArray();
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("id", i + 1);
-            m.put("appName", row.get(0).getAsString());
-            m.put("packageName", row.get(1).getAsString());
-            m.put("description", row.get(2).getAsString());
-            m.put("downloadSize", row.get(3).getAsDouble());
-            m.put("openWithGooglePlay", row.get(4).getAsBoolean());
-            m.put("downloadUrl", base + "statics/apps/" + (i + 1));
-            m.put("iconUrl", base + "images/apps/" + (i + 1) + ".png");
+            Map<String, Object> friend = new LinkedHashMap<>();
+            friend.put("id", i + 1);
+            friend.put("appName", row.get(0).getAsString());
+            friend.put("packageName", row.get(1).getAsString());
+            friend.put("description", row.get(2).getAsString());
+            friend.put("downloadSize", row.get(3).getAsDouble());
+            friend.put("openWithGooglePlay", row.get(4).getAsBoolean());
+            friend.put("downloadUrl", base + "statics/apps/" + (i + 1));
+            friend.put("iconUrl", base + "images/apps/" + (i + 1) + ".png");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             String date = format.format(new Date(catalog.get("updated_base").getAsLong() - i * 86400000L));
-            m.put("createdTime", date);
-            m.put("updatedTime", date);
-            data.add(m);
+            friend.put("createdTime", date);
+            friend.put("updatedTime", date);
+            data.add(friend);
         }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("data", data);
-        return m;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("data", data);
+        return answer;
     }
 
     private static String absolute(String base, String url) {
@@ -468,180 +447,157 @@ public final class ContentServer {
 
     // ---- HTTP ----
 
-    private static void handle(HttpExchange ex) throws IOException {
+    private static void handle(HttpExchange exchange) throws IOException {
         try {
-            String host = ex.getRequestHeaders().getFirst("Host");
-            String base = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort()) + "/";
-            String path = ex.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
-            String[] seg = path.isEmpty() ? new String[0] : path.split("/");
-            for (int i = 0; i < seg.length; i++) {
-                seg[i] = decode(seg[i]);
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            String base = "http://" + (host != null ? host : "127.0.0.1:" + exchange.getLocalAddress().getPort()) + "/";
+            String path = exchange.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
+            String[] segments = path.isEmpty() ? new String[0] : path.split("/");
+            for (int i = 0; i < segments.length; i++) {
+                segments[i] = decode(segments[i]);
             }
-            Map<String, List<String>> params = parse(ex.getRequestURI().getRawQuery());
-            if (!ex.getRequestMethod().equals("GET") && !ex.getRequestMethod().equals("HEAD")) {
-                send(ex, 405, "text/plain", "method not allowed".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            Object json = route(seg, params, base);
+            Map<String, List<String>> params = parse(exchange.getRequestURI().getRawQuery());
+            Object json = route(segments, params, base);
             if (json != null) {
-                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            String html = seg.length > 1 && seg[0].equals("statics") ? html(seg) : null;
-            byte[] png = seg.length > 1 && seg[0].equals("images") && path.endsWith(".png") ? image(seg, path) : null;
-            if (html != null) {
-                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            byte[] png = segments.length > 1 && segments[0].equals("images") && path.endsWith(".png") ? image(segments, path) : null;
+            if (path.equals("statics/about")) {
+                send(exchange, 200, "text/html; charset=utf-8", about().getBytes(StandardCharsets.UTF_8));
             } else if (png != null) {
-                send(ex, 200, "image/png", png);
+                send(exchange, 200, "image/png", png);
             } else {
-                send(ex, 404, "application/json; charset=utf-8", "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
+                send(exchange, 404, "application/json; charset=utf-8", "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
-            ex.close();
+            exchange.close();
         }
     }
 
-    private static Object route(String[] seg, Map<String, List<String>> params, String base) {
-        if (seg.length == 4 && String.join("/", seg).equals("api/v2/app_recommend/pull")) {
+    private static Object route(String[] segments, Map<String, List<String>> params, String base) {
+        if (segments.length == 4 && String.join("/", segments).equals("api/v2/app_recommend/pull")) {
             return friends(base);
         }
-        if (seg.length == 1 && seg[0].equals("ads")) {
+        if (segments.length == 1 && segments[0].equals("ads")) {
             List<Object> ads = new ArrayList<>();
             for (int i = 0; i < catalog.getAsJsonArray("ads").size(); i++) {
                 ads.add(ad(i, base));
             }
             return page(ads, params);
         }
-        if (seg.length == 0 || !seg[0].equals("comics")) {
+        if (segments.length == 0 || !segments[0].equals("comics")) {
             return null;
         }
-        if (seg.length == 1) {
+        if (segments.length == 1) {
             return page(comicList(query(params), base, Integer.MAX_VALUE), params);
         }
-        if (seg.length == 2 && seg[1].equals("features")) {
+        if (segments.length == 2 && segments[1].equals("features")) {
             return features(base);
         }
-        if (seg.length == 2 && seg[1].equals("categories")) {
+        if (segments.length == 2 && segments[1].equals("categories")) {
             return categories(base);
         }
-        Rec r = seg[1].matches("\\d{1,9}") ? find(Integer.parseInt(seg[1])) : null;
-        if (r != null && seg.length == 2) {
-            return comic(r, base, true);
+        CatalogComic comic = segments[1].matches("\\d{1,9}") ? find(Integer.parseInt(segments[1])) : null;
+        if (comic != null && segments.length == 2) {
+            return comic(comic, base, true);
         }
-        if (r != null && seg.length == 3 && seg[2].matches("\\d{1,9}")) {
-            int index = Integer.parseInt(seg[2]);
-            return index >= 1 && index <= (Integer) r.f.get("chapters_count") ? chapter(r, index, base, true) : null;
+        if (comic != null && segments.length == 3 && segments[2].matches("\\d{1,9}")) {
+            int index = Integer.parseInt(segments[2]);
+            return index >= 1 && index <= (Integer) comic.fields.get("chapters_count") ? chapter(comic, index, base, true) : null;
         }
         return null;
     }
 
-    private static String html(String[] seg) {
-        String title;
-        String body;
-        if (seg.length == 2 && seg[1].equals("about")) {
-            title = "关于";
-            body = catalog.get("about").getAsString() + " " + comics.size() + " 部漫画，"
-                    + catalog.getAsJsonArray("sources").size() + " 个来源。";
-        } else if (seg.length == 3 && seg[1].equals("comics") && seg[2].matches("\\d{1,9}") && find(Integer.parseInt(seg[2])) != null) {
-            Rec r = find(Integer.parseInt(seg[2]));
-            title = r.f.get("name") + " - " + r.f.get("source");
-            body = (String) r.f.get("description");
-        } else if (seg.length == 3 && seg[1].equals("ads") && index(seg[2], catalog.getAsJsonArray("ads").size(), 0)) {
-            JsonArray row = catalog.getAsJsonArray("ads").get(Integer.parseInt(seg[2])).getAsJsonArray();
-            title = row.get(0).getAsString();
-            body = row.get(1).getAsString() + " ¥" + row.get(2).getAsDouble();
-        } else if (seg.length == 3 && seg[1].equals("apps") && index(seg[2], catalog.getAsJsonArray("recommends").size(), 1)) {
-            JsonArray row = catalog.getAsJsonArray("recommends").get(Integer.parseInt(seg[2]) - 1).getAsJsonArray();
-            title = row.get(0).getAsString();
-            body = row.get(2).getAsString();
-        } else {
-            return null;
-        }
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
-                + esc(title) + "</h1><p>" + esc(body) + "</p></body></html>";
+    private static String about() {
+        String title = "关于";
+        String body = catalog.get("about").getAsString() + " " + comics.size() + " 部漫画，"
+                + catalog.getAsJsonArray("sources").size() + " 个来源。";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h1>"
+                + escape(title) + "</h1><p>" + escape(body) + "</p></body></html>";
     }
 
-    private static boolean index(String s, int size, int from) {
-        return s.matches("\\d{1,9}") && Integer.parseInt(s) >= from && Integer.parseInt(s) < size + from;
+    private static boolean index(String text, int size, int from) {
+        return text.matches("\\d{1,9}") && Integer.parseInt(text) >= from && Integer.parseInt(text) < size + from;
     }
 
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** A plain one-colour PNG for an image the catalog names, or null for any other path. */
-    private static byte[] image(String[] seg, String path) {
-        String last = seg[seg.length - 1];
+    private static byte[] image(String[] segments, String path) {
+        String last = segments[segments.length - 1];
         String name = last.substring(0, last.length() - 4);
-        JsonObject f = catalog.getAsJsonObject("features");
+        JsonObject features = catalog.getAsJsonObject("features");
         boolean known;
-        int w = 64;
-        int h = 64;
-        switch (seg[1]) {
+        int width = 64;
+        int height = 64;
+        switch (segments[1]) {
             case "covers":
-                known = seg.length == 3 && name.matches("\\d{1,9}") && find(Integer.parseInt(name)) != null;
-                w = 90;
-                h = 120;
+                known = segments.length == 3 && name.matches("\\d{1,9}") && find(Integer.parseInt(name)) != null;
+                width = 90;
+                height = 120;
                 break;
             case "pages": {
-                Rec r = seg.length == 5 && seg[2].matches("\\d{1,9}") ? find(Integer.parseInt(seg[2])) : null;
-                int chapter = r != null && index(seg[3], (Integer) r.f.get("chapters_count"), 1) ? Integer.parseInt(seg[3]) : 0;
-                known = chapter > 0 && index(name, pages(r, chapter), 1);
-                w = 120;
-                h = 180;
+                CatalogComic comic = segments.length == 5 && segments[2].matches("\\d{1,9}") ? find(Integer.parseInt(segments[2])) : null;
+                int chapter = comic != null && index(segments[3], (Integer) comic.fields.get("chapters_count"), 1) ? Integer.parseInt(segments[3]) : 0;
+                known = chapter > 0 && index(name, pages(comic, chapter), 1);
+                width = 120;
+                height = 180;
                 break;
             }
             case "ads":
-                known = seg.length == 4 && index(seg[2], catalog.getAsJsonArray("ads").size(), 0) && name.matches("h|v|1|2");
+                known = segments.length == 4 && index(segments[2], catalog.getAsJsonArray("ads").size(), 0) && name.matches("h|v|1|2");
                 break;
             case "apps":
-                known = seg.length == 3 && index(name, catalog.getAsJsonArray("recommends").size(), 1);
+                known = segments.length == 3 && index(name, catalog.getAsJsonArray("recommends").size(), 1);
                 break;
             case "categories":
-                known = seg.length == 3 && index(name, catalog.getAsJsonArray("categories").size()
+                known = segments.length == 3 && index(name, catalog.getAsJsonArray("categories").size()
                         + catalog.getAsJsonArray("tags").size() + catalog.getAsJsonArray("extra_categories").size(), 0);
                 break;
             case "slides":
             case "subjects":
             case "adsubjects":
-                String part = seg[1].equals("slides") ? "slideshows" : seg[1].equals("subjects") ? "subjects" : "ad_subjects";
-                known = seg.length == 3 && index(name, f.getAsJsonArray(part).size(), 0);
-                w = 160;
-                h = 90;
+                String part = segments[1].equals("slides") ? "slideshows" : segments[1].equals("subjects") ? "subjects" : "ad_subjects";
+                known = segments.length == 3 && index(name, features.getAsJsonArray(part).size(), 0);
+                width = 160;
+                height = 90;
                 break;
             default:
                 known = false;
         }
-        return known ? png(w, h, path) : null;
+        return known ? png(width, height, path) : null;
     }
 
-    private static byte[] png(int w, int h, String path) {
+    private static byte[] png(int width, int height, String path) {
         CRC32 hash = new CRC32();
         hash.update(path.getBytes(StandardCharsets.UTF_8));
-        int rgb = (int) hash.getValue();
+        int colour = (int) hash.getValue();
         try {
-            byte[] row = new byte[1 + w * 3];
-            for (int x = 0; x < w; x++) {
-                row[1 + 3 * x] = (byte) (rgb >> 16);
-                row[2 + 3 * x] = (byte) (rgb >> 8);
-                row[3 + 3 * x] = (byte) rgb;
+            byte[] row = new byte[1 + width * 3];
+            for (int x = 0; x < width; x++) {
+                row[1 + 3 * x] = (byte) (colour >> 16);
+                row[2 + 3 * x] = (byte) (colour >> 8);
+                row[3 + 3 * x] = (byte) colour;
             }
             ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-            try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
-                for (int y = 0; y < h; y++) {
-                    z.write(row); // filter byte 0, then the row's RGB
+            try (DeflaterOutputStream deflater = new DeflaterOutputStream(pixels)) {
+                for (int y = 0; y < height; y++) {
+                    deflater.write(row); // filter byte 0, then the row's RGB
                 }
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(ihdr);
-            d.writeInt(w);
-            d.writeInt(h);
-            d.write(new byte[]{8, 2, 0, 0, 0}); // 8-bit RGB, deflate, no filter, no interlace
-            chunk(out, "IHDR", ihdr.toByteArray());
+            ByteArrayOutputStream header = new ByteArrayOutputStream();
+            DataOutputStream data = new DataOutputStream(header);
+            data.writeInt(width);
+            data.writeInt(height);
+            data.write(new byte[]{8, 2, 0, 0, 0}); // 8-bit RGB, deflate, no filter, no interlace
+            chunk(out, "IHDR", header.toByteArray());
             chunk(out, "IDAT", pixels.toByteArray());
             chunk(out, "IEND", new byte[0]);
             return out.toByteArray();
@@ -651,25 +607,22 @@ public final class ContentServer {
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        DataOutputStream d = new DataOutputStream(out);
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        d.writeInt(data.length);
-        d.write(t);
-        d.write(data);
-        d.writeInt((int) crc.getValue());
+        DataOutputStream stream = new DataOutputStream(out);
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 checksum = new CRC32();
+        checksum.update(typeBytes);
+        checksum.update(data);
+        stream.writeInt(data.length);
+        stream.write(typeBytes);
+        stream.write(data);
+        stream.writeInt((int) checksum.getValue());
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        ex.sendResponseHeaders(code, head ? -1 : body.length);
-        if (!head) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 }
