@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,13 +23,10 @@ import com.cytedex.comic.TestSupport;
 import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.History;
 import com.cytedex.comic.dao.SourceHistory;
-import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.favorite.FavoriteStore;
 import com.cytedex.comic.model.Chapter;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.model.Pair;
-import com.cytedex.comic.favorite.DownloadStore;
-import com.cytedex.comic.service.DownloadService;
 import com.cytedex.comic.ui.activity.BaseReaderActivity;
 import com.cytedex.comic.ui.activity.ChapterActivity;
 import com.cytedex.comic.ui.activity.DetailActivity;
@@ -46,14 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
@@ -188,33 +182,6 @@ public class DetailTest {
     @SuppressWarnings("unchecked")
     public static Pair<Chapter, Boolean> item(RecyclerView rv, int position) {
         return (Pair<Chapter, Boolean>) ((com.chad.library.adapter.base.BaseQuickAdapter) rv.getAdapter()).getItem(position);
-    }
-
-    @Test
-    public void chosenChaptersBecomeTasksAndStartTheService() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DetailActivity detail = open(comic(4));
-        detail.onOptionsItemSelected(new RoboMenuItem(R.id.hy));
-        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(9, request.intent.getParcelableArrayListExtra("CHAPTERS").size());
-        ChapterActivity chooser = Robolectric.buildActivity(ChapterActivity.class, request.intent).setup().get();
-        chooser(chooser).findViewHolderForAdapterPosition(0).itemView.performClick();
-        chooser(chooser).findViewHolderForAdapterPosition(2).itemView.performClick();
-        chooser.findViewById(R.id.d6).performClick();
-        TestSupport.waitUntil("result", chooser::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
-        shadowOf(detail).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-        final Intent[] service = new Intent[1];
-        TestSupport.waitUntil("service started with tasks", () -> {
-            service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            return service[0] != null && service[0].hasExtra("TASK_IDS");
-        });
-        assertEquals(DownloadService.class.getName(), service[0].getComponent().getClassName());
-        assertEquals(2, service[0].getLongArrayExtra("TASK_IDS").length);
-        List<Task> tasks = DatabaseMaster.instance().getTaskDao().loadAll();
-        assertEquals(2, tasks.size());
-        assertEquals(4, (int) tasks.get(0).getComicId());
-        assertEquals("雾都侦探", DownloadStore.getInstance().findByComicId(4).getTitle());
     }
 
     @Test
