@@ -109,8 +109,8 @@ public class MainTest {
 
     /** Newest first, the marker on the row with a newer update, a tap opens the detail, a swipe's delete removes. */
     static void checkRecords(Activity a) throws Exception {
-        assertEquals(2, ((Comic) ((BaseQuickAdapter) ((RecyclerView) a.findViewById(R.id.d5)).getAdapter()).getItem(0)).comicId);
         assertEquals(View.INVISIBLE, row(a, 0, R.id.h2).getVisibility());
+        assertEquals(2, ((Comic) ((BaseQuickAdapter) ((RecyclerView) a.findViewById(R.id.d5)).getAdapter()).getItem(0)).comicId);
         assertEquals(View.VISIBLE, row(a, 1, R.id.h2).getVisibility());
         ((SwipeLayout) row(a, 1, R.id.fb)).getSurfaceView().performClick();
         Intent started = shadowOf(a).getNextStartedActivity();
