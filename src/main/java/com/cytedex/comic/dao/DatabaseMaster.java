@@ -172,8 +172,6 @@ public class DatabaseMaster {
 
                 // 标签
                 TagDao.createTable(database, true);
-            } catch (Exception e) {
-                e.printStackTrace();
 
                 // 下载
                 daoSession.getDownloadDao();
@@ -184,6 +182,11 @@ public class DatabaseMaster {
                 daoSession.getTaskDao();
                 TaskDao.dropTable(database, true);
                 TaskDao.createTable(database, true);
+            } catch (Exception e) {
+                e.printStackTrace();
+                // Thrown on, so the upgrade's transaction rolls back and no table is left half
+                // migrated.
+                throw new RuntimeException(e);
             } finally {
                 // Closes whichever cursor was opened last if a query or read threw before its own
                 // close.

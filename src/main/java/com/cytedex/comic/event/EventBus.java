@@ -11,7 +11,7 @@ public class EventBus {
     /**
      * Lazily created by getInstance(); every caller shares this one bus.
      */
-    private static EventBus instance;
+    private static volatile EventBus instance;
 
     private Subject<Object, Object> subject = new SerializedSubject<>(PublishSubject.create());
 

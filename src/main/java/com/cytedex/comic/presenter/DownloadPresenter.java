@@ -159,8 +159,7 @@ public class DownloadPresenter extends BasePresenter<ComicDetailView> {
     public void loadComic(int comicId) {
         ApiClient client = new ApiClient();
         ShopApi api = client.createComicApi();
-        // This subscription is not added to subscriptions, so detach does not cancel it.
-        api.getComic(comicId)
+        subscriptions.add(api.getComic(comicId)
           .retryWhen(new RetryPolicy(2, 3000)).subscribeOn(Schedulers.io()).doOnNext(new Action1<Comic>() {
             @Override
             public void call(Comic comic) {
@@ -181,6 +180,6 @@ public class DownloadPresenter extends BasePresenter<ComicDetailView> {
                     view.onLoadError(throwable);
                 }
             }
-        });
+        }));
     }
 }

@@ -143,14 +143,17 @@ public class DownloadPresenter2 extends BasePresenter<DownloadView> {
                         .subscribe(callback, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                // Errors are only printed; the callback never hears of them.
                                 throwable.printStackTrace();
+                                if (view != null) {
+                                    view.onLoadError(throwable);
+                                }
                             }
                         }));
     }
 
     @Override
     protected void loadInitialData() {
+        super.loadInitialData();
         // Event 21: first argument is the kind (1 paused, 5 removed) and second the task id as a
         // long; other kinds are ignored.
         execute(21, new Action1<Event>() {

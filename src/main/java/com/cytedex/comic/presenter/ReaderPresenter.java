@@ -136,16 +136,17 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
                                 default:
                                     break;
                             }
-                            // Reset to idle only on a non-empty result; an empty chapter or an
-                            // error leaves loadState as it was, which blocks further loads.
-                            loadState = 0;
                         }
+                        // Back to idle after any result; an empty chapter leaves the navigator
+                        // where it was, so the next load asks for the same chapter again.
+                        loadState = 0;
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // On error the view is told loading is finished, but loadState is not
-                        // reset.
+                        // On error the view is told loading is finished, and the next load may
+                        // try the same chapter again.
+                        loadState = 0;
                         if (view != null) {
                             view.onLoadFinished();
                         }

@@ -49,9 +49,9 @@ public class FileUtils {
             while ((count = bis.read(data)) != -1) {
                 bos.write(data, 0, count);
             }
-            o.flush();
+            bos.flush();
         } finally {
-            closeQuietly(bis, bos);
+            closeQuietly(is, bos);
         }
     }
 

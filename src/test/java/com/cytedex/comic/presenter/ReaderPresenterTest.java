@@ -141,14 +141,15 @@ public class ReaderPresenterTest {
     }
 
     @Test
-    public void failedLoadIsReported() throws Exception {
+    public void failedLoadIsReportedAndTheChapterCanBeTriedAgain() throws Exception {
         Chapter missing = new Chapter();
         missing.comicId = 5;
         missing.index = 99;
         comic.chapters.add(0, missing);
         presenter.openComic(comic, 0);
         TestSupport.waitUntil("failure", () -> view.calls.contains("failed"));
-        assertEquals("[failed]", view.calls.toString());
+        presenter.loadNextChapter();
+        assertEquals("[failed, nextLoading]", view.calls.toString());
     }
 
     @Test

@@ -18,6 +18,11 @@ public class a_2 extends c_2 {
     private b_2 b;
     private static Field c = null;
 
+    public a_2(Handler target, b_2 filter) {
+        a = target;
+        b = filter;
+    }
+
     static {
         synchronized (a_2.class) {
             if (c == null) {
