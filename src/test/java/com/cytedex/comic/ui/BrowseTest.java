@@ -30,6 +30,8 @@ import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.Search;
 import com.cytedex.comic.dao.SearchDao;
 import com.cytedex.comic.model.Comic;
+import com.cytedex.comic.model.FeaturePage;
+import com.cytedex.comic.model.Subject;
 import com.cytedex.comic.ui.activity.DetailActivity;
 import com.cytedex.comic.ui.activity.FriendLinkActivity;
 import com.cytedex.comic.ui.activity.MainActivity;
@@ -42,6 +44,7 @@ import com.cytedex.comic.ui.adapter.RecommendAdapter;
 import com.cytedex.comic.ui.adapter.ShopAdapter;
 import com.cytedex.comic.ui.adapter.SubjectAdapter;
 import com.cytedex.comic.ui.adapter.entity.ComicEntity;
+import com.cytedex.comic.ui.fragment.FeatureFragment;
 import com.cytedex.comic.ui.fragment.ShopFragment;
 import com.cytedex.stub.server.ContentServer;
 
@@ -55,6 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 /** Browsing and search, run from MainActivity (or started/hosted) against the stand-in server. */
@@ -145,6 +150,16 @@ public class BrowseTest {
         assertEquals(2, detail(a));
         row(list, 3).findViewById(R.id.ei).performClick();
         assertEquals("comics?q[category_eq]=热血", started(a, MoreActivity.class).getStringExtra("query"));
+
+        // an ad subject without ads shows as an empty grid
+        Subject noAds = new Subject();
+        noAds.ads = new ArrayList<>();
+        FeaturePage page = new FeaturePage();
+        page.header = new ArrayList<>();
+        page.subjects = new ArrayList<>();
+        page.adSubjects = Collections.singletonList(noAds);
+        ((FeatureFragment) a.getSupportFragmentManager().findFragmentById(R.id.ek)).onFeaturePageLoaded(page);
+        assertEquals(0, row(list, 5).<RecyclerView>findViewById(R.id.h1).getAdapter().getItemCount());
     }
 
     @Test
@@ -160,6 +175,8 @@ public class BrowseTest {
         MainActivity a = drawer(R.id.b0);
         RecyclerView list = list(a, R.id.fh, ComicAdapter.class, 10);
         list.scrollBy(0, 1000000);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 1000000); // at the bottom again before page 2 has come: no second request
         list(a, R.id.fh, ComicAdapter.class, 20);
         assertEquals(11, comicId(list, 10));
         list.scrollToPosition(0); // a pull starts at the top

@@ -144,6 +144,7 @@ public class DetailTest {
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         TestSupport.waitUntil("mirror", () -> !progress.isShowing() && grid(a).getItemCount() == 11);
+        assertEquals(1, a.<ViewGroup>findViewById(R.id.dy).getChildCount()); // one banner for both loads
         RoboMenuItem fav = new RoboMenuItem(R.id.hx);
         a.onOptionsItemSelected(fav);
         assertNotNull(FavoriteStore.getInstance().findByComicId(1001));

@@ -111,7 +111,7 @@ public class TaskActivityTest {
 
         activity.findViewById(R.id.bt).performClick();
         assertEquals("没有观看记录", ShadowToast.getTextOfLatestToast());
-        SourceHistory history = new SourceHistory(null, 3, 3, "57漫画", 3, 0, "第3话", 0L, new Date(), new Date());
+        SourceHistory history = new SourceHistory(null, 3, 1003, "mirror", 3, 0, "第3话", 0L, new Date(), new Date()); // read in a mirror
         DatabaseMaster.instance().getSourceHistoryDao().insert(history);
         activity.findViewById(R.id.bt).performClick();
         assertEquals("观看记录所在的章节没有完成下载", ShadowToast.getTextOfLatestToast());

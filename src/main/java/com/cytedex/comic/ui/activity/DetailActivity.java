@@ -478,7 +478,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onComicLoaded(final Comic body) {
 
-        if (!AppConfig.adFree) {
+        // One banner serves every load, a source switch included.
+        if (!AppConfig.adFree && bannerAd == null) {
             loadBannerAd();
         }
         if (progressDialog != null && progressDialog.isShowing()) {

@@ -88,10 +88,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void openLastWatched() {
-        // Asks for one history row, ordered by update time. Both conditions are matched against
-        // comicId, the SourceId one included, so a row is found only where the source id equals
-        // the comic id.
-        SourceHistory history = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().where(SourceHistoryDao.Properties.ComicId.eq(comic.comicId), SourceHistoryDao.Properties.SourceId.eq(comic.comicId))
+        // Asks for this comic's latest history row, whichever source it was read in.
+        SourceHistory history = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().where(SourceHistoryDao.Properties.ComicId.eq(comic.comicId))
                 .orderDesc(new Property[]{SourceHistoryDao.Properties.UpdateTime}).limit(1).unique();
         if (history != null) {
             final int idx = history.getIndex();

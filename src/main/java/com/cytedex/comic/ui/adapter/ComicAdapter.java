@@ -71,8 +71,8 @@ public class ComicAdapter extends MultiItemAdapter {
                 holder.setText(R.id.bt, comic.name)
                         .setText(R.id.e5, comic.description);
                 final ImageView cover = holder.getView(R.id.db);
-                // When the cover is empty no load is started, so a recycled holder keeps the
-                // previous image.
+                // When the cover is empty no load is started, and a recycled holder's previous
+                // image is cleared.
                 if (!TextUtils.isEmpty(comic.cover)) {
                     final GlideUrl glideUrl = new GlideUrl(comic.cover,
                             new Headers() {
@@ -98,6 +98,9 @@ public class ComicAdapter extends MultiItemAdapter {
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .crossFade()
                             .into(cover);
+                } else {
+                    Glide.clear(cover);
+                    cover.setImageDrawable(null);
                 }
 
                 final ViewGroup tagGroup = holder.getView(R.id.e6);

@@ -136,10 +136,9 @@ public class SubjectAdapter extends MultiItemAdapter {
                 final Subject subject = (Subject) entity.getData();
                 final GridLayoutManager layoutManager = (GridLayoutManager) list.getLayoutManager();
                 // The span count follows the number of ads, capped at 3. For example, 2 ads give 2
-                // spans and 5 ads give 3. Zero ads would set 0 spans, which GridLayoutManager
-                // rejects with an exception.
+                // spans and 5 ads give 3. Zero ads keep 1 span, since GridLayoutManager rejects 0.
                 if (subject.ads.size() < 3) {
-                    layoutManager.setSpanCount(subject.ads.size());
+                    layoutManager.setSpanCount(Math.max(1, subject.ads.size()));
                 } else {
                     layoutManager.setSpanCount(3);
                 }
@@ -169,9 +168,14 @@ public class SubjectAdapter extends MultiItemAdapter {
                 // ad
                 final ViewGroup layer = holder.getView(R.id.e2);
                 // Old children are cleared first, because a recycled holder may still hold the
-                // previous ad view and a view cannot have two parents.
+                // previous ad view, and the ad view leaves any other holder, since a view cannot
+                // have two parents.
                 layer.removeAllViews();
-                layer.addView((View) entity.getData());
+                final View adView = (View) entity.getData();
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+                layer.addView(adView);
             }
             break;
         }

@@ -128,6 +128,9 @@ public class SwipedComicAdapter extends SimpleAdapter {
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(cover);
+        } else {
+            Glide.clear(cover);
+            cover.setImageDrawable(null);
         }
         ViewGroup tagContainer = holder.getView(R.id.e6);
         // Views are recycled, so old tag views must be removed before new ones are added.

@@ -78,8 +78,9 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // canScrollVertically(recyclerView, 1) is false once the list cannot move further
-                // down. The check is skipped until a first page has arrived and comicPage is set.
-                if (!ViewCompat.canScrollVertically(recyclerView, 1) && comicPage != null) {
+                // down. The check is skipped until a first page has arrived and comicPage is set,
+                // and while the spinner shows a load that has not come back yet.
+                if (!ViewCompat.canScrollVertically(recyclerView, 1) && comicPage != null && !mSwipeRefresh.isRefreshing()) {
                     int cursor = comicPage.currentPage;
                     // Stops at the last page. For example, currentPage 3 of totalPage 3 shows the
                     // toast; currentPage 2 of 3 requests page 3.
@@ -87,9 +88,7 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
                         Toast.makeText(ComicApplication.instance, "没有更多数据了", Toast.LENGTH_SHORT).show();
                     } else {
                         // Pre-increment, so the request is for currentPage + 1 and comicPage
-                        // itself is left unchanged. This listener fires on every scroll event at
-                        // the bottom, so it can request the same page again before the reply comes
-                        // back.
+                        // itself is left unchanged.
                         presenter9.loadPage(false, ++cursor);
                     }
                 }

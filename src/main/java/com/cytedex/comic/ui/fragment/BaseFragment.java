@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.cytedex.comic.presenter.BasePresenter;
 
@@ -25,6 +26,7 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void initViews();
 
     private BasePresenter presenter;
+    private Unbinder unbinder;
     View rootView;
 
     protected View findView(int id) {
@@ -35,8 +37,14 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.rootView = inflater.inflate(getLayoutId(), container, false);
-        ButterKnife.bind(this, this.rootView);
+        this.unbinder = ButterKnife.bind(this, this.rootView);
         return this.rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.unbinder.unbind();
     }
 
     @Override

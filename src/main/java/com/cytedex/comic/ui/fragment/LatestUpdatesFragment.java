@@ -70,16 +70,15 @@ public class LatestUpdatesFragment extends BaseFragment implements BaseQuickAdap
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Reached the bottom with at least one page loaded.
-                if (!ViewCompat.canScrollVertically(recyclerView, 1) && comicPage != null) {
+                // Reached the bottom with at least one page loaded and no load under way.
+                if (!ViewCompat.canScrollVertically(recyclerView, 1) && comicPage != null && !mSwipeRefresh.isRefreshing()) {
                     int cursor = comicPage.currentPage;
                     // Equality ends paging. For example, with currentPage 5 and totalPage 5 only
                     // the toast appears.
                     if (cursor == comicPage.totalPage) {
                         Toast.makeText(ComicApplication.instance, R.string.d1, Toast.LENGTH_SHORT).show();
                     } else {
-                        // Asks for currentPage + 1. Repeated scroll events at the bottom may
-                        // repeat the request until the reply updates comicPage.
+                        // Asks for currentPage + 1.
                         presenter11.loadUpdatedPage(false, ++cursor);
                     }
                 }

@@ -89,8 +89,9 @@ public class ShopFragment extends BaseFragment implements BaseQuickAdapter.OnIte
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Load the next page once the list can no longer scroll down
-                if (ShopFragment.this.page != null && !ViewCompat.canScrollVertically(recyclerView, 1) && ShopFragment.this.page != null) {
+                // Load the next page once the list can no longer scroll down and no load is under way
+                if (ShopFragment.this.page != null && !ViewCompat.canScrollVertically(recyclerView, 1) && ShopFragment.this.page != null
+                        && !ShopFragment.this.swipeRefresh.isRefreshing()) {
                     int currentPage = ShopFragment.this.page.currentPage;
                     // When the last page is already loaded, only a notice is shown, so repeated
                     // scrolling at the bottom never requests a page past totalPage.

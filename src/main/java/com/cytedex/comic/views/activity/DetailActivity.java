@@ -147,6 +147,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     new m.a_2().a("http://203.0.113.10:88/").a(d.a.a.a_2.a()).a().a(ComicApi.class)
         .getComic(comic.id).a(new d_2<Comic>() {
       @Override public void a(b_2<Comic> call, l<Comic> response) {
+        // An answer without a body, such as an error status, leaves the Intent copy in place.
+        if (response.a() == null) {
+          return;
+        }
         // Overwrites the field used by toggleFavorite, onResume and the source click, so they see
         // the server fields from here on.
         comic = response.a();
