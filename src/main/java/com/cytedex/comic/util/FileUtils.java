@@ -39,7 +39,6 @@ public class FileUtils {
         try {
             OutputStream o = resolver.openOutputStream(targetFile.getUri());
             if (o == null) {
-                closeQuietly(is);
                 throw new FileNotFoundException();
             }
             bis = new BufferedInputStream(is, 8 * 1024);
