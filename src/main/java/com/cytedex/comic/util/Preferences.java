@@ -27,26 +27,26 @@ public class Preferences {
     }
 
     public void setThemeColor(int color) {
-        putInt2("THEME_COLOR", color);
+        putInt("THEME_COLOR", color);
     }
 
     public void setAdBlockCode(String code) {
-        putString2(PrefKeys.AD_BLOCK_CODE_KEY, code);
+        putString(PrefKeys.AD_BLOCK_CODE_KEY, code);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).commit();
     }
 
-    public void putString2(final String key, final String value) {
+    public void putString(final String key, final String value) {
         prefs.edit().putString(key, value).commit();
     }
 
     public void setGuideToSwitchSource(boolean guideToSwitchSource) {
-        putBoolean2(PrefKeys.GUIDE_TO_SWITCH_SOURCE_KEY, guideToSwitchSource);
+        putBoolean(PrefKeys.GUIDE_TO_SWITCH_SOURCE_KEY, guideToSwitchSource);
     }
 
-    public void putBoolean2(final String key, final boolean value) {
+    public void putBoolean(final String key, final boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 
@@ -59,7 +59,7 @@ public class Preferences {
     }
 
     public void setCustomHead(String head) {
-        putString2(PrefKeys.CUSTOM_HEAD_KEY, head);
+        putString(PrefKeys.CUSTOM_HEAD_KEY, head);
     }
 
     public boolean isLoadNext() {
@@ -71,7 +71,7 @@ public class Preferences {
     }
 
     public void setStorage(String storage) {
-        putString2("PREF_STORATE", storage);
+        putString("PREF_STORATE", storage);
     }
 
     public boolean isLoadPrevious() {

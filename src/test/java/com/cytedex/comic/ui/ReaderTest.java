@@ -145,7 +145,7 @@ public class ReaderTest {
 
     @Test
     public void settingsStartAtSavedOrientationAndBackReturnsItWithoutBrightness() throws Exception {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).putString2("SCREEN_ORI", "0");
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).putString("SCREEN_ORI", "0");
         ActivityController<ReaderSettingsActivity> sc = Robolectric.buildActivity(ReaderSettingsActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((android.widget.Spinner) sc.get().findViewById(R.id.dp)).getSelectedItemPosition());

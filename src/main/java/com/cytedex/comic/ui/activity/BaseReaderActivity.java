@@ -322,7 +322,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_READER_SETTINGS && resultCode == RESULT_READER_SETTINGS && data != null) {
             int orientation = data.getIntExtra("SCREEN_ORIENTION", -1);
-            Preferences.getInstance(getApplicationContext()).putString2("SCREEN_ORI", String.valueOf(orientation));
+            Preferences.getInstance(getApplicationContext()).putString("SCREEN_ORI", String.valueOf(orientation));
             setRequestedOrientation(orientation);
             // Without a brightness the settings left it to the system.
             float brightness = data.getFloatExtra("SCREEN_BRIGHTNESS",
