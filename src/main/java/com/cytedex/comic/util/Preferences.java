@@ -91,7 +91,7 @@ public class Preferences {
         return Integer.parseInt(getString(PrefKeys.SCREEN_ORI_KEY, def));
     }
 
-    public boolean isGuided() {
+    public boolean isVolumeKeyEnabled() {
         return getBoolean(PrefKeys.VOLUME_KEY_KEY, true);
     }
 

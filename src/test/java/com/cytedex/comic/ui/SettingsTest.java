@@ -93,7 +93,7 @@ public class SettingsTest {
         assertEquals(-1, prefs.getScreenOrientation());
         assertEquals(1, prefs.getScreenLeft());
         assertEquals(2, prefs.getScreenRight());
-        assertTrue(prefs.isLoadNext() && prefs.isUseMargin() && prefs.isCropBigImage() && prefs.isGuided());
+        assertTrue(prefs.isLoadNext() && prefs.isUseMargin() && prefs.isCropBigImage() && prefs.isVolumeKeyEnabled());
         assertFalse(prefs.isLoadPrevious());
 
         choose(activity, "READ_MODE", 0);
@@ -110,7 +110,7 @@ public class SettingsTest {
         assertEquals(2, prefs.getScreenLeft());
         assertEquals(0, prefs.getScreenRight());
         assertTrue(prefs.isLoadPrevious());
-        assertFalse(prefs.isLoadNext() || prefs.isUseMargin() || prefs.isCropBigImage() || prefs.isGuided());
+        assertFalse(prefs.isLoadNext() || prefs.isUseMargin() || prefs.isCropBigImage() || prefs.isVolumeKeyEnabled());
     }
 
     @Test

@@ -345,12 +345,12 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
     }
 
     /**
-     * With the volume-key option on (Preferences.isGuided reads it), volume down turns to the next
-     * page and volume up to the previous one.
+     * With the volume-key option on (Preferences.isVolumeKeyEnabled reads it), volume down turns to
+     * the next page and volume up to the previous one.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (Preferences.getInstance(getApplicationContext()).isGuided()) {
+        if (Preferences.getInstance(getApplicationContext()).isVolumeKeyEnabled()) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 scrollToNext(recyclerView);
                 return true;
