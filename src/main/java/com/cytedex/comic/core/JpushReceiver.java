@@ -56,12 +56,12 @@ public class JpushReceiver extends BroadcastReceiver {
 					.setSmallIcon(R.drawable.icon);
 			// action 1 opens a web page and action 2 opens a comic detail; any other action shows
 			// nothing.
-			if(customAction.action == 1) {
+			if(customAction.action == CustomAction.Action.ACTION_URL) {
 				Intent intent = new Intent(context, WebViewActivity.class);
 				intent.putExtra("Url" , customAction.url);
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(pendingIntent);
-			} else if(customAction.action == 2) {
+			} else if(customAction.action == CustomAction.Action.ACTION_COMIC) {
 				// With no comic the notification is still shown, but without a tap action.
 				if(customAction.comic != null) {
 					Intent intent = new Intent(context, DetailActivity.class);
