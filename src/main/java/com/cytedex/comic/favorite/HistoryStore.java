@@ -40,8 +40,8 @@ public class HistoryStore {
         historyDao.queryBuilder().where(HistoryDao.Properties.ComicId.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
-    public void update(History favorite) {
-        historyDao.update(favorite);
+    public void update(History history) {
+        historyDao.update(history);
     }
 
     public void deleteSourceByComicId(int id) {
