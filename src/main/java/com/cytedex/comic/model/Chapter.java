@@ -71,7 +71,7 @@ public class Chapter implements Parcelable, Serializable {
         String shortName = CommonUtils.substringFrom("_", CommonUtils.substringFrom(base, name));
         if (TextUtils.isEmpty(shortName)) {
             shortName = getFullName();
-            if (TextUtils.isEmpty(shortName) && TextUtils.isEmpty(shortName)) {
+            if (TextUtils.isEmpty(shortName)) {
                 // For example, index 3 gives "第3集".
                 shortName = "第" + index + "集";
             }
