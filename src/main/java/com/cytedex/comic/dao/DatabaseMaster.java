@@ -107,7 +107,6 @@ public class DatabaseMaster {
                 }
                 cursor.close();
 
-                daoSession.getFavoriteDao();
                 // The drop must follow the read loop: once the table is gone, the rows exist only
                 // in the list.
                 FavoriteDao.dropTable(database, true);
@@ -141,7 +140,6 @@ public class DatabaseMaster {
                 }
                 cursor.close();
 
-                daoSession.getHistoryDao();
                 HistoryDao.dropTable(database, true);
                 HistoryDao.createTable(database, true);
                 daoSession.getHistoryDao().insertInTx(histories);
@@ -165,7 +163,6 @@ public class DatabaseMaster {
                     } while (cursor.moveToNext());
                 }
 
-                daoSession.getSourceHistoryDao();
                 SourceHistoryDao.dropTable(database, true);
                 SourceHistoryDao.createTable(database, true);
                 daoSession.getSourceHistoryDao().insertInTx(sourceHistories);
@@ -174,12 +171,10 @@ public class DatabaseMaster {
                 TagDao.createTable(database, true);
 
                 // 下载
-                daoSession.getDownloadDao();
                 DownloadDao.dropTable(database, true);
                 DownloadDao.createTable(database, true);
 
                 // 下载任务
-                daoSession.getTaskDao();
                 TaskDao.dropTable(database, true);
                 TaskDao.createTable(database, true);
             } catch (Exception e) {
