@@ -20,10 +20,10 @@ import java.util.List;
 public class DownloadPathResolver {
 
     /**
-     * Returns download/<comic> under the document root, creating folders as needed.
+     * Returns download/<comicId> under the document root, creating folders as needed.
      */
-    public static DocumentFile getDownloadDir(int comic) {
-        return FileUtils.findOrCreateDirectory(FileUtils.findOrCreateDirectory(ComicApplication.instance.getRootDocument(), "download"), String.valueOf(comic));
+    public static DocumentFile getDownloadDir(int comicId) {
+        return FileUtils.findOrCreateDirectory(FileUtils.findOrCreateDirectory(ComicApplication.instance.getRootDocument(), "download"), String.valueOf(comicId));
     }
 
     /**
