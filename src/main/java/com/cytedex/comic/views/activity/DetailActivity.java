@@ -40,10 +40,11 @@ import com.cytedex.comic.dao.HistoryDao;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.views.adapter.ChapterAdapter;
 
-import d.b_2;
-import d.d_2;
-import d.l;
-import d.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.Date;
 import java.util.concurrent.ExecutionException;
@@ -144,16 +145,17 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
    * used for the header until then.
    */
   private void loadComic() {
-    new m.a_2().a("http://203.0.113.10:88/").a(d.a.a.a_2.a()).a().a(ComicApi.class)
-        .getComic(comic.id).a(new d_2<Comic>() {
-      @Override public void a(b_2<Comic> call, l<Comic> response) {
+    new Retrofit.Builder().baseUrl("http://203.0.113.10:88/")
+        .addConverterFactory(GsonConverterFactory.create()).build().create(ComicApi.class)
+        .getComic(comic.id).enqueue(new Callback<Comic>() {
+      @Override public void onResponse(Call<Comic> call, Response<Comic> response) {
         // An answer without a body, such as an error status, leaves the Intent copy in place.
-        if (response.a() == null) {
+        if (response.body() == null) {
           return;
         }
         // Overwrites the field used by toggleFavorite, onResume and the source click, so they see
         // the server fields from here on.
-        comic = response.a();
+        comic = response.body();
         chapterAdapter.setChapters(comic.chapters);
         // Waits 500 ms so the grid has laid out the new chapters before the visible positions are
         // read.
@@ -185,7 +187,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
       // On failure the chapter list stays as the Intent copy left it and only the message is
       // logged.
-      @Override public void a(b_2<Comic> call, Throwable t) {
+      @Override public void onFailure(Call<Comic> call, Throwable t) {
         Logger.log(DetailActivity.class.getSimpleName(), "error = %s", t.getMessage());
       }
     });
@@ -263,7 +265,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
   private void toggleFavorite() {
     FavoriteDao favoriteDao = DatabaseMaster.instance().getFavoriteDao();
     Favorite favorite = favoriteDao.queryBuilder()
-        .a(FavoriteDao.Properties.ComicId.a(comic.id)).b();
+        .where(FavoriteDao.Properties.ComicId.eq(comic.id)).unique();
     if (favorite == null) {
       Favorite f = new Favorite();
       f.setComicId(comic.id);
@@ -351,7 +353,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
   @Override protected void onResume() {
     super.onResume();
     HistoryDao historyDao = DatabaseMaster.instance().getHistoryDao();
-    History history = historyDao.queryBuilder().a(HistoryDao.Properties.ComicId.a(comic.id)).b();
+    History history = historyDao.queryBuilder().where(HistoryDao.Properties.ComicId.eq(comic.id)).unique();
     int readPos = -1;
     if (history != null) {
       // The stored index is one-based; index 3 marks position 2 in the adapter, and with no
