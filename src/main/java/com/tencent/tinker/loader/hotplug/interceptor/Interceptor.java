@@ -1,4 +1,4 @@
-package com.tencent.tinker.loader.hotplug.a;
+package com.tencent.tinker.loader.hotplug.interceptor;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -9,7 +9,7 @@ import android.util.Log;
  *
  * @param <T_TARGET> Hook目标
  */
-public abstract class c_2<T_TARGET> {
+public abstract class Interceptor<T_TARGET> {
     private volatile boolean b;
     private T_TARGET a;
 
@@ -22,22 +22,22 @@ public abstract class c_2<T_TARGET> {
      * 获取Hook目标
      */
     @Nullable
-    protected abstract T_TARGET b() throws Throwable;
+    protected abstract T_TARGET fetchTarget() throws Throwable;
 
     @NonNull
-    protected T_TARGET b(@Nullable T_TARGET target) throws Throwable {
+    protected T_TARGET decorate(@Nullable T_TARGET target) throws Throwable {
         return target;
     }
 
     /**
-     * The original target is saved before hooking so d() can put it back; on any failure the saved
-     * target is cleared and the error is wrapped in b_2.
+     * The original target is saved before hooking so uninstall() can put it back; on any failure
+     * the saved target is cleared and the error is wrapped in InterceptFailedException.
      */
-    public synchronized void c() throws b_2 {
+    public synchronized void install() throws InterceptFailedException {
         try {
-            T_TARGET target = b();
+            T_TARGET target = fetchTarget();
             a = target;
-            T_TARGET hookedTarget = b(target);
+            T_TARGET hookedTarget = decorate(target);
             if (hookedTarget != target) {
                 a(hookedTarget);
             } else {
@@ -46,26 +46,27 @@ public abstract class c_2<T_TARGET> {
             b = true;
         } catch (Throwable e) {
             a = null;
-            throw new b_2(e);
+            throw new InterceptFailedException(e);
         }
     }
 
     /**
-     * Acts only after a successful c(), and restores the saved original even when it was null.
+     * Acts only after a successful install(), and restores the saved original even when it was
+     * null.
      */
-    public synchronized void d() throws b_2 {
+    public synchronized void uninstall() throws InterceptFailedException {
         if (b) {
             try {
                 a(a);
                 a = null;
                 b = false;
             } catch (Throwable e) {
-                throw new b_2(e);
+                throw new InterceptFailedException(e);
             }
         }
     }
 
-    protected interface a_2 {
+    protected interface ITinkerHotplugProxy {
 
     }
 

@@ -1,11 +1,11 @@
-package com.tencent.tinker.loader.hotplug.a;
+package com.tencent.tinker.loader.hotplug.interceptor;
 
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.tencent.tinker.loader.b.i;
+import com.tencent.tinker.loader.shareutil.ShareReflectUtil;
 
 import java.lang.reflect.Field;
 
@@ -13,23 +13,24 @@ import java.lang.reflect.Field;
  * Installs a message filter in front of a Handler's existing callback and restores the original
  * callback when uninstalled.
  */
-public class a_2 extends c_2 {
+public class HandlerMessageInterceptor extends Interceptor {
     private Handler a;
-    private b_2 b;
+    private MessageHandler b;
     private static Field c = null;
 
-    public a_2(Handler target, b_2 filter) {
+    public HandlerMessageInterceptor(Handler target, MessageHandler filter) {
         a = target;
         b = filter;
     }
 
     static {
-        synchronized (a_2.class) {
+        synchronized (HandlerMessageInterceptor.class) {
             if (c == null) {
                 try {
-                    // Any failure is swallowed, so c can stay null; a() and b(Handler.Callback)
-                    // then throw on use, and c_2.c() wraps that in b_2.
-                    c = i.a(Handler.class, "mCallback");
+                    // Any failure is swallowed, so c can stay null; fetchTarget() and
+                    // b(Handler.Callback) then throw on use, and install() wraps that in
+                    // InterceptFailedException.
+                    c = ShareReflectUtil.findField(Handler.class, "mCallback");
                 } catch (Throwable ignored) {
                 }
             }
@@ -37,22 +38,23 @@ public class a_2 extends c_2 {
     }
 
 
-    public interface b_2 {
-        boolean a(Message message);
+    public interface MessageHandler {
+        boolean handleMessage(Message message);
     }
 
+    @Override
     @Nullable
-    protected Handler.Callback a() throws Throwable {
+    protected Handler.Callback fetchTarget() throws Throwable {
         return (Handler.Callback) c.get(a);
     }
 
     @NonNull
-    protected Handler.Callback a(@Nullable Handler.Callback originCallback) throws Throwable {
-        // A callback that already implements the c_2.a_2 marker is returned unchanged, so c_2.c()
-        // sees the same object and skips setting it again.
+    protected Handler.Callback decorate(@Nullable Handler.Callback originCallback) throws Throwable {
+        // A callback that already implements the ITinkerHotplugProxy marker is returned unchanged,
+        // so install() sees the same object and skips setting it again.
         if (originCallback == null
-                || !(c_2.a_2.class.isAssignableFrom(originCallback.getClass()))) {
-            return new a_3(b, originCallback);
+                || !(ITinkerHotplugProxy.class.isAssignableFrom(originCallback.getClass()))) {
+            return new CallbackWrapper(b, originCallback);
         } else {
             return originCallback;
         }
@@ -64,15 +66,9 @@ public class a_2 extends c_2 {
     }
 
     @Override
-    @Nullable
-    protected Object b() throws Throwable {
-        return a();
-    }
-
-    @Override
     @NonNull
-    protected Object b(@Nullable Object target) throws Throwable {
-        return a((Handler.Callback) target);
+    protected Object decorate(@Nullable Object target) throws Throwable {
+        return decorate((Handler.Callback) target);
     }
 
     protected void b(@Nullable Handler.Callback targetCallback) throws Throwable {
@@ -82,13 +78,13 @@ public class a_2 extends c_2 {
     /**
      * 消息监听Wrapper
      */
-    private static class a_3 implements Handler.Callback, c_2.a_2 {
-        private final b_2 a;
+    private static class CallbackWrapper implements Handler.Callback, ITinkerHotplugProxy {
+        private final MessageHandler a;
         private final Handler.Callback b;
         // 防止重入
         private volatile boolean c;
 
-        a_3(b_2 filter, Handler.Callback callback) {
+        CallbackWrapper(MessageHandler filter, Handler.Callback callback) {
             this.a = filter;
             this.b = callback;
             c = false;
@@ -103,7 +99,7 @@ public class a_2 extends c_2 {
                 c = true;
                 // The filter runs first; the wrapped callback runs only when the filter returns
                 // false.
-                handled = a.a(msg) || (b != null && b.handleMessage(msg));
+                handled = a.handleMessage(msg) || (b != null && b.handleMessage(msg));
                 c = false;
             }
             return handled;
