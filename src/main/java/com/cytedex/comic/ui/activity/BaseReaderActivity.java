@@ -295,7 +295,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
             return;
         }
         if (readerPresenter.centerTouchRect().contains(x, y)) {
-            readerMenu.show2();
+            readerMenu.show();
             return;
         }
         Preferences preferences = Preferences.getInstance(getApplicationContext());

@@ -207,7 +207,7 @@ public class ReaderMenu extends FrameLayout
      * Slides the bars in from off screen, each shifted by its own height, and makes them visible
      * as the animation starts.
      */
-    public void show2()
+    public void show()
     {
         updateFavoriteIcon();
         if (!visible) {
