@@ -49,7 +49,7 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
      * Set in createPresenter, and every load goes through it, so that must run before initViews or
      * initData use it.
      */
-    private ComicPagePresenter presenter9;
+    private ComicPagePresenter presenter;
 
     @Override
     protected int getLayoutId() {
@@ -65,7 +65,7 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                presenter9.loadPage(true, 1);
+                presenter.loadPage(true, 1);
             }
         });
         GridLayoutManager manager = new GridLayoutManager(ComicApplication.instance, 3);
@@ -89,7 +89,7 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
                     } else {
                         // Pre-increment, so the request is for currentPage + 1 and comicPage
                         // itself is left unchanged.
-                        presenter9.loadPage(false, ++cursor);
+                        presenter.loadPage(false, ++cursor);
                     }
                 }
             }
@@ -98,14 +98,14 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
 
     @Override
     protected void initData() {
-        presenter9.loadPage(true, 1);
+        presenter.loadPage(true, 1);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        presenter9 = new ComicPagePresenter();
-        presenter9.attach(this);
-        return presenter9;
+        presenter = new ComicPagePresenter();
+        presenter.attach(this);
+        return presenter;
     }
 
     @Override

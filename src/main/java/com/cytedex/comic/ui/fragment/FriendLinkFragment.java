@@ -36,7 +36,7 @@ public class FriendLinkFragment extends BaseFragment implements RecommendView {
     @BindView(R.id.fb)
     SwipeRefreshLayout swipeRefresh;
     private RecommendAdapter adapter;
-    private FriendPresenter presenter10;
+    private FriendPresenter presenter;
 
     /**
      * Opens the url with ACTION_VIEW. If no app can handle it, the exception is printed and
@@ -104,13 +104,13 @@ public class FriendLinkFragment extends BaseFragment implements RecommendView {
 
     @Override
     protected void initData() {
-        presenter10.loadFriends();
+        presenter.loadFriends();
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        presenter10 = new FriendPresenter();
-        presenter10.attach(this);
-        return presenter10;
+        presenter = new FriendPresenter();
+        presenter.attach(this);
+        return presenter;
     }
 }

@@ -42,7 +42,7 @@ public class LatestUpdatesFragment extends BaseFragment implements BaseQuickAdap
     SwipeRefreshLayout mSwipeRefresh;
     ComicAdapter adapter;
     private ComicPage comicPage;
-    private UpdatedComicPresenter presenter11;
+    private UpdatedComicPresenter presenter;
 
     @Override
     protected int getLayoutId() {
@@ -58,7 +58,7 @@ public class LatestUpdatesFragment extends BaseFragment implements BaseQuickAdap
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                presenter11.loadUpdatedPage(true, 1);
+                presenter.loadUpdatedPage(true, 1);
             }
         });
         GridLayoutManager manager = new GridLayoutManager(ComicApplication.instance, 3);
@@ -79,7 +79,7 @@ public class LatestUpdatesFragment extends BaseFragment implements BaseQuickAdap
                         Toast.makeText(ComicApplication.instance, R.string.d1, Toast.LENGTH_SHORT).show();
                     } else {
                         // Asks for currentPage + 1.
-                        presenter11.loadUpdatedPage(false, ++cursor);
+                        presenter.loadUpdatedPage(false, ++cursor);
                     }
                 }
             }
@@ -88,15 +88,15 @@ public class LatestUpdatesFragment extends BaseFragment implements BaseQuickAdap
 
     @Override
     protected void initData() {
-        presenter11.loadUpdatedPage(true, 1);
+        presenter.loadUpdatedPage(true, 1);
     }
 
     @Override
     protected BasePresenter createPresenter() {
 
-        presenter11 = new UpdatedComicPresenter();
-        presenter11.attach(this);
-        return presenter11;
+        presenter = new UpdatedComicPresenter();
+        presenter.attach(this);
+        return presenter;
     }
 
     @Override
