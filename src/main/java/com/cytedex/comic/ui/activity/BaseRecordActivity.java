@@ -44,7 +44,7 @@ public abstract class BaseRecordActivity extends BaseActivity implements BaseQui
 
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
         // The item is read before removal, since removing shifts the later positions.
         Comic target = (Comic )adapter.getItem(position);
         adapter.remove(position);

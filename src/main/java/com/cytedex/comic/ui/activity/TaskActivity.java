@@ -148,7 +148,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
      * drops the row. DocumentFile.delete removes the chapter folder together with its page files.
      */
     @Override
-    public void onItemClick2(View view, int pos) {
+    public void onItemClick(View view, int pos) {
         final Task task = adapter.getItem(pos);
         TaskStore.getInstance().delete(task);
         DownloadPathResolver.getChapterDir(task.getComicId(), task.getSourceId(), task.getIndex()).delete();

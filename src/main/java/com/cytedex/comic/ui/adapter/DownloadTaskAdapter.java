@@ -96,7 +96,7 @@ public class DownloadTaskAdapter extends SimpleAdapter<Task, BaseViewHolder> {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onItemClick2(deleteButton,holder.getAdapterPosition());
+                    listener.onItemClick(deleteButton,holder.getAdapterPosition());
                 }
             }
         });

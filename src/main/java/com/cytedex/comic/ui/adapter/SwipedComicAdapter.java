@@ -101,7 +101,7 @@ public class SwipedComicAdapter extends SimpleAdapter {
                 if(listener != null){
                     // The position is passed on without a check and may be -1 if the row was
                     // already removed.
-                    listener.onItemClick2(deleteButton,holder.getAdapterPosition());
+                    listener.onItemClick(deleteButton,holder.getAdapterPosition());
                 }
             }
         });

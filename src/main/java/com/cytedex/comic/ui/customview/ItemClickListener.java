@@ -6,5 +6,5 @@ import android.view.View;
  * Reports a click on a list item together with its adapter position.
  */
 public interface ItemClickListener {
-    void onItemClick2(View view, int position);
+    void onItemClick(View view, int position);
 }
