@@ -391,7 +391,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
     }
 
     @Override
-    public void onSwipe(float x, float y) {
+    public void onSingleTap(float x, float y) {
         onTap(x, y);
     }
 

@@ -108,7 +108,7 @@ public class PhotoAdapter extends MultiItemAdapter {
             photoView.setScrollMode(vertical ? 0 : 1);
             // Requires setControllerBuilder to have been called first; otherwise this line throws.
             final PipelineDraweeControllerBuilder builder = controllerBuilder.get();
-            photoView.setTapListenerListener(tapListener);
+            photoView.setTapListener(tapListener);
             switch (this.scrollMode) {
                 case 0: {
                     photoView.setScrollMode(vertical ? 0 : 1);

@@ -16,7 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
  * SimpleDraweeView that zooms with a pinch or a double tap and pans while zoomed. While the image
  * is zoomed the view keeps the touch events from its scrolling parent, until the image reaches its
  * edge along the scroll direction (scroll mode 0 vertical, 1 horizontal). Gestures are reported to
- * the tap listener: a single tap as onSwipe(x, y) with the tap's position on the screen, a pan as
+ * the tap listener: a single tap as onSingleTap(x, y) with the tap's position on the screen, a pan as
  * onDrag(dx, dy), and every zoom step as onZoom(scale, focusX).
  */
 public class PhotoDraweeView extends SimpleDraweeView {
@@ -65,7 +65,7 @@ public class PhotoDraweeView extends SimpleDraweeView {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 if (tapListener != null) {
-                    tapListener.onSwipe(e.getRawX(), e.getRawY());
+                    tapListener.onSingleTap(e.getRawX(), e.getRawY());
                 }
                 return true;
             }
@@ -106,7 +106,7 @@ public class PhotoDraweeView extends SimpleDraweeView {
         this.scrollMode = scrollMode;
     }
 
-    public void setTapListenerListener(GestureListener tapListener) {
+    public void setTapListener(GestureListener tapListener) {
         this.tapListener = tapListener;
     }
 
