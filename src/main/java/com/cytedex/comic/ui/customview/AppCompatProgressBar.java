@@ -47,7 +47,7 @@ public class AppCompatProgressBar extends AppCompatSeekBar
     {
         // From API 21 the tint is left to the platform widget, so the filter is applied only on
         // older releases.
-        if (Build.VERSION.SDK_INT < 21 && drawable != null)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && drawable != null)
         {
             drawable.setColorFilter(colorFilter);
         }

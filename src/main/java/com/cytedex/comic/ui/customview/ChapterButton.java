@@ -3,6 +3,7 @@ package com.cytedex.comic.ui.customview;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
@@ -40,7 +41,7 @@ public class ChapterButton extends TextView
 
     /**
      * When not downloaded, unselected text uses a fixed resource colour; selected text is always
-     * -1, which is opaque white.
+     * white.
      */
     private void updateTextColor()
     {
@@ -55,7 +56,7 @@ public class ChapterButton extends TextView
                 },
                 new int[]{
                         defaultColor,
-                        -1,
+                        Color.WHITE,
                 }
         );
         setTextColor(list);
@@ -64,7 +65,7 @@ public class ChapterButton extends TextView
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.cytedex.comic.ComicResources.ComicStyleables.ChapterButton, 0, 0);
         // Falls back to opaque black, 0xFF000000, when the attribute is missing.
-        strokeColor = a.getColor(0, -16777216);
+        strokeColor = a.getColor(0, Color.BLACK);
         // The TypedArray must be recycled once its values have been read.
         a.recycle();
         // 0x8A000000 is black with alpha 0x8A, which is 138 of 255, about 54 percent opacity.

@@ -36,7 +36,7 @@ public class DownloadPathDialogFragment extends InputDialogFragment {
                 int requestCode = DownloadPathDialogFragment.this.getArguments().getInt("cookacg.intent.extra.EXTRA_DIALOG_REQUEST_CODE");
                 // The folder picker exists only on API 21 and later, so older devices only get a
                 // notice.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         // The result goes to the activity's onActivityResult with the same request
                         // code, not through BundleCallback.
@@ -47,7 +47,7 @@ public class DownloadPathDialogFragment extends InputDialogFragment {
                         return;
                     }
                 }
-                Toast.makeText(DownloadPathDialogFragment.this.getActivity(), "暂时不支持5.0以下机型修改下载路径，我正在努力写代码中", 0).show();
+                Toast.makeText(DownloadPathDialogFragment.this.getActivity(), "暂时不支持5.0以下机型修改下载路径，我正在努力写代码中", Toast.LENGTH_SHORT).show();
             }
         });
         return dialog;

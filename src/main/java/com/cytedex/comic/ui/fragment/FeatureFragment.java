@@ -88,7 +88,7 @@ public class FeatureFragment extends BaseFragment implements BaseQuickAdapter.On
     public void onLoadError(Throwable e) {
         Logger.debug(MainActivity.class.getSimpleName(), "error = %s", e.getMessage());
         this.swipeRefresh.setRefreshing(false);
-        Toast.makeText(ComicApplication.instance, "数据加载失败", 0).show();
+        Toast.makeText(ComicApplication.instance, "数据加载失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override

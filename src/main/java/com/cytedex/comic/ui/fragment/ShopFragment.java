@@ -81,9 +81,9 @@ public class ShopFragment extends BaseFragment implements BaseQuickAdapter.OnIte
             }
         });
         this.recyclerView.setHasFixedSize(true);
-        // The second argument 1 is the vertical orientation, so the grid has two columns and
+        // Two spans in the vertical orientation, so the grid has two columns and
         // scrolls down.
-        this.layoutManager = new StaggeredGridLayoutManager(2, 1);
+        this.layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -96,7 +96,7 @@ public class ShopFragment extends BaseFragment implements BaseQuickAdapter.OnIte
                     // When the last page is already loaded, only a notice is shown, so repeated
                     // scrolling at the bottom never requests a page past totalPage.
                     if (currentPage == ShopFragment.this.page.totalPage) {
-                        Toast.makeText(ComicApplication.instance, "没有更多数据了", 0).show();
+                        Toast.makeText(ComicApplication.instance, "没有更多数据了", Toast.LENGTH_SHORT).show();
                     } else {
                         ShopFragment.this.presenter.loadShopPage(false, currentPage + 1);
                     }
