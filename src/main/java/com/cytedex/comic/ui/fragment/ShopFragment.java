@@ -90,7 +90,7 @@ public class ShopFragment extends BaseFragment implements BaseQuickAdapter.OnIte
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once the list can no longer scroll down and no load is under way
-                if (ShopFragment.this.page != null && !ViewCompat.canScrollVertically(recyclerView, 1) && ShopFragment.this.page != null
+                if (ShopFragment.this.page != null && !ViewCompat.canScrollVertically(recyclerView, 1)
                         && !ShopFragment.this.swipeRefresh.isRefreshing()) {
                     int currentPage = ShopFragment.this.page.currentPage;
                     // When the last page is already loaded, only a notice is shown, so repeated
