@@ -85,17 +85,17 @@ public class ChapterButton extends TextView
         normal.setCornerRadius(DensityUtils.dpToPx(getContext(), 2));
         int fill = getResources().getColor(R.color.a2);
         normal.setColor(fill);
-        GradientDrawable download = new GradientDrawable();
-        download.setStroke(DensityUtils.dpToPx(getContext(), 1), strokeColor);
-        download.setCornerRadius(DensityUtils.dpToPx(getContext(), 2));
-        download.setColor(strokeColor);
+        GradientDrawable selected = new GradientDrawable();
+        selected.setStroke(DensityUtils.dpToPx(getContext(), 1), strokeColor);
+        selected.setCornerRadius(DensityUtils.dpToPx(getContext(), 2));
+        selected.setColor(strokeColor);
 
         normal.setColor(fill);
         StateListDrawable drawable = new StateListDrawable();
         // The order states are added matters: the first matching entry wins, and these two states
         // exclude each other.
         drawable.addState(STATE_NOT_SELECTED, normal);
-        drawable.addState(STATE_SELECTED, download);
+        drawable.addState(STATE_SELECTED, selected);
         setBackgroundDrawable(drawable);
     }
 

@@ -63,15 +63,15 @@ public class FeatureFragment extends BaseFragment implements BaseQuickAdapter.On
             }
             // Ad subjects go to their own index when it is within the list, otherwise at the end
             if (!(page.adSubjects == null || AppConfig.adFree)) {
-                for (Subject subject2 : page.adSubjects) {
-                    TaskEntity entity = new TaskEntity(3, subject2);
+                for (Subject adSubject : page.adSubjects) {
+                    TaskEntity entity = new TaskEntity(3, adSubject);
                     // Each index is checked against the list size at that moment, so earlier
                     // inserts shift later ones. For example, with a header and 3 subjects, size 4,
                     // an ad at index 2 goes in third place and an ad at index 9 goes at the end.
-                    if (subject2.index < 0 || subject2.index >= source.size()) {
+                    if (adSubject.index < 0 || adSubject.index >= source.size()) {
                         source.add(entity);
                     } else {
-                        source.add(subject2.index, entity);
+                        source.add(adSubject.index, entity);
                     }
                 }
             }

@@ -43,10 +43,10 @@ public class FriendLinkFragment extends BaseFragment implements RecommendView {
      * nothing else happens.
      */
     public static void openUrl(Context context, String url) {
-        Uri issueUri = Uri.parse(url);
-        Intent portfolioIntent = new Intent(Intent.ACTION_VIEW, issueUri);
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            context.startActivity(portfolioIntent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
         }
