@@ -135,8 +135,7 @@ public class ShopFragment extends BaseFragment implements BaseQuickAdapter.OnIte
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        // Casts without checking, so every adapter item is expected to be an Ad.
-        Ad ad = (Ad) this.adapter.getItem(position);
+        Ad ad = this.adapter.getItem(position);
         CommonUtils.openInBrowser(getComicApplication(), ad.trackUrl);
         com.umeng.analytics.MobclickAgent.onEvent(ComicApplication.instance, "Shop_Ad_Click");
     }
