@@ -295,7 +295,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
             return;
         }
         if (readerPresenter.centerTouchRect().contains(x, y)) {
-            readerMenu.show2();
+            readerMenu.show();
             return;
         }
         Preferences preferences = Preferences.getInstance(getApplicationContext());
@@ -391,7 +391,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
     }
 
     @Override
-    public void onSwipe(float x, float y) {
+    public void onSingleTap(float x, float y) {
         onTap(x, y);
     }
 

@@ -36,17 +36,17 @@ public class FriendLinkFragment extends BaseFragment implements RecommendView {
     @BindView(R.id.fb)
     SwipeRefreshLayout swipeRefresh;
     private RecommendAdapter adapter;
-    private FriendPresenter presenter10;
+    private FriendPresenter presenter;
 
     /**
      * Opens the url with ACTION_VIEW. If no app can handle it, the exception is printed and
      * nothing else happens.
      */
     public static void openUrl(Context context, String url) {
-        Uri issueUri = Uri.parse(url);
-        Intent portfolioIntent = new Intent(Intent.ACTION_VIEW, issueUri);
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            context.startActivity(portfolioIntent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
         }
@@ -104,13 +104,13 @@ public class FriendLinkFragment extends BaseFragment implements RecommendView {
 
     @Override
     protected void initData() {
-        presenter10.loadFriends();
+        presenter.loadFriends();
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        presenter10 = new FriendPresenter();
-        presenter10.attach(this);
-        return presenter10;
+        presenter = new FriendPresenter();
+        presenter.attach(this);
+        return presenter;
     }
 }

@@ -81,22 +81,22 @@ public class ShopFragment extends BaseFragment implements BaseQuickAdapter.OnIte
             }
         });
         this.recyclerView.setHasFixedSize(true);
-        // The second argument 1 is the vertical orientation, so the grid has two columns and
+        // Two spans in the vertical orientation, so the grid has two columns and
         // scrolls down.
-        this.layoutManager = new StaggeredGridLayoutManager(2, 1);
+        this.layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once the list can no longer scroll down and no load is under way
-                if (ShopFragment.this.page != null && !ViewCompat.canScrollVertically(recyclerView, 1) && ShopFragment.this.page != null
+                if (ShopFragment.this.page != null && !ViewCompat.canScrollVertically(recyclerView, 1)
                         && !ShopFragment.this.swipeRefresh.isRefreshing()) {
                     int currentPage = ShopFragment.this.page.currentPage;
                     // When the last page is already loaded, only a notice is shown, so repeated
                     // scrolling at the bottom never requests a page past totalPage.
                     if (currentPage == ShopFragment.this.page.totalPage) {
-                        Toast.makeText(ComicApplication.instance, "没有更多数据了", 0).show();
+                        Toast.makeText(ComicApplication.instance, "没有更多数据了", Toast.LENGTH_SHORT).show();
                     } else {
                         ShopFragment.this.presenter.loadShopPage(false, currentPage + 1);
                     }
@@ -135,8 +135,7 @@ public class ShopFragment extends BaseFragment implements BaseQuickAdapter.OnIte
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        // Casts without checking, so every adapter item is expected to be an Ad.
-        Ad ad = (Ad) this.adapter.getItem(position);
+        Ad ad = this.adapter.getItem(position);
         CommonUtils.openInBrowser(getComicApplication(), ad.trackUrl);
         com.umeng.analytics.MobclickAgent.onEvent(ComicApplication.instance, "Shop_Ad_Click");
     }
