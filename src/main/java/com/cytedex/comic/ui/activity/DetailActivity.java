@@ -107,7 +107,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @BindView(R.id.dy)
     LinearLayout adView;
     MenuItem favoriteMenuItem;
-    private DownloadPresenter presenter3;
+    private DownloadPresenter downloadPresenter;
     private com.baidu.mobads.c_2 bannerAd;
     public static final void start2(final Context context, final Comic comic) {
         final Intent intent = new Intent();
@@ -580,12 +580,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // comic but keep this id, so history lookups keyed by ComicId still match the original
         // entry while SourceId tracks the chosen mirror.
         comicId = comic.comicId; // 全局保存Comic Id，通过Mirrors切换源后依旧可以获得正确的id
-        presenter3.setComicId(comicId);
+        downloadPresenter.setComicId(comicId);
         // With history, the last used mirror is loaded instead of the comic passed in.
         if (sourceHistory != null) {
-            presenter3.loadComic(sourceHistory.getSourceId());
+            downloadPresenter.loadComic(sourceHistory.getSourceId());
         } else {
-            presenter3.loadComic(comicId);
+            downloadPresenter.loadComic(comicId);
         }
         authorView.setText(comic.author);
         authorView.setOnClickListener(this);
@@ -628,7 +628,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 if (itemId != comic.comicId) {
                     progressDialog = ProgressDialog.show(DetailActivity.this, "提示", "正在加载新源");
                     progressDialog.setCanceledOnTouchOutside(false);
-                    presenter3.loadComic(itemId);
+                    downloadPresenter.loadComic(itemId);
                     return true;
                 }
                 return false;
@@ -675,9 +675,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected BasePresenter createPresenter() {
-        presenter3 = new DownloadPresenter();
-        presenter3.attach(this);
-        return presenter3;
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.attach(this);
+        return downloadPresenter;
     }
 
     @Override
@@ -689,7 +689,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     // Request code 0 matches the chapter picker started from the download menu
                     // item.
                     final ArrayList<Chapter> chapters = data.getParcelableArrayListExtra("CHAPTERS");
-                    presenter3.download(comic, chapters);
+                    downloadPresenter.download(comic, chapters);
                     break;
                 }
             }
