@@ -168,7 +168,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
             if (entity.getData() instanceof Comic) {
                 Comic comic = (Comic) entity.getData();
                 if (TextUtils.isEmpty(comic.actionUrl)) {
-                    DetailActivity.start2(view.getContext(), comic);
+                    DetailActivity.start(view.getContext(), comic);
                 } else {
                     CommonUtils.openInBrowser(view.getContext(), comic.actionUrl);
                 }

@@ -149,7 +149,7 @@ public abstract class BaseRecordActivity extends BaseActivity implements BaseQui
         try {
             Comic comic = (Comic) this.adapter.getItem(position);
             if (TextUtils.isEmpty(comic.actionUrl)) {
-                DetailActivity.start2(v.getContext(),comic);
+                DetailActivity.start(v.getContext(),comic);
             } else {
                 CommonUtils.openInBrowser(v.getContext(), comic.actionUrl);
             }

@@ -109,7 +109,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     MenuItem favoriteMenuItem;
     private DownloadPresenter downloadPresenter;
     private com.baidu.mobads.c_2 bannerAd;
-    public static final void start2(final Context context, final Comic comic) {
+    public static final void start(final Context context, final Comic comic) {
         final Intent intent = new Intent();
         intent.putExtra("Comic", comic);
         intent.setClass(context, DetailActivity.class);

@@ -84,7 +84,7 @@ public class SubjectAdapter extends MultiItemAdapter {
                                 // detail page opens. This changes the shared Comic object, not a
                                 // copy.
                                 comic.cover = subject.cover;
-                                DetailActivity.start2(view.getContext(), comic);
+                                DetailActivity.start(view.getContext(), comic);
                             } else {
                                 CommonUtils.openInBrowser(view.getContext(), subject.actionUrl);
                             }
@@ -119,7 +119,7 @@ public class SubjectAdapter extends MultiItemAdapter {
                             if (comicEntity.getData() instanceof Comic) {
                                 Comic comic = (Comic) comicEntity.getData();
                                 if (TextUtils.isEmpty(comic.actionUrl)) {
-                                    DetailActivity.start2(view.getContext(), comic);
+                                    DetailActivity.start(view.getContext(), comic);
                                 } else {
                                     CommonUtils.openInBrowser(view.getContext(), comic.actionUrl);
                                 }

@@ -167,7 +167,7 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
                 // A comic with no actionUrl opens the detail screen; otherwise the link is opened
                 // in the browser.
                 if (TextUtils.isEmpty(comic.actionUrl)) {
-                    DetailActivity.start2(view.getContext(), comic);
+                    DetailActivity.start(view.getContext(), comic);
                 } else {
                     CommonUtils.openInBrowser(view.getContext(), comic.actionUrl);
                 }

@@ -156,7 +156,7 @@ public class LatestUpdatesFragment extends BaseFragment implements BaseQuickAdap
             if (entity.getData() instanceof Comic) {
                 Comic comic = (Comic) entity.getData();
                 if (TextUtils.isEmpty(comic.actionUrl)) {
-                    DetailActivity.start2(view.getContext(), comic);
+                    DetailActivity.start(view.getContext(), comic);
                 } else {
                     CommonUtils.openInBrowser(view.getContext(), comic.actionUrl);
                 }
