@@ -264,28 +264,27 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * method treats as canonical, whatever way the list is displayed.
      */
     private void openReader(final int position) {
-        final Intent intent2 = new Intent();
-        final Context application = ComicApplication.instance;
-        intent2.setClass(application, BaseReaderActivity.getReaderClass());
+        final Intent intent = new Intent();
+        intent.setClass(ComicApplication.instance, BaseReaderActivity.getReaderClass());
         // When reverseOrder is true the adapter data is passed as is and the clicked position is
         // used directly.
         if (reverseOrder) {
-            intent2.putExtra("ChapterIndex", position);
+            intent.putExtra("ChapterIndex", position);
             comic.chapters = (ArrayList<Chapter>) chapterAdapter.getData();
         } else {
             // Otherwise the position is mirrored into a reversed copy of the list, e.g. with 10
             // chapters a click on position 2 opens index 10 - 1 - 2 = 7 in the reversed list.
-            intent2.putExtra("ChapterIndex", chapterAdapter.getData().size() - 1 - position);
+            intent.putExtra("ChapterIndex", chapterAdapter.getData().size() - 1 - position);
             final ArrayList<Chapter> chapters = new ArrayList<>();
             chapters.addAll(chapterAdapter.getData());
             Collections.reverse(chapters);
             comic.chapters = chapters;
         }
-        intent2.putExtra("Comic", comic);
+        intent.putExtra("Comic", comic);
         // The reader also gets the original id, so history it writes is grouped with this comic
         // across mirrors.
-        intent2.putExtra("OriginComicId", comicId);
-        ComicApplication.startActivitySafely(this, intent2);
+        intent.putExtra("OriginComicId", comicId);
+        ComicApplication.startActivitySafely(this, intent);
     }
 
     private void applyBackgroundColor(final Palette.Swatch swatch) {
@@ -845,7 +844,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // 20:3 ratio, e.g. 1080 px wide gives 162 px high.
         final int adWidth = Math.min(dm.widthPixels, dm.heightPixels);
         final int adHeight = adWidth * 3 / 20;
-        final LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(adWidth, adHeight);
-        adView.addView(bannerAd, params2);
+        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(adWidth, adHeight);
+        adView.addView(bannerAd, params);
     }
 }
