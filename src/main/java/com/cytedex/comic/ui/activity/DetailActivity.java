@@ -172,10 +172,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 if (palette != null) {
                     background = palette.getDarkVibrantSwatch();
                     final Palette.Swatch darkMuted = palette.getDarkMutedSwatch();
-                    Palette.Swatch textSwatch = palette.getLightVibrantSwatch();
+                    Palette.Swatch lightVibrant = palette.getLightVibrantSwatch();
                     vibrant = palette.getVibrantSwatch();
                     if (vibrant == null) {
-                        vibrant = textSwatch;
+                        vibrant = lightVibrant;
                     }
                     if (background == null) {
                         background = darkMuted;
@@ -203,11 +203,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         item.setIcon(drawable);
     }
 
-    private void showTutorial(final View tertiaryContentLayout) {
-        final ViewTarget t = new ViewTarget(tertiaryContentLayout);
+    private void showTutorial(final View anchor) {
         final ShowcaseView showcase = new ShowcaseView.Builder(this)
                 .withMaterialShowcase()
-                .setTarget(t)
+                .setTarget(new ViewTarget(anchor))
                 .setStyle(R.style.ep)
                 .setContentTitle("点击切换源")
                 .build();
