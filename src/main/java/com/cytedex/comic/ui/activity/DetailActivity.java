@@ -244,13 +244,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * downloaded only when a task path equals its index text exactly.
      */
     private void markDownloadedChapters(final List<Task> data) {
-        final Set<String> titleSet = new HashSet<>();
+        final Set<String> taskPaths = new HashSet<>();
         for (final Task task : data) {
-            titleSet.add(task.getPath());
+            taskPaths.add(task.getPath());
         }
 
         for (final Chapter chapter : chapterAdapter.getData()) {
-            if (titleSet.contains(String.valueOf(chapter.index))) {
+            if (taskPaths.contains(String.valueOf(chapter.index))) {
                 chapter.isDownload = true;
             }
         }
@@ -416,19 +416,19 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         // Add to Favorite, else remove from favorite.
         if (favorite == null) {
-            final Favorite f = new Favorite();
-            f.setComicId(comic.comicId);
-            f.setCoverUrl(comic.cover);
-            f.setTitle(comic.name);
-            f.setAuthor(comic.author);
-            f.setDesc(comic.description);
-            f.setGenre(comic.genre);
-            f.setStatus(comic.status);
-            f.setTrackUrl(comic.trackUrl);
-            f.setScore(comic.ratings);
-            f.setComicUpdateTime(comic.updateAt);
-            f.setCreateTime(new Date());
-            favoriteDao.insert(f);
+            final Favorite newFavorite = new Favorite();
+            newFavorite.setComicId(comic.comicId);
+            newFavorite.setCoverUrl(comic.cover);
+            newFavorite.setTitle(comic.name);
+            newFavorite.setAuthor(comic.author);
+            newFavorite.setDesc(comic.description);
+            newFavorite.setGenre(comic.genre);
+            newFavorite.setStatus(comic.status);
+            newFavorite.setTrackUrl(comic.trackUrl);
+            newFavorite.setScore(comic.ratings);
+            newFavorite.setComicUpdateTime(comic.updateAt);
+            newFavorite.setCreateTime(new Date());
+            favoriteDao.insert(newFavorite);
             Toast.makeText(getApplication(), "收藏成功", Toast.LENGTH_SHORT).show();
         } else {
             favoriteDao.delete(favorite);
