@@ -133,6 +133,6 @@ public class ReaderSettingsActivity extends BaseActivity {
         if (seekBar.isEnabled()) {
             intent.putExtra("SCREEN_BRIGHTNESS", brightness);
         }
-        setResult(10000, intent);
+        setResult(BaseReaderActivity.RESULT_READER_SETTINGS, intent);
     }
 }
