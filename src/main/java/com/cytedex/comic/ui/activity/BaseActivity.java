@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setFullScreen(boolean immersivePanel) {
         // sdkVersion is set only in enableImmersive; until that has run it is 0, and this method
         // does nothing.
-        if (sdkVersion >= 19 && immersivePanel) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT && immersivePanel) {
             getWindow().getDecorView().setSystemUiVisibility(uiFlags);
         }
     }
@@ -103,7 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void enableImmersive() {
         sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 19) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(uiFlags);
             final View decorView = getWindow().getDecorView();
             decorView
