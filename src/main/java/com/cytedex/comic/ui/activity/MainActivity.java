@@ -219,8 +219,8 @@ public class MainActivity extends BaseActivity
     private UCrop applyAspectRatio(@NonNull UCrop uCrop) {
         // The header's own size sets the crop ratio, so a crop of, for example, 1080 by 600 fills
         // the header without stretching.
-        float width = Float.valueOf(headerView.getWidth());
-        float height = Float.valueOf(headerView.getHeight());
+        float width = headerView.getWidth();
+        float height = headerView.getHeight();
         // Before layout the header measures 0; the cropper then keeps its default ratio instead of
         // receiving a zero ratio.
         if (width > 0 && height > 0) {
