@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -92,10 +91,10 @@ public class ImageShowActivity extends BaseActivity {
             public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
             }
         };
-        draweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request)
+        draweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request)
                 .setOldController(draweeView.getController())
-                .setRetainImageOnFailure(true).setAutoPlayAnimations(true))
-                .setControllerListener(controllerListener))
+                .setRetainImageOnFailure(true).setAutoPlayAnimations(true)
+                .setControllerListener(controllerListener)
                 .build());
     }
 
