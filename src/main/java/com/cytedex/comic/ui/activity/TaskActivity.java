@@ -44,8 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.greendao.Property;
-
 import rx.functions.Action1;
 
 public class TaskActivity extends BaseActivity implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener, DownloadView, ItemClickListener {
@@ -90,7 +88,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     private void openLastWatched() {
         // Asks for this comic's latest history row, whichever source it was read in.
         SourceHistory history = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().where(SourceHistoryDao.Properties.ComicId.eq(comic.comicId))
-                .orderDesc(new Property[]{SourceHistoryDao.Properties.UpdateTime}).limit(1).unique();
+                .orderDesc(SourceHistoryDao.Properties.UpdateTime).limit(1).unique();
         if (history != null) {
             final int idx = history.getIndex();
             Task task = adapter.findByIndex(idx);
@@ -222,7 +220,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
             Glide.with(ComicApplication.instance).load(new GlideUrl(comic.cover, new Headers() {
                 @Override
                 public Map<String, String> getHeaders() {
-                    HashMap<String, String> userMap = new HashMap<> ();
+                    HashMap<String, String> headers = new HashMap<> ();
                     String referer;
                     if (TextUtils.isEmpty(comic.trackUrl)) {
                         referer = Comic.defaultReferrer(comic.source);
@@ -232,8 +230,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
                     if (TextUtils.isEmpty(referer)) {
                         referer=Comic.referrerFromUrl(comic.cover);
                     }
-                    userMap.put("Referer", referer);
-                    return userMap;
+                    headers.put("Referer", referer);
+                    return headers;
                 }
             })).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(this.coverView);
         }
