@@ -240,14 +240,14 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         // same margins.
         tagsLayout.removeAllViews();
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int p = DensityUtils.dp2px(ComicApplication.instance, 4.0F);
+        int margin = DensityUtils.dp2px(ComicApplication.instance, 4.0F);
         if (comic.tags != null && comic.tags.length > 0) {
-            for (String t : comic.tags) {
-                if (!TextUtils.isEmpty(t)) {
+            for (String tag : comic.tags) {
+                if (!TextUtils.isEmpty(tag)) {
                     View v = LayoutInflater.from(tagsLayout.getContext()).inflate(R.layout.cf, null);
                     TextView tagView = (TextView) v.findViewById(R.id.h3);
-                    tagView.setText(t);
-                    lp.setMargins(p, 0, p, 0);
+                    tagView.setText(tag);
+                    lp.setMargins(margin, 0, margin, 0);
                     tagView.setLayoutParams(lp);
 
                     tagsLayout.addView(v);
@@ -256,7 +256,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         } else if (!TextUtils.isEmpty(comic.genre)) {
             View v = LayoutInflater.from(tagsLayout.getContext()).inflate(R.layout.cf, null);
             TextView tagView = (TextView) v.findViewById(R.id.h3);
-            lp.setMargins(p, 0, p, 0);
+            lp.setMargins(margin, 0, margin, 0);
             tagView.setLayoutParams(lp);
             tagView.setText(comic.genre);
             tagsLayout.addView(v);
