@@ -697,7 +697,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(final View v) {
         final int id = v.getId();
-        Toast toast;
         switch (id) {
             case R.id.d6:
                 MobclickAgent.onEvent(getApplication(), "Action_Read");
@@ -705,8 +704,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 if (comic.chapters != null && comic.chapters.size() > 0) {
                     continueReading();
                 } else {
-                    toast = Toast.makeText(getApplication(), "正在加载章节列表，请稍等", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplication(), "正在加载章节列表，请稍等", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.eu:
