@@ -1,5 +1,6 @@
 package com.cytedex.comic.ui.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.FloatingActionButton;
@@ -62,7 +63,7 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
     }
 
     public void requestStoragePermission(final PermissionRequester permissionRequester, final Action1<Boolean> callback) {
-        permissionRequester.request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).subscribe(callback);
+        permissionRequester.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribe(callback);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class WebViewActivity extends BaseActivity {
                     view.loadUrl(url);
                 } else if ("alipays".equals(uri.getScheme()) || "weixin".equals(uri.getScheme())) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (ActivityNotFoundException ex) {
                         // no installed app handles this scheme
