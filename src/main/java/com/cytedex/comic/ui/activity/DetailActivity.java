@@ -494,9 +494,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // Menu item ids are the mirror comic ids, which the popup listener compares with the
             // current comic to decide whether to switch.
             sourcePopupMenu.getMenu().clear();
-            int i = 0;
             for (final Comic c : mirrors) {
-                i++;
                 final boolean checked = comic.comicId == c.comicId;
                 sourcePopupMenu.getMenu().add(Menu.NONE, c.comicId, Menu.NONE, c.source)
                         .setCheckable(checked)
