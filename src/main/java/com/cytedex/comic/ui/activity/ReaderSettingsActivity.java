@@ -75,12 +75,12 @@ public class ReaderSettingsActivity extends BaseActivity {
         seekBar.setEnabled(false);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The value is scaled to 0..1; for example, progress 50 of 100 gives 0.5. It is
                 // applied live only when the user changes it.
-                brightness = (i * 1.0f) / seekBar.getMax();
+                brightness = (progress * 1.0f) / seekBar.getMax();
                 Logger.debug(ReaderSettingsActivity.class.getSimpleName(), "brightness = %s", brightness);
-                if (b) {
+                if (fromUser) {
                     BrightnessHelper.setScreenBrightness(brightness, ReaderSettingsActivity.this);
                 }
             }
