@@ -107,9 +107,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @BindView(R.id.dy)
     LinearLayout adView;
     MenuItem favoriteMenuItem;
-    private DownloadPresenter presenter3;
+    private DownloadPresenter downloadPresenter;
     private com.baidu.mobads.c_2 bannerAd;
-    public static final void start2(final Context context, final Comic comic) {
+    public static final void start(final Context context, final Comic comic) {
         final Intent intent = new Intent();
         intent.putExtra("Comic", comic);
         intent.setClass(context, DetailActivity.class);
@@ -172,10 +172,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 if (palette != null) {
                     background = palette.getDarkVibrantSwatch();
                     final Palette.Swatch darkMuted = palette.getDarkMutedSwatch();
-                    Palette.Swatch textSwatch = palette.getLightVibrantSwatch();
+                    Palette.Swatch lightVibrant = palette.getLightVibrantSwatch();
                     vibrant = palette.getVibrantSwatch();
                     if (vibrant == null) {
-                        vibrant = textSwatch;
+                        vibrant = lightVibrant;
                     }
                     if (background == null) {
                         background = darkMuted;
@@ -203,11 +203,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         item.setIcon(drawable);
     }
 
-    private void showTutorial(final View tertiaryContentLayout) {
-        final ViewTarget t = new ViewTarget(tertiaryContentLayout);
+    private void showTutorial(final View anchor) {
         final ShowcaseView showcase = new ShowcaseView.Builder(this)
                 .withMaterialShowcase()
-                .setTarget(t)
+                .setTarget(new ViewTarget(anchor))
                 .setStyle(R.style.ep)
                 .setContentTitle("点击切换源")
                 .build();
@@ -245,13 +244,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * downloaded only when a task path equals its index text exactly.
      */
     private void markDownloadedChapters(final List<Task> data) {
-        final Set<String> titleSet = new HashSet<>();
+        final Set<String> taskPaths = new HashSet<>();
         for (final Task task : data) {
-            titleSet.add(task.getPath());
+            taskPaths.add(task.getPath());
         }
 
         for (final Chapter chapter : chapterAdapter.getData()) {
-            if (titleSet.contains(String.valueOf(chapter.index))) {
+            if (taskPaths.contains(String.valueOf(chapter.index))) {
                 chapter.isDownload = true;
             }
         }
@@ -264,28 +263,27 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * method treats as canonical, whatever way the list is displayed.
      */
     private void openReader(final int position) {
-        final Intent intent2 = new Intent();
-        final Context application = ComicApplication.instance;
-        intent2.setClass(application, BaseReaderActivity.getReaderClass());
+        final Intent intent = new Intent();
+        intent.setClass(ComicApplication.instance, BaseReaderActivity.getReaderClass());
         // When reverseOrder is true the adapter data is passed as is and the clicked position is
         // used directly.
         if (reverseOrder) {
-            intent2.putExtra("ChapterIndex", position);
+            intent.putExtra("ChapterIndex", position);
             comic.chapters = (ArrayList<Chapter>) chapterAdapter.getData();
         } else {
             // Otherwise the position is mirrored into a reversed copy of the list, e.g. with 10
             // chapters a click on position 2 opens index 10 - 1 - 2 = 7 in the reversed list.
-            intent2.putExtra("ChapterIndex", chapterAdapter.getData().size() - 1 - position);
+            intent.putExtra("ChapterIndex", chapterAdapter.getData().size() - 1 - position);
             final ArrayList<Chapter> chapters = new ArrayList<>();
             chapters.addAll(chapterAdapter.getData());
             Collections.reverse(chapters);
             comic.chapters = chapters;
         }
-        intent2.putExtra("Comic", comic);
+        intent.putExtra("Comic", comic);
         // The reader also gets the original id, so history it writes is grouped with this comic
         // across mirrors.
-        intent2.putExtra("OriginComicId", comicId);
-        ComicApplication.startActivitySafely(this, intent2);
+        intent.putExtra("OriginComicId", comicId);
+        ComicApplication.startActivitySafely(this, intent);
     }
 
     private void applyBackgroundColor(final Palette.Swatch swatch) {
@@ -418,19 +416,19 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         // Add to Favorite, else remove from favorite.
         if (favorite == null) {
-            final Favorite f = new Favorite();
-            f.setComicId(comic.comicId);
-            f.setCoverUrl(comic.cover);
-            f.setTitle(comic.name);
-            f.setAuthor(comic.author);
-            f.setDesc(comic.description);
-            f.setGenre(comic.genre);
-            f.setStatus(comic.status);
-            f.setTrackUrl(comic.trackUrl);
-            f.setScore(comic.ratings);
-            f.setComicUpdateTime(comic.updateAt);
-            f.setCreateTime(new Date());
-            favoriteDao.insert(f);
+            final Favorite newFavorite = new Favorite();
+            newFavorite.setComicId(comic.comicId);
+            newFavorite.setCoverUrl(comic.cover);
+            newFavorite.setTitle(comic.name);
+            newFavorite.setAuthor(comic.author);
+            newFavorite.setDesc(comic.description);
+            newFavorite.setGenre(comic.genre);
+            newFavorite.setStatus(comic.status);
+            newFavorite.setTrackUrl(comic.trackUrl);
+            newFavorite.setScore(comic.ratings);
+            newFavorite.setComicUpdateTime(comic.updateAt);
+            newFavorite.setCreateTime(new Date());
+            favoriteDao.insert(newFavorite);
             Toast.makeText(getApplication(), "收藏成功", Toast.LENGTH_SHORT).show();
         } else {
             favoriteDao.delete(favorite);
@@ -496,9 +494,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // Menu item ids are the mirror comic ids, which the popup listener compares with the
             // current comic to decide whether to switch.
             sourcePopupMenu.getMenu().clear();
-            int i = 0;
             for (final Comic c : mirrors) {
-                i++;
                 final boolean checked = comic.comicId == c.comicId;
                 sourcePopupMenu.getMenu().add(Menu.NONE, c.comicId, Menu.NONE, c.source)
                         .setCheckable(checked)
@@ -580,12 +576,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // comic but keep this id, so history lookups keyed by ComicId still match the original
         // entry while SourceId tracks the chosen mirror.
         comicId = comic.comicId; // 全局保存Comic Id，通过Mirrors切换源后依旧可以获得正确的id
-        presenter3.setComicId(comicId);
+        downloadPresenter.setComicId(comicId);
         // With history, the last used mirror is loaded instead of the comic passed in.
         if (sourceHistory != null) {
-            presenter3.loadComic(sourceHistory.getSourceId());
+            downloadPresenter.loadComic(sourceHistory.getSourceId());
         } else {
-            presenter3.loadComic(comicId);
+            downloadPresenter.loadComic(comicId);
         }
         authorView.setText(comic.author);
         authorView.setOnClickListener(this);
@@ -628,7 +624,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 if (itemId != comic.comicId) {
                     progressDialog = ProgressDialog.show(DetailActivity.this, "提示", "正在加载新源");
                     progressDialog.setCanceledOnTouchOutside(false);
-                    presenter3.loadComic(itemId);
+                    downloadPresenter.loadComic(itemId);
                     return true;
                 }
                 return false;
@@ -675,9 +671,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected BasePresenter createPresenter() {
-        presenter3 = new DownloadPresenter();
-        presenter3.attach(this);
-        return presenter3;
+        downloadPresenter = new DownloadPresenter();
+        downloadPresenter.attach(this);
+        return downloadPresenter;
     }
 
     @Override
@@ -689,7 +685,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     // Request code 0 matches the chapter picker started from the download menu
                     // item.
                     final ArrayList<Chapter> chapters = data.getParcelableArrayListExtra("CHAPTERS");
-                    presenter3.download(comic, chapters);
+                    downloadPresenter.download(comic, chapters);
                     break;
                 }
             }
@@ -699,7 +695,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(final View v) {
         final int id = v.getId();
-        Toast toast;
         switch (id) {
             case R.id.d6:
                 MobclickAgent.onEvent(getApplication(), "Action_Read");
@@ -707,8 +702,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 if (comic.chapters != null && comic.chapters.size() > 0) {
                     continueReading();
                 } else {
-                    toast = Toast.makeText(getApplication(), "正在加载章节列表，请稍等", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplication(), "正在加载章节列表，请稍等", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.eu:
@@ -845,7 +839,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // 20:3 ratio, e.g. 1080 px wide gives 162 px high.
         final int adWidth = Math.min(dm.widthPixels, dm.heightPixels);
         final int adHeight = adWidth * 3 / 20;
-        final LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(adWidth, adHeight);
-        adView.addView(bannerAd, params2);
+        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(adWidth, adHeight);
+        adView.addView(bannerAd, params);
     }
 }
