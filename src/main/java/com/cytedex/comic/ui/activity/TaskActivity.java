@@ -31,7 +31,7 @@ import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.core.DownloadPathResolver;
 import com.cytedex.comic.favorite.TaskStore;
 import com.cytedex.comic.presenter.BasePresenter;
-import com.cytedex.comic.presenter.DownloadPresenter2;
+import com.cytedex.comic.presenter.TaskPresenter;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.service.DownloadService;
 import com.cytedex.comic.ui.adapter.DownloadTaskAdapter;
@@ -49,7 +49,7 @@ import org.greenrobot.greendao.Property;
 import rx.functions.Action1;
 
 public class TaskActivity extends BaseActivity implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener, DownloadView, ItemClickListener {
-    private DownloadPresenter2 downloadPresenter;
+    private TaskPresenter downloadPresenter;
     private RecyclerView recyclerView;
     private DownloadTaskAdapter adapter;
     Comic comic;
@@ -331,7 +331,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected BasePresenter createPresenter() {
-        downloadPresenter = new DownloadPresenter2();
+        downloadPresenter = new TaskPresenter();
         downloadPresenter.attach(this);
         return downloadPresenter;
     }

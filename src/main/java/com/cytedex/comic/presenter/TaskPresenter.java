@@ -19,7 +19,7 @@ import rx.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DownloadPresenter2 extends BasePresenter<DownloadView> {
+public class TaskPresenter extends BasePresenter<DownloadView> {
     TaskStore taskRepository;
     DownloadService.DownloadBinder downloadBinder;
 
