@@ -17,7 +17,7 @@ import com.cytedex.comic.model.Chapter;
 import com.cytedex.comic.model.Pair;
 import com.cytedex.comic.presenter.BasePresenter;
 import com.cytedex.comic.presenter.ChapterSelectionPresenter;
-import com.cytedex.comic.ui.adapter.ChapterAdapter2;
+import com.cytedex.comic.ui.adapter.ChapterSelectionAdapter;
 import com.cytedex.comic.ui.callback.ChapterListView;
 import com.permission.request.PermissionRequester;
 import com.umeng.analytics.MobclickAgent;
@@ -28,7 +28,7 @@ import java.util.List;
 import rx.functions.Action1;
 
 public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener, ChapterListView {
-    private ChapterAdapter2 adapter;
+    private ChapterSelectionAdapter adapter;
     private List<Chapter> chapters;
     private RecyclerView recyclerView;
 
@@ -86,7 +86,7 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
         // Four chapter cells per row.
         final GridLayoutManager manager = new GridLayoutManager(getApplication(), 4);
         recyclerView.setLayoutManager(manager);
-        adapter = new ChapterAdapter2();
+        adapter = new ChapterSelectionAdapter();
         String comicName = getIntent().getStringExtra("COMIC_NAME");
         adapter.setTitlePrefix(comicName);
         adapter.addData(0, buildItems(chapters));

@@ -14,14 +14,14 @@ import com.cytedex.comic.util.DensityUtils;
 /**
  * Shows chapter buttons. Each item is a pair of a chapter and its selected flag.
  */
-public class ChapterAdapter2 extends SimpleAdapter {
+public class ChapterSelectionAdapter extends SimpleAdapter {
 
     /**
      * An empty prefix by default; it is passed to getShortName when each button's label is built.
      */
     private String titlePrefix = "";
 
-    public ChapterAdapter2() {
+    public ChapterSelectionAdapter() {
         super(R.layout.bo);
     }
 
