@@ -144,11 +144,11 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // On error the view is told loading is finished, and the next load may
+                        // On error the view is told the load failed, and the next load may
                         // try the same chapter again.
                         loadState = 0;
                         if (view != null) {
-                            view.onLoadFinished();
+                            view.onLoadFailed();
                         }
                     }
                 });
@@ -229,12 +229,12 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
                 loadState = 3;
                 loadPages(this.comic, chapter);
                 if (view != null) {
-                    view.onRetryRequested();
+                    view.onNextChapterRequested();
                 }
             } else {
                 hasNextChapter = false;
                 if (view != null) {
-                    view.onLoadStarted();
+                    view.onNoNextChapter();
                 }
             }
 
@@ -253,7 +253,7 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
             } else {
                 hasPreviousChapter = false;
                 if (view != null) {
-                    view.onNextChapterRequested();
+                    view.onNoPrevChapter();
                 }
             }
         }

@@ -36,10 +36,10 @@ public class ReaderPresenterTest {
         final List<String> calls = new ArrayList<>();
         final List<List<SectionEntity>> lists = new ArrayList<>();
         public void onPrevChapterRequested() { calls.add("prevLoading"); }
-        public void onNextChapterRequested() { calls.add("noPrev"); }
-        public void onRetryRequested() { calls.add("nextLoading"); }
-        public void onLoadStarted() { calls.add("noNext"); }
-        public void onLoadFinished() { calls.add("failed"); }
+        public void onNoPrevChapter() { calls.add("noPrev"); }
+        public void onNextChapterRequested() { calls.add("nextLoading"); }
+        public void onNoNextChapter() { calls.add("noNext"); }
+        public void onLoadFailed() { calls.add("failed"); }
         public void onChapterLoaded(Chapter c) { calls.add("chapter " + c.index); }
         public void onPagesPreloaded(List<SectionEntity> l) { pages("init", l); }
         public void onPagesLoaded(List<SectionEntity> l) { pages("prev", l); }

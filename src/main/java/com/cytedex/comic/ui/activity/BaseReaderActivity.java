@@ -413,7 +413,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
      * There is no previous chapter.
      */
     @Override
-    public void onNextChapterRequested() {
+    public void onNoPrevChapter() {
         hasPrevChapter = false;
         Toast.makeText(ComicApplication.instance, "已经是第一章了", Toast.LENGTH_SHORT).show();
     }
@@ -422,7 +422,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
      * The next chapter is being loaded.
      */
     @Override
-    public void onRetryRequested() {
+    public void onNextChapterRequested() {
         Toast.makeText(ComicApplication.instance, "正在加载下一章", Toast.LENGTH_SHORT).show();
     }
 
@@ -430,7 +430,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
      * There is no next chapter.
      */
     @Override
-    public void onLoadStarted() {
+    public void onNoNextChapter() {
         hasNextChapter = false;
         Toast.makeText(ComicApplication.instance, "已经是最后一章了", Toast.LENGTH_SHORT).show();
     }
@@ -439,7 +439,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
      * Loading the pages failed.
      */
     @Override
-    public void onLoadFinished() {
+    public void onLoadFailed() {
         loadingView.setVisibility(View.GONE);
         Toast.makeText(ComicApplication.instance, "加载失败", Toast.LENGTH_SHORT).show();
     }

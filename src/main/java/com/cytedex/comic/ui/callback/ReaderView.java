@@ -8,18 +8,18 @@ import java.util.List;
 import java.util.concurrent.Semaphore;
 
 /**
- * Reader callbacks covering chapter navigation, retries, the load lifecycle and page delivery.
+ * Reader callbacks covering chapter navigation, load failures and page delivery.
  */
 public interface ReaderView extends IndexSelectionView {
     void onPrevChapterRequested();
 
+    void onNoPrevChapter();
+
     void onNextChapterRequested();
 
-    void onRetryRequested();
+    void onNoNextChapter();
 
-    void onLoadStarted();
-
-    void onLoadFinished();
+    void onLoadFailed();
 
     void onChapterLoaded(Chapter chapter);
 
