@@ -6,13 +6,13 @@ import com.cytedex.comic.core.StorageHelper;
 import com.cytedex.comic.event.Event;
 import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.favorite.TaskStore;
-import com.cytedex.comic.ui.callback.ReaderControlView;
+import com.cytedex.comic.ui.callback.ImportView;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
 
-public class ImportPresenter extends BasePresenter<ReaderControlView> {
+public class ImportPresenter extends BasePresenter<ImportView> {
     private TaskStore storage;
 
     @Override
@@ -22,7 +22,7 @@ public class ImportPresenter extends BasePresenter<ReaderControlView> {
 
     /**
      * Moves the chosen file into the download root; every emitted path is posted as event 101. The
-     * error callback calls onNextPage and completion calls onPreviousPage, as wired here.
+     * error callback calls onImportFailed and completion calls onImportDone.
      */
     public void importFromFile(DocumentFile file) {
         subscriptions.add(StorageHelper.moveDownloads(view.getComicApplication().getContentResolver(), view.getComicApplication().getRootDocument(), file).observeOn(AndroidSchedulers.mainThread())
@@ -34,12 +34,12 @@ public class ImportPresenter extends BasePresenter<ReaderControlView> {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        view.onNextPage();
+                        view.onImportFailed();
                     }
                 }, new Action0() {
                     @Override
                     public void call() {
-                        view.onPreviousPage();
+                        view.onImportDone();
                     }
                 }));
     }

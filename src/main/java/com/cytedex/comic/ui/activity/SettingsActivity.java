@@ -18,7 +18,7 @@ import com.cytedex.comic.event.Event;
 import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.presenter.BasePresenter;
 import com.cytedex.comic.presenter.ImportPresenter;
-import com.cytedex.comic.ui.callback.ReaderControlView;
+import com.cytedex.comic.ui.callback.ImportView;
 import com.cytedex.comic.ui.fragment.DownloadPathDialogFragment;
 import com.cytedex.comic.ui.fragment.ProgressDialogFragment;
 import com.cytedex.comic.util.Preferences;
@@ -27,7 +27,7 @@ import com.cytedex.comic.util.Preferences;
  * Settings screen opened from the navigation drawer; it shows the toolbar with an up button, the
  * download folder row and the preferences of res/xml/settings_prefs.xml below it.
  */
-public class SettingsActivity extends BaseActivity implements ReaderControlView, BundleCallback {
+public class SettingsActivity extends BaseActivity implements ImportView, BundleCallback {
     private static final int REQUEST_DOWNLOAD_FOLDER = 1;
 
     private ImportPresenter importPresenter;
@@ -105,7 +105,7 @@ public class SettingsActivity extends BaseActivity implements ReaderControlView,
      * ImportPresenter: the downloads are in the chosen folder, which becomes the root.
      */
     @Override
-    public void onPreviousPage() {
+    public void onImportDone() {
         Preferences.getInstance(this).setStorage(chosenStorage);
         getComicApplication().initRootDocument();
         progressDialog.dismissAllowingStateLoss();
@@ -116,7 +116,7 @@ public class SettingsActivity extends BaseActivity implements ReaderControlView,
      * ImportPresenter: the move failed, the root stays where it was.
      */
     @Override
-    public void onNextPage() {
+    public void onImportFailed() {
         progressDialog.dismissAllowingStateLoss();
         showToast(getString(R.string.settings_move_failed));
     }

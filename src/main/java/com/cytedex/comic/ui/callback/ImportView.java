@@ -1,0 +1,11 @@
+package com.cytedex.comic.ui.callback;
+
+/**
+ * Outcome of ImportPresenter's move of the downloads to a chosen folder.
+ */
+public interface ImportView extends IndexSelectionView {
+
+  void onImportDone();
+
+  void onImportFailed();
+}
