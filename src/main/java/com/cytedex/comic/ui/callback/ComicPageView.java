@@ -3,13 +3,13 @@ package com.cytedex.comic.ui.callback;
 import com.cytedex.comic.model.ComicPage;
 
 /**
- * Result callbacks for a paged comic listing; listEmpty reports whether the loaded list came back
- * empty.
+ * Result callbacks for a paged comic listing; isRefresh tells whether the page replaces the list
+ * or is added to it.
  */
 public interface ComicPageView extends IndexSelectionView {
     void onComplete();
 
     void onError(Throwable th);
 
-    void onPageLoaded(ComicPage result, boolean listEmpty);
+    void onPageLoaded(ComicPage result, boolean isRefresh);
 }
