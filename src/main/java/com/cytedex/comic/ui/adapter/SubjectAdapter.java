@@ -18,7 +18,7 @@ import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.model.Subject;
 import com.cytedex.comic.ui.activity.DetailActivity;
 import com.cytedex.comic.ui.adapter.entity.ComicEntity;
-import com.cytedex.comic.ui.adapter.entity.TaskEntity;
+import com.cytedex.comic.ui.adapter.entity.SubjectEntity;
 import com.cytedex.comic.ui.customview.SpacingItemDecoration;
 import com.cytedex.comic.util.CommonUtils;
 import com.cytedex.comic.util.DensityUtils;
@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Hosts a feed of sections keyed by view type: 1 a horizontal card strip, 2 a comic grid, 3 an ad
- * grid, 4 a single ad view. Each item must be a TaskEntity whose data matches its type.
+ * grid, 4 a single ad view. Each item must be a SubjectEntity whose data matches its type.
  */
 public class SubjectAdapter extends MultiItemAdapter {
 
@@ -59,7 +59,7 @@ public class SubjectAdapter extends MultiItemAdapter {
         };
     }
 
-    protected void bindSection(BaseViewHolder holder, final TaskEntity entity) {
+    protected void bindSection(BaseViewHolder holder, final SubjectEntity entity) {
         switch (holder.getItemViewType()) {
             case 1: {
                 final RecyclerView card = holder.getView(R.id.e3);
@@ -183,7 +183,7 @@ public class SubjectAdapter extends MultiItemAdapter {
 
     @Override
     protected void convert(BaseViewHolder holder, Object item) {
-        bindSection(holder, (TaskEntity) item);
+        bindSection(holder, (SubjectEntity) item);
     }
 
     @Override

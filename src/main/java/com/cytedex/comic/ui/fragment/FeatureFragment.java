@@ -19,7 +19,7 @@ import com.cytedex.comic.presenter.BasePresenter;
 import com.cytedex.comic.presenter.FeaturePresenter;
 import com.cytedex.comic.ui.adapter.MultiItemAdapter;
 import com.cytedex.comic.ui.adapter.SubjectAdapter;
-import com.cytedex.comic.ui.adapter.entity.TaskEntity;
+import com.cytedex.comic.ui.adapter.entity.SubjectEntity;
 import com.cytedex.comic.ui.activity.MainActivity;
 import com.cytedex.comic.ui.activity.MoreActivity;
 import com.cytedex.comic.ui.activity.WebViewActivity;
@@ -55,16 +55,16 @@ public class FeatureFragment extends BaseFragment implements BaseQuickAdapter.On
             if (!TextUtils.isEmpty(page.notification)) {
                 WebViewActivity.start(getActivity(), page.notification);
             }
-            List<TaskEntity> source = new ArrayList<>();
+            List<SubjectEntity> source = new ArrayList<>();
             // Entry type 1 marks the header, type 2 a regular subject and type 3 an ad subject.
-            source.add(new TaskEntity(1, page.header));
+            source.add(new SubjectEntity(1, page.header));
             for (Subject subject : page.subjects) {
-                source.add(new TaskEntity(2, subject));
+                source.add(new SubjectEntity(2, subject));
             }
             // Ad subjects go to their own index when it is within the list, otherwise at the end
             if (!(page.adSubjects == null || AppConfig.adFree)) {
                 for (Subject subject2 : page.adSubjects) {
-                    TaskEntity entity = new TaskEntity(3, subject2);
+                    SubjectEntity entity = new SubjectEntity(3, subject2);
                     // Each index is checked against the list size at that moment, so earlier
                     // inserts shift later ones. For example, with a header and 3 subjects, size 4,
                     // an ad at index 2 goes in third place and an ad at index 9 goes at the end.
@@ -136,7 +136,7 @@ public class FeatureFragment extends BaseFragment implements BaseQuickAdapter.On
                 HashMap<String, String> map = new HashMap<>(1);
                 Intent intent = new Intent();
                 // Only the row with child id ei reacts, and its item must wrap a Subject.
-                Subject subject = (Subject) ((TaskEntity) multiAdapter.getItem(position)).getData();
+                Subject subject = (Subject) ((SubjectEntity) multiAdapter.getItem(position)).getData();
                 // For ad subjects the web view is opened directly and the intent stays empty, yet
                 // the intent is still passed to startActivitySafely below.
                 if (subject.ads != null) {

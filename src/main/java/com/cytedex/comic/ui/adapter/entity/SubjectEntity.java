@@ -5,11 +5,11 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 /**
  * Pairs any data with a view type. Callers must cast getData to the class that matches itemType.
  */
-public class TaskEntity implements MultiItemEntity {
+public class SubjectEntity implements MultiItemEntity {
 
     private int itemType;
     private Object data;
-    public TaskEntity(int type, Object data){
+    public SubjectEntity(int type, Object data){
         this.itemType = type;
         this.data = data;
     }
