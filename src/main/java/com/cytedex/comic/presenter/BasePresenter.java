@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.event.Event;
 import com.cytedex.comic.event.EventBus;
-import com.cytedex.comic.ui.callback.IndexSelectionView;
+import com.cytedex.comic.ui.callback.BaseView;
 
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
@@ -14,7 +14,7 @@ import rx.subscriptions.CompositeSubscription;
  * Subscriptions are created in attach and cleared in detach; view is null after detach, so async
  * callbacks must check it.
  */
-public abstract class BasePresenter<T extends IndexSelectionView> {
+public abstract class BasePresenter<T extends BaseView> {
     protected CompositeSubscription subscriptions;
 
     protected T view;

@@ -25,7 +25,7 @@ import com.cytedex.comic.ui.activity.SearchActivity;
 import com.cytedex.comic.ui.activity.SettingsActivity;
 import com.cytedex.comic.ui.activity.WebViewActivity;
 import com.cytedex.comic.ui.adapter.CloseableCursorAdapter;
-import com.cytedex.comic.ui.callback.PlainIndexView;
+import com.cytedex.comic.ui.callback.MainView;
 import com.cytedex.comic.util.CommonUtils;
 import com.permission.request.PermissionRequester;
 
@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class MainPresenter extends BasePresenter<PlainIndexView> {
+public class MainPresenter extends BasePresenter<MainView> {
 
     /**
      * Builds the search-suggestion adapter over a "query" column; it starts with a null cursor,

@@ -38,7 +38,7 @@ import com.cytedex.comic.dao.SearchDao;
 import com.cytedex.comic.log.Logger;
 import com.cytedex.comic.presenter.BasePresenter;
 import com.cytedex.comic.presenter.MainPresenter;
-import com.cytedex.comic.ui.callback.PlainIndexView;
+import com.cytedex.comic.ui.callback.MainView;
 import com.cytedex.comic.ui.fragment.AllFragment;
 import com.cytedex.comic.ui.fragment.CategoryFragment;
 import com.cytedex.comic.ui.fragment.FeatureFragment;
@@ -55,7 +55,7 @@ import java.util.Date;
  * the drawer header image the user can pick and crop.
  */
 public class MainActivity extends BaseActivity
-        implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, PlainIndexView {
+        implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, MainView {
 
     View headerView;
     private MainPresenter mainPresenter;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Receives the chapter list for a comic once it has been loaded.
  */
-public interface ChapterListView extends IndexSelectionView {
+public interface ChapterListView extends BaseView {
 
     void onChaptersLoaded(ArrayList<Chapter> list);
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Callbacks for a detail screen: the comic itself and its download tasks, each with its own error
  * path.
  */
-public interface ComicDetailView extends IndexSelectionView {
+public interface ComicDetailView extends BaseView {
     void onComicLoaded(Comic comic);
 
     void onLoadError(Throwable th);

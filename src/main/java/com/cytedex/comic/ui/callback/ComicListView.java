@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Callbacks for a comic list, with separate success and error paths for loading and refreshing.
  */
-public interface ComicListView extends IndexSelectionView {
+public interface ComicListView extends BaseView {
 
     void onListEmpty();
 

@@ -6,7 +6,7 @@ import com.cytedex.comic.model.ComicPage;
  * Result callbacks for a paged comic listing; isRefresh tells whether the page replaces the list
  * or is added to it.
  */
-public interface ComicPageView extends IndexSelectionView {
+public interface ComicPageView extends BaseView {
     void onComplete();
 
     void onError(Throwable th);

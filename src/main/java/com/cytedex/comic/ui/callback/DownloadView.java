@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Download task events are keyed by taskId; progress is reported as a count out of max.
  */
-public interface DownloadView extends IndexSelectionView
+public interface DownloadView extends BaseView
 {
     void onTaskRemoved(long taskId);
     void onTaskProgress(long taskId, int progress, int max);

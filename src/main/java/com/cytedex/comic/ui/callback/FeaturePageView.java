@@ -5,7 +5,7 @@ import com.cytedex.comic.model.FeaturePage;
 /**
  * Callbacks for a feature page: the loaded page, an error and a completion signal.
  */
-public interface FeaturePageView extends IndexSelectionView {
+public interface FeaturePageView extends BaseView {
     void onComplete();
 
     void onFeaturePageLoaded(FeaturePage result);

@@ -3,7 +3,7 @@ package com.cytedex.comic.ui.callback;
 /**
  * Outcome of ImportPresenter's move of the downloads to a chosen folder.
  */
-public interface ImportView extends IndexSelectionView {
+public interface ImportView extends BaseView {
 
   void onImportDone();
 

@@ -10,7 +10,7 @@ import java.util.concurrent.Semaphore;
 /**
  * Reader callbacks covering chapter navigation, load failures and page delivery.
  */
-public interface ReaderView extends IndexSelectionView {
+public interface ReaderView extends BaseView {
     void onPrevChapterRequested();
 
     void onNoPrevChapter();

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Receives the loaded recommendation list or the error that stopped it.
  */
-public interface RecommendView extends IndexSelectionView {
+public interface RecommendView extends BaseView {
     void onLoadError(Throwable th);
 
     void onRecommendsLoaded(List<Recommend> list);
