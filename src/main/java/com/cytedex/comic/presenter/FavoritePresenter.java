@@ -48,8 +48,7 @@ public class FavoritePresenter extends ComicsByIdPresenter {
             public List<Comic> call(List<Favorite> favorites) {
                 List<Comic> comics = new ArrayList<>();
                 for (Favorite favorite : favorites) {
-                    Comic comic;
-                    comic = new Comic();
+                    Comic comic = new Comic();
                     comic.pkId = favorite.getId();
                     comic.comicId = favorite.getComicId();
                     comic.description = favorite.getDesc();

@@ -49,11 +49,10 @@ public class HistoryPresenter extends ComicsByIdPresenter {
             }
         }).map(new Func1<List<History>, List<Comic>>() {
             @Override
-            public List<Comic> call(List<History> favorites) {
+            public List<Comic> call(List<History> histories) {
                 List<Comic> comics = new ArrayList<Comic>();
-                for (History history : favorites) {
-                    Comic comic;
-                    comic = new Comic();
+                for (History history : histories) {
+                    Comic comic = new Comic();
                     comic.pkId = history.getId();
                     comic.comicId = history.getComicId();
                     comic.description = history.getDesc();
