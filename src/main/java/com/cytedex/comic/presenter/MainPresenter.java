@@ -43,9 +43,9 @@ public class MainPresenter extends BasePresenter<MainView> {
      * Builds the search-suggestion adapter over a "query" column; it starts with a null cursor,
      * and loadSearchHistory supplies the rows later.
      */
-    public SimpleCursorAdapter createSearchAdapter(Context context, int[] to, int flag) {
+    public SimpleCursorAdapter createSearchAdapter(Context context, int[] to, int layout) {
         final String[] from = new String[]{"query"};
-        return new CloseableCursorAdapter(context, flag,
+        return new CloseableCursorAdapter(context, layout,
                 null, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
                 new CloseableCursorAdapter.OnCloseListener() {
                     @Override
