@@ -65,11 +65,11 @@ public class SwipedComicAdapter extends SimpleAdapter {
     }
 
     /**
-     * The lookup is by key, so pos must be a comicId, not an adapter position. Returns null when
+     * The lookup is by comicId, not by adapter position. Returns null when
      * there is no entry.
      */
-    public Comic getComic(int pos){
-        return comics.get(pos);
+    public Comic getComic(int comicId){
+        return comics.get(comicId);
     }
     /**
      * Replaces the map reference without rebinding. Rows pick up the new markers only when they
