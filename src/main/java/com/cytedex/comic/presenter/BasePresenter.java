@@ -23,7 +23,7 @@ public abstract class BasePresenter<T extends BaseView> {
 
     }
 
-    protected void execute(int event, Action1<Event> action) {
+    protected void observeEvent(int event, Action1<Event> action) {
         subscriptions.add(EventBus.getInstance().observe(event).subscribe(action));
     }
 
@@ -35,12 +35,12 @@ public abstract class BasePresenter<T extends BaseView> {
         onAttach();
 
         subscriptions = new CompositeSubscription();
-        loadInitialData();
+        subscribeEvents();
     }
 
-    protected void loadInitialData() {
+    protected void subscribeEvents() {
         // Event 122 carries an Integer bar color as its first argument.
-        execute(122, new Action1<Event>() {
+        observeEvent(122, new Action1<Event>() {
             @Override
             public void call(Event event) {
                 view.setBarColor((Integer) event.getFirstArg());

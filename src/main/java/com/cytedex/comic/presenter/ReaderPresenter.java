@@ -205,10 +205,10 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
     }
 
     @Override
-    protected void loadInitialData() {
+    protected void subscribeEvents() {
         // Event 121 carries the loaded ImageUrl and a Semaphore as its second argument; both are
         // cast without checks.
-        execute(121, new Action1<Event>() {
+        observeEvent(121, new Action1<Event>() {
             @Override
             public void call(Event imageLoadEvent) {
                 view.onImageLoaded((ImageUrl) imageLoadEvent.getFirstArg(),

@@ -152,11 +152,11 @@ public class TaskPresenter extends BasePresenter<DownloadView> {
     }
 
     @Override
-    protected void loadInitialData() {
-        super.loadInitialData();
+    protected void subscribeEvents() {
+        super.subscribeEvents();
         // Event 21: first argument is the kind (1 paused, 5 removed) and second the task id as a
         // long; other kinds are ignored.
-        execute(21, new Action1<Event>() {
+        observeEvent(21, new Action1<Event>() {
             @Override
             public void call(Event event) {
                 if (view != null) {
@@ -176,7 +176,7 @@ public class TaskPresenter extends BasePresenter<DownloadView> {
         });
         // Event 22: task id first, then two int progress values passed to the view in the same
         // order.
-        execute(22, new Action1<Event>() {
+        observeEvent(22, new Action1<Event>() {
             @Override
             public void call(Event event) {
                 if (view != null) {
