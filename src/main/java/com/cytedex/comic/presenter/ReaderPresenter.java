@@ -67,11 +67,11 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
      * Looks up one row by comic id and source id, creating one with a create time when none
      * exists, then overwrites its position and title.
      */
-    private void saveSourceHistory(Chapter chapter, int comic_id, int index, int page) {
+    private void saveSourceHistory(Chapter chapter, int comicId, int index, int page) {
         SourceHistoryDao sourceHistoryDao = DatabaseMaster.instance().getSourceHistoryDao();
         SourceHistory sourceHistory = sourceHistoryDao
                 .queryBuilder()
-                .where(SourceHistoryDao.Properties.ComicId.eq(comic_id),
+                .where(SourceHistoryDao.Properties.ComicId.eq(comicId),
                         SourceHistoryDao.Properties.SourceId.eq(chapter.comicId))
                 .limit(1)
                 .unique();
@@ -80,7 +80,7 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
             sourceHistory.setCreateTime(new Date());
         }
 
-        sourceHistory.setComicId(comic_id);
+        sourceHistory.setComicId(comicId);
         sourceHistory.setSourceId(chapter.comicId);
         sourceHistory.setSourceName(this.comic.source);
         // chapter is dereferenced above, so the null fallbacks here and in the title never apply.
@@ -100,10 +100,10 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Chapter>() {
                     @Override
-                    public void call(Chapter _chapter) {
+                    public void call(Chapter loaded) {
                         // Pages are copied onto the caller's chapter object; this runs before the
                         // null check, so a null page list is stored too.
-                        chapter.pages = _chapter.pages;
+                        chapter.pages = loaded.pages;
                         if (chapter != null && chapter.pages != null && chapter.pages.size() > 0) {
                             List<SectionEntity> urls = new LinkedList<>();
                             for (int i = 0; i < chapter.pages.size(); i++) {
@@ -158,16 +158,16 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
      * Does nothing when chapter is null. A new comic id beyond 25 stored histories first removes
      * the last entry from loadAll, which is not sorted by time here.
      */
-    public void saveHistory(Chapter chapter, int comic_id, int index, int page) {
+    public void saveHistory(Chapter chapter, int comicId, int index, int page) {
         if (chapter != null) {
             HistoryDao historyDao = DatabaseMaster.instance().getHistoryDao();
             History history = historyDao
                     .queryBuilder()
-                    .where(HistoryDao.Properties.ComicId.eq(comic_id))
+                    .where(HistoryDao.Properties.ComicId.eq(comicId))
                     .unique();
             if (history == null) {
                 history = new History();
-                history.setComicId(comic_id);
+                history.setComicId(comicId);
                 List<History> histories = historyDao.loadAll();
                 if (histories != null && histories.size() >= 25) {
                     historyDao.delete(histories.remove(histories.size() - 1));
@@ -190,7 +190,7 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
             // insertOrReplace either updates the row that was found or inserts the new one.
             historyDao.insertOrReplace(history);
 
-            saveSourceHistory(chapter, comic_id, index, page);
+            saveSourceHistory(chapter, comicId, index, page);
         }
     }
 
