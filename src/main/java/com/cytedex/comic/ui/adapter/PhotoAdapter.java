@@ -161,21 +161,21 @@ public class PhotoAdapter extends MultiItemAdapter {
             final ImageRequest[] requests = new ImageRequest[images.length];
             for (int i = 0; i != images.length; i++) {
                 final String url = images[i];
-                final ImageRequestBuilder builder1 = ImageRequestBuilder
+                final ImageRequestBuilder requestBuilder = ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(url));
-                final ImageProcessor reqListener = new ImageProcessor(imageUrl);
-                reqListener.setEnableProgressive(enableProgressive);
-                reqListener.setEnableResize(enableResize);
-                builder1.setPostprocessor(reqListener);
-                builder1.setProgressiveRenderingEnabled(reqListener.isEnableProgressive());
+                final ImageProcessor processor = new ImageProcessor(imageUrl);
+                processor.setEnableProgressive(enableProgressive);
+                processor.setEnableResize(enableResize);
+                requestBuilder.setPostprocessor(processor);
+                requestBuilder.setProgressiveRenderingEnabled(processor.isEnableProgressive());
                 // Images over the size limit are resized to the screen, with width and height
                 // swapped when paging is horizontal.
                 if (imageUrl.getSize() > ComicApplication.pixelCount) {
-                    builder1.setResizeOptions(vertical ? new ResizeOptions(ComicApplication.screenWidth,
+                    requestBuilder.setResizeOptions(vertical ? new ResizeOptions(ComicApplication.screenWidth,
                             ComicApplication.screenHeight) : new ResizeOptions
                             (ComicApplication.screenHeight, ComicApplication.screenWidth));
                 }
-                builder1.setRequestListener(new BaseRequestListener() {
+                requestBuilder.setRequestListener(new BaseRequestListener() {
 
                     @Override
                     public void onRequestSuccess(final ImageRequest request, String requestId,
@@ -184,9 +184,9 @@ public class PhotoAdapter extends MultiItemAdapter {
                         imageUrl.setUrl(url);
                     }
                 });
-                requests[i] = builder1.build();
+                requests[i] = requestBuilder.build();
             }
-            ((PipelineDraweeControllerBuilder) builder.setOldController(photoView.getController())).setTapToRetryEnabled(true);
+            builder.setOldController(photoView.getController()).setTapToRetryEnabled(true);
             photoView.setController(builder.setFirstAvailableImageRequests(requests).build());
         }
     }
