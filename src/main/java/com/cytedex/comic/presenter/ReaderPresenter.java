@@ -118,19 +118,19 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
                                     navigator.takePrevious();
                                     if (view != null) {
                                         view.onChapterLoaded(chapter);
-                                        view.onPagesPreloaded(urls);
+                                        view.onInitPagesLoaded(urls);
                                     }
                                     break;
                                 case 2:
                                     navigator.takeNext();
                                     if (view != null) {
-                                        view.onPagesLoaded(urls);
+                                        view.onPrevPagesLoaded(urls);
                                     }
                                     break;
                                 case 3:
                                     navigator.takePrevious();
                                     if (view != null) {
-                                        view.onPagesUpdated(urls);
+                                        view.onNextPagesLoaded(urls);
                                     }
                                     break;
                                 default:

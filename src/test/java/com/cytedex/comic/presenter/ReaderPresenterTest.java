@@ -41,9 +41,9 @@ public class ReaderPresenterTest {
         public void onNoNextChapter() { calls.add("noNext"); }
         public void onLoadFailed() { calls.add("failed"); }
         public void onChapterLoaded(Chapter c) { calls.add("chapter " + c.index); }
-        public void onPagesPreloaded(List<SectionEntity> l) { pages("init", l); }
-        public void onPagesLoaded(List<SectionEntity> l) { pages("prev", l); }
-        public void onPagesUpdated(List<SectionEntity> l) { pages("next", l); }
+        public void onInitPagesLoaded(List<SectionEntity> l) { pages("init", l); }
+        public void onPrevPagesLoaded(List<SectionEntity> l) { pages("prev", l); }
+        public void onNextPagesLoaded(List<SectionEntity> l) { pages("next", l); }
         public void onImageLoaded(ImageUrl result, Semaphore semaphore) { }
         public void setBarColor(int i) { }
         public ComicApplication getComicApplication() { return ComicApplication.instance; }

@@ -453,7 +453,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
     }
 
     @Override
-    public void onPagesPreloaded(List<SectionEntity> pageEntities) {
+    public void onInitPagesLoaded(List<SectionEntity> pageEntities) {
         loadingView.setVisibility(View.GONE);
         onListLoaded(pageEntities);
     }
@@ -462,7 +462,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
      * Pages of the previous chapter go before the ones shown, which stay on screen.
      */
     @Override
-    public void onPagesLoaded(List<SectionEntity> pageEntities) {
+    public void onPrevPagesLoaded(List<SectionEntity> pageEntities) {
         adapter.addData(0, pageEntities);
         currentPosition += pageEntities.size();
     }
@@ -471,7 +471,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements ReaderV
      * Pages of the next chapter go after the ones shown.
      */
     @Override
-    public void onPagesUpdated(List<SectionEntity> pageEntities) {
+    public void onNextPagesLoaded(List<SectionEntity> pageEntities) {
         adapter.addData(pageEntities);
     }
 

@@ -23,11 +23,11 @@ public interface ReaderView extends BaseView {
 
     void onChapterLoaded(Chapter chapter);
 
-    void onPagesPreloaded(List<SectionEntity> pageEntities);
+    void onInitPagesLoaded(List<SectionEntity> pageEntities);
 
-    void onPagesLoaded(List<SectionEntity> pageEntities);
+    void onPrevPagesLoaded(List<SectionEntity> pageEntities);
 
-    void onPagesUpdated(List<SectionEntity> pageEntities);
+    void onNextPagesLoaded(List<SectionEntity> pageEntities);
 
     /**
      * The semaphore travels with the image so the receiver can release it once it has handled the
