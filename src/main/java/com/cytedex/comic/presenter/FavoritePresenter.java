@@ -56,7 +56,6 @@ public class FavoritePresenter extends ComicsByIdPresenter {
                     comic.name = favorite.getTitle();
                     comic.cover = favorite.getCoverUrl();
                     comic.status = favorite.getStatus();
-                    comic.cover = favorite.getCoverUrl();
                     comic.genre = favorite.getGenre();
                     comic.ratings = favorite.getScore();
                     comic.trackUrl = favorite.getTrackUrl();

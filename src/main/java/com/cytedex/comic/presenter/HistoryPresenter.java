@@ -60,7 +60,6 @@ public class HistoryPresenter extends ComicsByIdPresenter {
                     comic.name = history.getTitle();
                     comic.cover = history.getCoverUrl();
                     comic.status = history.getStatus();
-                    comic.cover = history.getCoverUrl();
                     comic.genre = history.getGenre();
                     comic.ratings = history.getScore();
                     // Empty or null tags become null rather than an empty array; otherwise split

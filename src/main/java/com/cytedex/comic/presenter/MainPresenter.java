@@ -109,7 +109,6 @@ public class MainPresenter extends BasePresenter<MainView> {
             comic.name = history.getTitle();
             comic.cover = history.getCoverUrl();
             comic.status = history.getStatus();
-            comic.cover = history.getCoverUrl();
             comic.genre = history.getGenre();
             comic.ratings = history.getScore();
             comic.trackUrl = history.getTrackUrl();

@@ -185,7 +185,6 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
             history.setTrackUrl(comic.trackUrl);
             history.setTags(CommonUtils.join(",", comic.tags));
             history.setScore(comic.ratings);
-            history.setIndex(chapter != null ? chapter.index : index);
             history.setUpdateTime(new Date());
             // insertOrReplace either updates the row that was found or inserts the new one.
             historyDao.insertOrReplace(history);
