@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.event.Event;
 import com.cytedex.comic.event.EventBus;
-import com.cytedex.comic.ui.callback.IndexSelectionView;
+import com.cytedex.comic.ui.callback.BaseView;
 
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
@@ -14,7 +14,7 @@ import rx.subscriptions.CompositeSubscription;
  * Subscriptions are created in attach and cleared in detach; view is null after detach, so async
  * callbacks must check it.
  */
-public abstract class BasePresenter<T extends IndexSelectionView> {
+public abstract class BasePresenter<T extends BaseView> {
     protected CompositeSubscription subscriptions;
 
     protected T view;
@@ -23,7 +23,7 @@ public abstract class BasePresenter<T extends IndexSelectionView> {
 
     }
 
-    protected void execute(int event, Action1<Event> action) {
+    protected void observeEvent(int event, Action1<Event> action) {
         subscriptions.add(EventBus.getInstance().observe(event).subscribe(action));
     }
 
@@ -35,12 +35,12 @@ public abstract class BasePresenter<T extends IndexSelectionView> {
         onAttach();
 
         subscriptions = new CompositeSubscription();
-        loadInitialData();
+        subscribeEvents();
     }
 
-    protected void loadInitialData() {
+    protected void subscribeEvents() {
         // Event 122 carries an Integer bar color as its first argument.
-        execute(122, new Action1<Event>() {
+        observeEvent(122, new Action1<Event>() {
             @Override
             public void call(Event event) {
                 view.setBarColor((Integer) event.getFirstArg());

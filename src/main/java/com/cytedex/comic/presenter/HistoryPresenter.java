@@ -49,11 +49,10 @@ public class HistoryPresenter extends ComicsByIdPresenter {
             }
         }).map(new Func1<List<History>, List<Comic>>() {
             @Override
-            public List<Comic> call(List<History> favorites) {
+            public List<Comic> call(List<History> histories) {
                 List<Comic> comics = new ArrayList<Comic>();
-                for (History history : favorites) {
-                    Comic comic;
-                    comic = new Comic();
+                for (History history : histories) {
+                    Comic comic = new Comic();
                     comic.pkId = history.getId();
                     comic.comicId = history.getComicId();
                     comic.description = history.getDesc();
@@ -61,7 +60,6 @@ public class HistoryPresenter extends ComicsByIdPresenter {
                     comic.name = history.getTitle();
                     comic.cover = history.getCoverUrl();
                     comic.status = history.getStatus();
-                    comic.cover = history.getCoverUrl();
                     comic.genre = history.getGenre();
                     comic.ratings = history.getScore();
                     // Empty or null tags become null rather than an empty array; otherwise split

@@ -25,7 +25,7 @@ import com.cytedex.comic.ui.activity.SearchActivity;
 import com.cytedex.comic.ui.activity.SettingsActivity;
 import com.cytedex.comic.ui.activity.WebViewActivity;
 import com.cytedex.comic.ui.adapter.CloseableCursorAdapter;
-import com.cytedex.comic.ui.callback.PlainIndexView;
+import com.cytedex.comic.ui.callback.MainView;
 import com.cytedex.comic.util.CommonUtils;
 import com.permission.request.PermissionRequester;
 
@@ -37,15 +37,15 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class MainPresenter extends BasePresenter<PlainIndexView> {
+public class MainPresenter extends BasePresenter<MainView> {
 
     /**
      * Builds the search-suggestion adapter over a "query" column; it starts with a null cursor,
      * and loadSearchHistory supplies the rows later.
      */
-    public SimpleCursorAdapter createSearchAdapter(Context context, int[] to, int flag) {
+    public SimpleCursorAdapter createSearchAdapter(Context context, int[] to, int layout) {
         final String[] from = new String[]{"query"};
-        return new CloseableCursorAdapter(context, flag,
+        return new CloseableCursorAdapter(context, layout,
                 null, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
                 new CloseableCursorAdapter.OnCloseListener() {
                     @Override
@@ -109,7 +109,6 @@ public class MainPresenter extends BasePresenter<PlainIndexView> {
             comic.name = history.getTitle();
             comic.cover = history.getCoverUrl();
             comic.status = history.getStatus();
-            comic.cover = history.getCoverUrl();
             comic.genre = history.getGenre();
             comic.ratings = history.getScore();
             comic.trackUrl = history.getTrackUrl();

@@ -67,11 +67,11 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
      * Looks up one row by comic id and source id, creating one with a create time when none
      * exists, then overwrites its position and title.
      */
-    private void saveSourceHistory(Chapter chapter, int comic_id, int index, int page) {
+    private void saveSourceHistory(Chapter chapter, int comicId, int index, int page) {
         SourceHistoryDao sourceHistoryDao = DatabaseMaster.instance().getSourceHistoryDao();
         SourceHistory sourceHistory = sourceHistoryDao
                 .queryBuilder()
-                .where(SourceHistoryDao.Properties.ComicId.eq(comic_id),
+                .where(SourceHistoryDao.Properties.ComicId.eq(comicId),
                         SourceHistoryDao.Properties.SourceId.eq(chapter.comicId))
                 .limit(1)
                 .unique();
@@ -80,7 +80,7 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
             sourceHistory.setCreateTime(new Date());
         }
 
-        sourceHistory.setComicId(comic_id);
+        sourceHistory.setComicId(comicId);
         sourceHistory.setSourceId(chapter.comicId);
         sourceHistory.setSourceName(this.comic.source);
         // chapter is dereferenced above, so the null fallbacks here and in the title never apply.
@@ -100,10 +100,10 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Chapter>() {
                     @Override
-                    public void call(Chapter _chapter) {
+                    public void call(Chapter loaded) {
                         // Pages are copied onto the caller's chapter object; this runs before the
                         // null check, so a null page list is stored too.
-                        chapter.pages = _chapter.pages;
+                        chapter.pages = loaded.pages;
                         if (chapter != null && chapter.pages != null && chapter.pages.size() > 0) {
                             List<SectionEntity> urls = new LinkedList<>();
                             for (int i = 0; i < chapter.pages.size(); i++) {
@@ -118,19 +118,19 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
                                     navigator.takePrevious();
                                     if (view != null) {
                                         view.onChapterLoaded(chapter);
-                                        view.onPagesPreloaded(urls);
+                                        view.onInitPagesLoaded(urls);
                                     }
                                     break;
                                 case 2:
                                     navigator.takeNext();
                                     if (view != null) {
-                                        view.onPagesLoaded(urls);
+                                        view.onPrevPagesLoaded(urls);
                                     }
                                     break;
                                 case 3:
                                     navigator.takePrevious();
                                     if (view != null) {
-                                        view.onPagesUpdated(urls);
+                                        view.onNextPagesLoaded(urls);
                                     }
                                     break;
                                 default:
@@ -144,11 +144,11 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // On error the view is told loading is finished, and the next load may
+                        // On error the view is told the load failed, and the next load may
                         // try the same chapter again.
                         loadState = 0;
                         if (view != null) {
-                            view.onLoadFinished();
+                            view.onLoadFailed();
                         }
                     }
                 });
@@ -158,16 +158,16 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
      * Does nothing when chapter is null. A new comic id beyond 25 stored histories first removes
      * the last entry from loadAll, which is not sorted by time here.
      */
-    public void saveHistory(Chapter chapter, int comic_id, int index, int page) {
+    public void saveHistory(Chapter chapter, int comicId, int index, int page) {
         if (chapter != null) {
             HistoryDao historyDao = DatabaseMaster.instance().getHistoryDao();
             History history = historyDao
                     .queryBuilder()
-                    .where(HistoryDao.Properties.ComicId.eq(comic_id))
+                    .where(HistoryDao.Properties.ComicId.eq(comicId))
                     .unique();
             if (history == null) {
                 history = new History();
-                history.setComicId(comic_id);
+                history.setComicId(comicId);
                 List<History> histories = historyDao.loadAll();
                 if (histories != null && histories.size() >= 25) {
                     historyDao.delete(histories.remove(histories.size() - 1));
@@ -185,12 +185,11 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
             history.setTrackUrl(comic.trackUrl);
             history.setTags(CommonUtils.join(",", comic.tags));
             history.setScore(comic.ratings);
-            history.setIndex(chapter != null ? chapter.index : index);
             history.setUpdateTime(new Date());
             // insertOrReplace either updates the row that was found or inserts the new one.
             historyDao.insertOrReplace(history);
 
-            saveSourceHistory(chapter, comic_id, index, page);
+            saveSourceHistory(chapter, comicId, index, page);
         }
     }
 
@@ -205,10 +204,10 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
     }
 
     @Override
-    protected void loadInitialData() {
+    protected void subscribeEvents() {
         // Event 121 carries the loaded ImageUrl and a Semaphore as its second argument; both are
         // cast without checks.
-        execute(121, new Action1<Event>() {
+        observeEvent(121, new Action1<Event>() {
             @Override
             public void call(Event imageLoadEvent) {
                 view.onImageLoaded((ImageUrl) imageLoadEvent.getFirstArg(),
@@ -229,12 +228,12 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
                 loadState = 3;
                 loadPages(this.comic, chapter);
                 if (view != null) {
-                    view.onRetryRequested();
+                    view.onNextChapterRequested();
                 }
             } else {
                 hasNextChapter = false;
                 if (view != null) {
-                    view.onLoadStarted();
+                    view.onNoNextChapter();
                 }
             }
 
@@ -253,7 +252,7 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
             } else {
                 hasPreviousChapter = false;
                 if (view != null) {
-                    view.onNextChapterRequested();
+                    view.onNoPrevChapter();
                 }
             }
         }

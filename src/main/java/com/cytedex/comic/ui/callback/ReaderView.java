@@ -8,26 +8,26 @@ import java.util.List;
 import java.util.concurrent.Semaphore;
 
 /**
- * Reader callbacks covering chapter navigation, retries, the load lifecycle and page delivery.
+ * Reader callbacks covering chapter navigation, load failures and page delivery.
  */
-public interface ReaderView extends IndexSelectionView {
+public interface ReaderView extends BaseView {
     void onPrevChapterRequested();
+
+    void onNoPrevChapter();
 
     void onNextChapterRequested();
 
-    void onRetryRequested();
+    void onNoNextChapter();
 
-    void onLoadStarted();
-
-    void onLoadFinished();
+    void onLoadFailed();
 
     void onChapterLoaded(Chapter chapter);
 
-    void onPagesPreloaded(List<SectionEntity> pageEntities);
+    void onInitPagesLoaded(List<SectionEntity> pageEntities);
 
-    void onPagesLoaded(List<SectionEntity> pageEntities);
+    void onPrevPagesLoaded(List<SectionEntity> pageEntities);
 
-    void onPagesUpdated(List<SectionEntity> pageEntities);
+    void onNextPagesLoaded(List<SectionEntity> pageEntities);
 
     /**
      * The semaphore travels with the image so the receiver can release it once it has handled the
