@@ -38,7 +38,7 @@ public class TaskStore {
     }
 
     /**
-     * Emits pending tasks, those with state 0, for one comic and source, ordered by index.
+     * Emits pending tasks, those with state 0, for one comic and source, highest index first.
      */
     public Observable<List<Task>> observePending(int comicId, int sourceId) {
         return taskDao.queryBuilder().where(

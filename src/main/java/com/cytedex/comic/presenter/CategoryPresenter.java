@@ -18,7 +18,7 @@ import java.util.List;
 public class CategoryPresenter extends BasePresenter<CategoryView> {
     public void loadCategories() {
         // Signalled before the request, not after it completes.
-        view.onComplete();
+        view.onLoadStarted();
 
         Observable<List<Category>> observable = new ApiClient().createComicApi().getCategories();
         subscriptions.add(observable

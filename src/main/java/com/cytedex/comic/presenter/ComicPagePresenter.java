@@ -16,7 +16,7 @@ import rx.schedulers.Schedulers;
 public class ComicPagePresenter extends BasePresenter<ComicPageView> {
     public void loadPage(final boolean reset, int page) {
         // Called before the request starts, not when it ends.
-        view.onComplete();
+        view.onLoadStarted();
 
         ShopApi api = new ApiClient().createComicApi();
         // Network runs off the main thread; results are delivered on the Android main thread.

@@ -12,7 +12,7 @@ import rx.schedulers.Schedulers;
 
 public class FeaturePresenter extends BasePresenter<FeaturePageView> {
     public void loadFeatures() {
-        view.onComplete();
+        view.onLoadStarted();
 
         ShopApi api = new ApiClient().createComicApi();
         subscriptions.add(api.getFeatures().retryWhen(new RetryPolicy(2, 3000)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(

@@ -12,11 +12,11 @@ import rx.schedulers.Schedulers;
 
 public class ShopPresenter extends BasePresenter<ShopView> {
     /**
-     * onComplete is called before the request starts, not after it ends. Requests are retried with
+     * onLoadStarted is called before the request starts. Requests are retried with
      * policy 2 and 3000, and results go to the view only while it is attached.
      */
     public void loadShopPage(final boolean refresh, final int page) {
-        this.view.onComplete();
+        this.view.onLoadStarted();
         ApiClient apiClient = new ApiClient();
         final ShopApi shopApi = apiClient.createComicApi();
         // Adding to subscriptions ties the request to this presenter's lifetime.

@@ -15,7 +15,7 @@ import rx.schedulers.Schedulers;
  */
 public class UpdatedComicPresenter extends BasePresenter<ComicPageView> {
     public void loadUpdatedPage(final boolean reset, int page) {
-        view.onComplete();
+        view.onLoadStarted();
 
         ShopApi api = new ApiClient().createComicApi();
         // The query string is already URL-encoded, with %20 for the space.

@@ -124,7 +124,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
     }
 
     @Override
-    public void onComplete() {
+    public void onLoadStarted() {
         swipeRefresh.setRefreshing(true);
     }
 
@@ -183,7 +183,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
      */
     static class QueryPagePresenter extends BasePresenter<ComicPageView> {
         void loadPage(String query, final boolean reset, int page) {
-            view.onComplete();
+            view.onLoadStarted();
 
             ShopApi api = new ApiClient().createComicApi();
             subscriptions.add(api.getPageListByUrl(query, page)

@@ -8,7 +8,7 @@ import java.util.List;
  * Callbacks for a category list: a loaded list, a load error and a completion signal.
  */
 public interface CategoryView extends BaseView {
-    void onComplete();
+    void onLoadStarted();
 
     void onLoadError(Throwable th);
 

@@ -7,7 +7,7 @@ import com.cytedex.comic.model.ComicPage;
  * or is added to it.
  */
 public interface ComicPageView extends BaseView {
-    void onComplete();
+    void onLoadStarted();
 
     void onError(Throwable th);
 

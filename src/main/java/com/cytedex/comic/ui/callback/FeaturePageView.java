@@ -6,7 +6,7 @@ import com.cytedex.comic.model.FeaturePage;
  * Callbacks for a feature page: the loaded page, an error and a completion signal.
  */
 public interface FeaturePageView extends BaseView {
-    void onComplete();
+    void onLoadStarted();
 
     void onFeaturePageLoaded(FeaturePage result);
 

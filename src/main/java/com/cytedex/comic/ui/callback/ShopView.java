@@ -6,7 +6,7 @@ import com.cytedex.comic.model.ShopPage;
  * firstPage tells the receiver whether shopPage is the first page of results or a later one.
  */
 public interface ShopView extends BaseView {
-    void onComplete();
+    void onLoadStarted();
 
     void onLoadError(Throwable th);
 

@@ -114,7 +114,7 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
     }
 
     @Override
-    public void onComplete() {
+    public void onLoadStarted() {
         // Shows the spinner. Only onPageLoaded or onError turn it off again.
         mSwipeRefresh.setRefreshing(true);
     }

@@ -89,7 +89,7 @@ public class CategoryFragment extends BaseFragment implements BaseQuickAdapter.O
   }
 
   @Override
-  public void onComplete() {
+  public void onLoadStarted() {
     // Turns the spinner on. onCategoriesLoaded and onLoadError are where it gets turned off.
     mSwipeRefresh.setRefreshing(true);
   }

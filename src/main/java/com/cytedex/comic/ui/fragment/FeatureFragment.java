@@ -101,7 +101,7 @@ public class FeatureFragment extends BaseFragment implements BaseQuickAdapter.On
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.swipeRefresh = (SwipeRefreshLayout) findView(R.id.fb);
-        // Pull-to-refresh is disabled, so the spinner only shows from onComplete.
+        // Pull-to-refresh is disabled, so the spinner only shows from onLoadStarted.
         this.swipeRefresh.setEnabled(false);
         this.recyclerView = (RecyclerView) findView(R.id.fh);
         this.recyclerView.setLayoutManager(layoutManager);
@@ -123,7 +123,7 @@ public class FeatureFragment extends BaseFragment implements BaseQuickAdapter.On
     }
 
     @Override
-    public void onComplete() {
+    public void onLoadStarted() {
         this.swipeRefresh.setRefreshing(true);
     }
 

@@ -105,7 +105,7 @@ public class LatestUpdatesFragment extends BaseFragment implements BaseQuickAdap
     }
 
     @Override
-    public void onComplete() {
+    public void onLoadStarted() {
         // Spinner on. It stays on until onPageLoaded or onError.
         mSwipeRefresh.setRefreshing(true);
     }

@@ -128,7 +128,7 @@ public class ShopFragment extends BaseFragment implements BaseQuickAdapter.OnIte
     }
 
     @Override
-    public void onComplete() {
+    public void onLoadStarted() {
         // This turns the spinner on, and only onShopPageLoaded or onLoadError turn it off.
         this.swipeRefresh.setRefreshing(true);
     }
