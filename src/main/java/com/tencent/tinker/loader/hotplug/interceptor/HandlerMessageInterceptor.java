@@ -14,23 +14,23 @@ import java.lang.reflect.Field;
  * callback when uninstalled.
  */
 public class HandlerMessageInterceptor extends Interceptor {
-    private Handler a;
-    private MessageHandler b;
-    private static Field c = null;
+    private Handler mTarget;
+    private MessageHandler mMessageHandler;
+    private static Field sMCallbackField = null;
 
     public HandlerMessageInterceptor(Handler target, MessageHandler filter) {
-        a = target;
-        b = filter;
+        mTarget = target;
+        mMessageHandler = filter;
     }
 
     static {
         synchronized (HandlerMessageInterceptor.class) {
-            if (c == null) {
+            if (sMCallbackField == null) {
                 try {
-                    // Any failure is swallowed, so c can stay null; fetchTarget() and
-                    // b(Handler.Callback) then throw on use, and install() wraps that in
+                    // Any failure is swallowed, so sMCallbackField can stay null; fetchTarget()
+                    // and inject(Handler.Callback) then throw on use, and install() wraps that in
                     // InterceptFailedException.
-                    c = ShareReflectUtil.findField(Handler.class, "mCallback");
+                    sMCallbackField = ShareReflectUtil.findField(Handler.class, "mCallback");
                 } catch (Throwable ignored) {
                 }
             }
@@ -45,7 +45,7 @@ public class HandlerMessageInterceptor extends Interceptor {
     @Override
     @Nullable
     protected Handler.Callback fetchTarget() throws Throwable {
-        return (Handler.Callback) c.get(a);
+        return (Handler.Callback) sMCallbackField.get(mTarget);
     }
 
     @NonNull
@@ -54,15 +54,15 @@ public class HandlerMessageInterceptor extends Interceptor {
         // so install() sees the same object and skips setting it again.
         if (originCallback == null
                 || !(ITinkerHotplugProxy.class.isAssignableFrom(originCallback.getClass()))) {
-            return new CallbackWrapper(b, originCallback);
+            return new CallbackWrapper(mMessageHandler, originCallback);
         } else {
             return originCallback;
         }
     }
 
     @Override
-    protected void a(@Nullable Object target) throws Throwable {
-        b((Handler.Callback) target);
+    protected void inject(@Nullable Object target) throws Throwable {
+        inject((Handler.Callback) target);
     }
 
     @Override
@@ -71,23 +71,23 @@ public class HandlerMessageInterceptor extends Interceptor {
         return decorate((Handler.Callback) target);
     }
 
-    protected void b(@Nullable Handler.Callback targetCallback) throws Throwable {
-        c.set(a, targetCallback);
+    protected void inject(@Nullable Handler.Callback targetCallback) throws Throwable {
+        sMCallbackField.set(mTarget, targetCallback);
     }
 
     /**
      * 消息监听Wrapper
      */
     private static class CallbackWrapper implements Handler.Callback, ITinkerHotplugProxy {
-        private final MessageHandler a;
-        private final Handler.Callback b;
+        private final MessageHandler mMessageHandler;
+        private final Handler.Callback mOrigCallback;
         // 防止重入
-        private volatile boolean c;
+        private volatile boolean mIsInHandleMethod;
 
         CallbackWrapper(MessageHandler filter, Handler.Callback callback) {
-            this.a = filter;
-            this.b = callback;
-            c = false;
+            this.mMessageHandler = filter;
+            this.mOrigCallback = callback;
+            mIsInHandleMethod = false;
         }
 
         @Override
@@ -95,12 +95,13 @@ public class HandlerMessageInterceptor extends Interceptor {
             boolean handled = false;
             // The flag blocks re-entry: a nested call that reaches this callback while the filter
             // or wrapped callback is running returns false without running either.
-            if (!c) {
-                c = true;
+            if (!mIsInHandleMethod) {
+                mIsInHandleMethod = true;
                 // The filter runs first; the wrapped callback runs only when the filter returns
                 // false.
-                handled = a.handleMessage(msg) || (b != null && b.handleMessage(msg));
-                c = false;
+                handled = mMessageHandler.handleMessage(msg)
+                        || (mOrigCallback != null && mOrigCallback.handleMessage(msg));
+                mIsInHandleMethod = false;
             }
             return handled;
         }

@@ -10,13 +10,13 @@ import android.util.Log;
  * @param <T_TARGET> Hook目标
  */
 public abstract class Interceptor<T_TARGET> {
-    private volatile boolean b;
-    private T_TARGET a;
+    private volatile boolean mInstalled;
+    private T_TARGET mTarget;
 
     /**
      * 设置Hook目标
      */
-    protected abstract void a(@Nullable T_TARGET target) throws Throwable;
+    protected abstract void inject(@Nullable T_TARGET target) throws Throwable;
 
     /**
      * 获取Hook目标
@@ -36,16 +36,16 @@ public abstract class Interceptor<T_TARGET> {
     public synchronized void install() throws InterceptFailedException {
         try {
             T_TARGET target = fetchTarget();
-            a = target;
+            mTarget = target;
             T_TARGET hookedTarget = decorate(target);
             if (hookedTarget != target) {
-                a(hookedTarget);
+                inject(hookedTarget);
             } else {
                 Log.w("Tinker.Interceptor", "target: " + target + " was already hooked.");
             }
-            b = true;
+            mInstalled = true;
         } catch (Throwable e) {
-            a = null;
+            mTarget = null;
             throw new InterceptFailedException(e);
         }
     }
@@ -55,11 +55,11 @@ public abstract class Interceptor<T_TARGET> {
      * null.
      */
     public synchronized void uninstall() throws InterceptFailedException {
-        if (b) {
+        if (mInstalled) {
             try {
-                a(a);
-                a = null;
-                b = false;
+                inject(mTarget);
+                mTarget = null;
+                mInstalled = false;
             } catch (Throwable e) {
                 throw new InterceptFailedException(e);
             }
