@@ -556,7 +556,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 comic.name = history.getTitle();
                 comic.cover = history.getCoverUrl();
                 comic.status = history.getStatus();
-                comic.cover = history.getCoverUrl();
                 comic.genre = history.getGenre();
                 comic.ratings = history.getScore();
                 comic.trackUrl = history.getTrackUrl();

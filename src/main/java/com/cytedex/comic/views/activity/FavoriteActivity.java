@@ -45,7 +45,6 @@ public class FavoriteActivity extends AppCompatActivity {
       comic.name = f.getTitle();
       comic.cover = f.getCoverUrl();
       comic.status = f.getStatus();
-      comic.cover = f.getCoverUrl();
       comic.genre = f.getGenre();
       // The score copied here is the one saved when the favorite was added, which toggleFavorite
       // sets to zero.

@@ -58,7 +58,6 @@ public class HistoryActivity extends AppCompatActivity {
       comic.name = h.getTitle();
       comic.cover = h.getCoverUrl();
       comic.status = h.getStatus();
-      comic.cover = h.getCoverUrl();
       comic.genre = h.getGenre();
       comic.ratings = h.getScore();
       comic.trackUrl = h.getTrackUrl();
